@@ -1,0 +1,23 @@
+package com.artifex.mupdfdemo;
+
+import android.view.View;
+
+/**
+ * Owner must be a MuPDFActivity; a null owner fails only on click.
+ */
+final class MuPDFActivityLambda26 implements View.OnClickListener {
+    private final Object owner;
+
+    private final void dispatch(View v) {
+        ((MuPDFActivity) this.owner).lambda26( v);
+    }
+
+    public MuPDFActivityLambda26(Object owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dispatch(v);
+    }
+}

@@ -1,0 +1,27 @@
+package ls.wizzbe.tablette.gui.activity;
+
+/**
+ * Runs EnrollmentActivity handler three. Every call to run invokes that handler once more.
+ */
+final class EnrollmentThirdRunnable implements Runnable {
+
+    private final Object target;
+
+    private final void callTarget() {
+
+        ((EnrollmentActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_EnrollmentActivity_lambda$3();
+
+    }
+
+    public EnrollmentThirdRunnable(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+
+        this.callTarget();
+
+    }
+
+}

@@ -1,0 +1,27 @@
+package ls.wizzbe.tablette.gui.activity;
+
+/**
+ * Runs ExercicesActivity handler five, not ExerciceActivity. The two names differ by one letter.
+ */
+final class ExercicesFifthRunnable implements Runnable {
+
+    private final Object target;
+
+    private final void callTarget() {
+
+        ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$5();
+
+    }
+
+    public ExercicesFifthRunnable(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+
+        this.callTarget();
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package ls.wizzbe.tablette.gui.activity;
+
+final class ExercicesFirstRunnable implements Runnable {
+
+    private final Object target;
+    private final Object argument;
+
+    /**
+     * Passes the stored argument as an ExercicesActivity. Both it and the target are fixed at
+     * construction.
+     */
+    private final void callTarget() {
+
+        ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$1((ExercicesActivity) argument);
+
+    }
+
+    public ExercicesFirstRunnable(Object target, Object argument) {
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+
+        this.callTarget();
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package ls.wizzbe.tablette.gui.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ExercicesItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+    private final Object target;
+
+    /**
+     * Position and id come from the adapter unchanged. A true result consumes the long press, so
+     * no ordinary item click follows it.
+     */
+    private final boolean callTarget(AdapterView parent, View view, int position, long id) {
+
+        return ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$6(parent, view, position, id);
+
+    }
+
+    public ExercicesItemLongClickListener(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+
+        return this.callTarget(parent, view, position, id);
+
+    }
+
+}

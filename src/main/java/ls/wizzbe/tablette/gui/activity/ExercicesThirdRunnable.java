@@ -1,0 +1,27 @@
+package ls.wizzbe.tablette.gui.activity;
+
+/**
+ * Runs ExercicesActivity handler three. The target must be an ExercicesActivity instance.
+ */
+final class ExercicesThirdRunnable implements Runnable {
+
+    private final Object target;
+
+    private final void callTarget() {
+
+        ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$3();
+
+    }
+
+    public ExercicesThirdRunnable(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+
+        this.callTarget();
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package ls.wizzbe.tablette.gui.activity;
+
+final class LoginDelayedRunnable implements Runnable {
+
+    /**
+     * Fixed at construction. run always passes this same value to LoginActivity handler fifteen.
+     */
+    private final boolean flag;
+    private final Object target;
+
+    private final void callTarget() {
+
+        ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$15(this.flag);
+
+    }
+
+    public LoginDelayedRunnable(boolean flag, Object target) {
+        this.flag = flag;
+
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+
+        this.callTarget();
+
+    }
+
+}

@@ -1,0 +1,28 @@
+package ls.wizzbe.tablette.gui.activity;
+
+final class LoginUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+    private final Object target;
+
+    /**
+     * Runs on the thread that died, which is not necessarily the UI thread. Both thread and
+     * throwable reach LoginActivity unchanged.
+     */
+    private final void callTarget(Thread thread, Throwable throwable) {
+
+        ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$4(thread, throwable);
+
+    }
+
+    public LoginUncaughtExceptionHandler(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void uncaughtException(Thread thread, Throwable throwable) {
+
+        this.callTarget(thread, throwable);
+
+    }
+
+}

@@ -1,0 +1,26 @@
+package ls.wizzbe.tablette.gui.adapters;
+
+import android.view.View;
+
+import ls.wizzbe.tablette.bo.FileBrowserItemVO;
+
+/**
+ * Forwards clicks to FileContentAdapter with the stored item.
+ */
+final class FileItemClickListener implements View.OnClickListener {
+    private final Object item;
+
+    private final void handleClick(View view) {
+        // The item is cast on each click, so a non-FileBrowserItemVO fails only when clicked.
+        FileContentAdapter._lambda$_ls_wizzbe_tablette_gui_adapters_FileContentAdapter_lambda$1((FileBrowserItemVO) this.item, view);
+    }
+
+    public FileItemClickListener(Object item) {
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        handleClick(view);
+    }
+}

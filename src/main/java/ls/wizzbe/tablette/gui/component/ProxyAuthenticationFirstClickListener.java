@@ -1,0 +1,25 @@
+package ls.wizzbe.tablette.gui.component;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener for one dialog button; forwards the dialog and button id to the owning
+ * ProxyAuthenticationDialog.
+ */
+final class ProxyAuthenticationFirstClickListener
+        implements DialogInterface.OnClickListener {
+    private final Object owner;
+
+    private final void dispatch(DialogInterface dialogInterface, int i) {
+        ((ProxyAuthenticationDialog) owner)._lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$2(dialogInterface, i);
+    }
+
+    public ProxyAuthenticationFirstClickListener(Object o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dispatch(dialogInterface, i);
+    }
+}

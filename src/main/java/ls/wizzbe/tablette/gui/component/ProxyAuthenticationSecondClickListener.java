@@ -1,0 +1,25 @@
+package ls.wizzbe.tablette.gui.component;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener for another dialog button; it forwards to a different handler than the first
+ * listener.
+ */
+final class ProxyAuthenticationSecondClickListener
+        implements DialogInterface.OnClickListener {
+    private final Object owner;
+
+    private final void dispatch(DialogInterface dialogInterface, int i) {
+        ((ProxyAuthenticationDialog) owner)._lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$3(dialogInterface, i);
+    }
+
+    public ProxyAuthenticationSecondClickListener(Object o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dispatch(dialogInterface, i);
+    }
+}

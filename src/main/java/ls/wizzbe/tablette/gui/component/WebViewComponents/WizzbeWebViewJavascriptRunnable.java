@@ -1,0 +1,23 @@
+package ls.wizzbe.tablette.gui.component.WebViewComponents;
+
+/**
+ * Forwards to a handler on the owning WizzbeWebView.JavascriptInterface; the owner must be that
+ * type.
+ */
+final class WizzbeWebViewJavascriptRunnable
+        implements Runnable {
+    private final Object owner;
+
+    private final void dispatch() {
+        ((WizzbeWebView.JavascriptInterface) owner)._lambda$_ls_wizzbe_tablette_gui_component_WebViewComponents_WizzbeWebView$JavascriptInterface_lambda$1();
+    }
+
+    public WizzbeWebViewJavascriptRunnable(Object o) {
+        owner = o;
+    }
+
+    @Override
+    public final void run() {
+        dispatch();
+    }
+}

@@ -1,0 +1,27 @@
+package ls.wizzbe.tablette.gui.dialogActivity;
+
+import android.view.View;
+
+/**
+ * Forwards each click to NetworkSendActivity's second handler; the stored object must be that
+ * activity or the cast throws.
+ */
+final class NetworkSendClickListener2 implements android.view.View.OnClickListener {
+
+	private final void handleClick(View view) {
+		((NetworkSendActivity) this.activity)
+				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_NetworkSendActivity_lambda$2(view);
+	}
+
+	public NetworkSendClickListener2(Object activity) {
+		this.activity = activity;
+	}
+
+	private final Object activity;
+
+	@Override
+	public final void onClick(View view) {
+		this.handleClick(view);
+	}
+
+}

@@ -1,0 +1,29 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+import android.view.View;
+
+/**
+ * Sends view clicks to ExercicesBrowserBarFragment.handle3; a wrong fragment type fails only at
+ * click time.
+ */
+final class BrowserBarClickListener3
+        implements View.OnClickListener {
+
+    private final Object fragment;
+
+
+    public BrowserBarClickListener3(Object fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override public final void onClick(View v) {
+        dispatch(v);
+    }
+
+    private final void dispatch(View v) {
+        ((ExercicesBrowserBarFragment) fragment)
+            .handle3(v);
+    }
+
+}

@@ -1,0 +1,27 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+/**
+ * Runnable calling ExercicesBrowserBarFragment.handle9 on the stored fragment on the executing
+ * thread.
+ */
+final class BrowserBarRunnable9
+        implements Runnable {
+
+    private final Object fragment;
+
+
+    public BrowserBarRunnable9(Object fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override public final void run() {
+        dispatch();
+    }
+
+    private final void dispatch() {
+        ((ExercicesBrowserBarFragment) fragment)
+            .handle9();
+    }
+
+}

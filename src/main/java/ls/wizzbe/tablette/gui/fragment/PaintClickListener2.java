@@ -1,0 +1,29 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+import android.view.View;
+
+/**
+ * Sends view clicks to ExerciceProductionPaintFragment.handle2; a wrong fragment type fails only
+ * at click time.
+ */
+final class PaintClickListener2
+        implements View.OnClickListener {
+
+    private final Object fragment;
+
+
+    public PaintClickListener2(Object fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override public final void onClick(View v) {
+        dispatch(v);
+    }
+
+    private final void dispatch(View v) {
+        ((ExerciceProductionPaintFragment) fragment)
+            .handle2(v);
+    }
+
+}

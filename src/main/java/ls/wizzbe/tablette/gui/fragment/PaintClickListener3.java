@@ -1,0 +1,29 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+import android.view.View;
+
+/**
+ * Sends view clicks to ExerciceProductionPaintFragment.handle3; a wrong fragment type fails only
+ * at click time.
+ */
+final class PaintClickListener3
+        implements View.OnClickListener {
+
+    private final Object fragment;
+
+
+    public PaintClickListener3(Object fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override public final void onClick(View v) {
+        dispatch(v);
+    }
+
+    private final void dispatch(View v) {
+        ((ExerciceProductionPaintFragment) fragment)
+            .handle3(v);
+    }
+
+}

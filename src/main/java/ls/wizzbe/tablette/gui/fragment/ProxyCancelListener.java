@@ -1,0 +1,28 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+import ls.wizzbe.tablette.gui.component.ProxyAuthenticationDialog;
+
+/**
+ * Relays dialog cancellation to handle2 of the ExerciceWebViewClient supplied as callbacks;
+ * nothing else is passed along.
+ */
+final class ProxyCancelListener
+        implements ProxyAuthenticationDialog.CancelListener {
+
+    private final Object callbacks;
+
+
+    public ProxyCancelListener(Object callbacks) {
+        this.callbacks = callbacks;
+    }
+
+
+    @Override public final void onCancel() {
+        dispatch();
+    }
+
+    private final void dispatch() {
+        ((ExerciceWebViewFragment.ExerciceWebViewClient) callbacks).handle2();
+    }
+
+}

@@ -1,0 +1,29 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+import android.view.View;
+
+/**
+ * Sends clicks to ExerciceProductionFragmentEnregSimultane.handle1; a wrong fragment type fails
+ * only at click time.
+ */
+final class SendClickListener2
+        implements View.OnClickListener {
+
+    private final Object fragment;
+
+
+    public SendClickListener2(Object fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override public final void onClick(View v) {
+        dispatch(v);
+    }
+
+    private final void dispatch(View v) {
+        ((ExerciceProductionFragmentEnregSimultane) fragment)
+            .handle1(v);
+    }
+
+}

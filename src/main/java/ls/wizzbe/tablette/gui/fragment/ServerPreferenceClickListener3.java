@@ -1,0 +1,29 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+import android.preference.Preference;
+
+/**
+ * Routes preference clicks to ServerPreferenceFragment.handle3 and returns its result, which tells
+ * Android whether the click was consumed.
+ */
+final class ServerPreferenceClickListener3
+        implements Preference.OnPreferenceClickListener {
+
+    private final Object fragment;
+
+
+    public ServerPreferenceClickListener3(Object fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override public final boolean onPreferenceClick(Preference preference) {
+        return dispatch(preference);
+    }
+
+    private final boolean dispatch(Preference preference) {
+        return ((ServerPreferenceFragment) fragment)
+            .handle3(preference);
+    }
+
+}

@@ -1,0 +1,29 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+import android.view.View;
+
+/**
+ * Sends view clicks to ExerciceProductionFragment.handle2; the cast is checked only when a click
+ * arrives.
+ */
+final class TextClickListener
+        implements View.OnClickListener {
+
+    private final Object fragment;
+
+
+    public TextClickListener(Object fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override public final void onClick(View v) {
+        dispatch(v);
+    }
+
+    private final void dispatch(View v) {
+        ((ExerciceProductionFragment) fragment)
+            .handle2(v);
+    }
+
+}

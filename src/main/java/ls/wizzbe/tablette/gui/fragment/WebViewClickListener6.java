@@ -1,0 +1,28 @@
+package ls.wizzbe.tablette.gui.fragment;
+
+import android.view.View;
+
+/**
+ * Sends view clicks to ExerciceWebViewFragment.handle6; a wrong fragment type fails only at click
+ * time.
+ */
+final class WebViewClickListener6
+        implements View.OnClickListener {
+
+    private final Object fragment;
+
+
+    public WebViewClickListener6(Object fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override public final void onClick(View v) {
+        dispatch(v);
+    }
+
+    private final void dispatch(View v) {
+        ((ExerciceWebViewFragment) fragment).handle6(v);
+    }
+
+}

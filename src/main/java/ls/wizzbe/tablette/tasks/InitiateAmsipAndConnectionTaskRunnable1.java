@@ -1,0 +1,16 @@
+package ls.wizzbe.tablette.tasks;
+
+final class InitiateAmsipAndConnectionTaskRunnable1 implements Runnable {
+    @Override
+    public final void run() {
+        this.invoke();
+    }
+
+    public InitiateAmsipAndConnectionTaskRunnable1() {
+        super();
+    }
+
+    private final void invoke() {
+        InitiateAmsipAndConnectionTask._lambda$_ls_wizzbe_tablette_tasks_InitiateAmsipAndConnectionTask_lambda$1();
+    }
+}

@@ -1,0 +1,19 @@
+package ls.wizzbe.tablette.tasks;
+
+final class RefreshExercicesTaskRunnable implements Runnable {
+    @Override
+    public final void run() {
+        this.invoke();
+    }
+
+    public RefreshExercicesTaskRunnable(Object target) {
+        super();
+        this.target = target;
+    }
+
+    private final void invoke() {
+        ((RefreshExercicesTask)this.target)._lambda$_ls_wizzbe_tablette_tasks_RefreshExercicesTask_lambda$1();
+    }
+
+    private final Object target;
+}

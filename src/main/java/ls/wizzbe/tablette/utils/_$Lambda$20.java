@@ -1,0 +1,21 @@
+package ls.wizzbe.tablette.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Holds no fields, so every instance behaves the same; the click arguments are forwarded
+ * unchanged.
+ */
+final class _$Lambda$20 implements DialogInterface.OnClickListener {
+    private final void dispatch(DialogInterface dialogInterface, int i) {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$34(dialogInterface, i);
+    }
+
+    public _$Lambda$20() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dispatch(dialogInterface, i);
+    }
+}

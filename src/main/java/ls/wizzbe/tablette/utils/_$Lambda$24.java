@@ -1,0 +1,21 @@
+package ls.wizzbe.tablette.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless click listener: the dialog and the clicked button index reach the handler exactly as
+ * received.
+ */
+final class _$Lambda$24 implements DialogInterface.OnClickListener {
+    private final void dispatch(DialogInterface dialogInterface, int i) {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$35(dialogInterface, i);
+    }
+
+    public _$Lambda$24() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dispatch(dialogInterface, i);
+    }
+}

@@ -1,0 +1,23 @@
+package ls.wizzbe.tablette.utils;
+
+import android.app.Activity;
+
+/**
+ * The activity is kept as Object; a wrong type fails with ClassCastException only at run.
+ */
+final class _$Lambda$247 implements Runnable {
+    private final Object activity;
+
+    private final void dispatch() {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$56((Activity) this.activity);
+    }
+
+    public _$Lambda$247(Object activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        dispatch();
+    }
+}

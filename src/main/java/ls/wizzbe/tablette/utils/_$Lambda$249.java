@@ -1,0 +1,23 @@
+package ls.wizzbe.tablette.utils;
+
+import ls.wizzbe.tablette.gui.activity.LoginActivity;
+
+/**
+ * The field is typed Object; the LoginActivity cast happens at each run, not at construction.
+ */
+final class _$Lambda$249 implements Runnable {
+    private final Object loginActivity;
+
+    private final void dispatch() {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$3((LoginActivity) this.loginActivity);
+    }
+
+    public _$Lambda$249(Object loginActivity) {
+        this.loginActivity = loginActivity;
+    }
+
+    @Override
+    public final void run() {
+        dispatch();
+    }
+}

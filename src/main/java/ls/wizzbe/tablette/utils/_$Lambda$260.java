@@ -1,0 +1,23 @@
+package ls.wizzbe.tablette.utils;
+
+import ls.wizzbe.tablette.gui.activity.LoginActivity;
+
+/**
+ * The captured LoginActivity is cast at run time, so a mismatched argument fails only when run.
+ */
+final class _$Lambda$260 implements Runnable {
+    private final Object loginActivity;
+
+    private final void dispatch() {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$18((LoginActivity) this.loginActivity);
+    }
+
+    public _$Lambda$260(Object loginActivity) {
+        this.loginActivity = loginActivity;
+    }
+
+    @Override
+    public final void run() {
+        dispatch();
+    }
+}

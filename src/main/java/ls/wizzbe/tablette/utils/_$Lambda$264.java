@@ -1,0 +1,23 @@
+package ls.wizzbe.tablette.utils;
+
+import android.content.Context;
+
+/**
+ * The captured context is cast at run time; a null reaches the handler as null.
+ */
+final class _$Lambda$264 implements Runnable {
+    private final Object context;
+
+    private final void dispatch() {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$14((Context) this.context);
+    }
+
+    public _$Lambda$264(Object context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        dispatch();
+    }
+}

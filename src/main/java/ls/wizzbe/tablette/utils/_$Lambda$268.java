@@ -1,0 +1,23 @@
+package ls.wizzbe.tablette.utils;
+
+import android.app.Activity;
+
+/**
+ * The activity is stored as Object and cast only when the task runs.
+ */
+final class _$Lambda$268 implements Runnable {
+    private final Object activity;
+
+    private final void dispatch() {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$5((Activity) this.activity);
+    }
+
+    public _$Lambda$268(Object activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        dispatch();
+    }
+}

@@ -1,0 +1,21 @@
+package ls.wizzbe.tablette.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless click listener: each click passes the dialog and the button index straight to the
+ * static handler.
+ */
+final class _$Lambda$28 implements DialogInterface.OnClickListener {
+    private final void dispatch(DialogInterface dialogInterface, int i) {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$32(dialogInterface, i);
+    }
+
+    public _$Lambda$28() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dispatch(dialogInterface, i);
+    }
+}

@@ -1,0 +1,27 @@
+package ls.wizzbe.tablette.utils;
+
+import android.content.DialogInterface;
+import android.preference.CheckBoxPreference;
+
+/**
+ * The constructor takes the flag before the preference, but the handler receives the preference
+ * first; the preference is cast on click.
+ */
+final class _$Lambda$350 implements DialogInterface.OnClickListener {
+    private final boolean flag;
+    private final Object preference;
+
+    private final void dispatch(DialogInterface dialogInterface, int i) {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$69((CheckBoxPreference) this.preference, this.flag, dialogInterface, i);
+    }
+
+    public _$Lambda$350(boolean flag, Object preference) {
+        this.flag = flag;
+        this.preference = preference;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dispatch(dialogInterface, i);
+    }
+}

@@ -1,0 +1,18 @@
+package ls.wizzbe.tablette.utils;
+
+/**
+ * Task with no captured state; each run makes the same argument-free call.
+ */
+final class _$Lambda$61 implements Runnable {
+    private final void dispatch() {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$8();
+    }
+
+    public _$Lambda$61() {
+    }
+
+    @Override
+    public final void run() {
+        dispatch();
+    }
+}

@@ -1,0 +1,25 @@
+package ls.wizzbe.tablette.utils;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * The activity is passed before the dialog and button index; it is cast on click, not at
+ * construction.
+ */
+final class _$Lambda$96 implements DialogInterface.OnClickListener {
+    private final Object activity;
+
+    private final void dispatch(DialogInterface dialogInterface, int i) {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$10((Activity) this.activity, dialogInterface, i);
+    }
+
+    public _$Lambda$96(Object activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dispatch(dialogInterface, i);
+    }
+}

@@ -1,0 +1,25 @@
+package ls.wizzbe.tablette.utils;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+/**
+ * The captured file is cast on click and passed ahead of the dialog and button index.
+ */
+final class _$Lambda$97 implements DialogInterface.OnClickListener {
+    private final Object file;
+
+    private final void dispatch(DialogInterface dialogInterface, int i) {
+        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$57((File) this.file, dialogInterface, i);
+    }
+
+    public _$Lambda$97(Object file) {
+        this.file = file;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dispatch(dialogInterface, i);
+    }
+}
