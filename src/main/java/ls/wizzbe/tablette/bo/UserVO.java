@@ -519,7 +519,7 @@ public class UserVO implements Parcelable, Serializable {
 
 		mediatheque = new ArrayList<FileBrowserItemVO>();
 
-		File[] lMediathequeFiles = Storage.getMyMediathequeContent(pRootPath);
+		List<File> lMediathequeFiles = Storage.getMyMediathequeContent(pRootPath);
 
 		// Conversion des fichiers en FileBrowserItemVO
 		for (File lFileMediatheque : lMediathequeFiles) {

@@ -21,7 +21,7 @@ final class WebRequestLambda197
     }
 
     private final void invoke() {
-        WebRequest._lambda$_ls_wizzbe_tablette_data_WebRequest_lambda$2((LoginActivity) activity);
+        WebRequest.dismissApkDownload((LoginActivity) activity);
     }
 
     private final Object activity;

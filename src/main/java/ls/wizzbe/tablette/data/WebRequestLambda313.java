@@ -22,7 +22,7 @@ final class WebRequestLambda313
     }
 
     private final void invoke() {
-        WebRequest._lambda$_ls_wizzbe_tablette_data_WebRequest_lambda$1((String) text, (LoginActivity) activity);
+        WebRequest.showApkDownload((String) text, (LoginActivity) activity);
     }
 
     private final Object text;

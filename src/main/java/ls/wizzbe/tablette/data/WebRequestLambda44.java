@@ -14,7 +14,7 @@ final class WebRequestLambda44
     }
 
     private final void invoke() {
-        WebRequest._lambda$_ls_wizzbe_tablette_data_WebRequest_lambda$3();
+        WebRequest.installApkDownloaded();
     }
 
 }

@@ -1,6 +1,6 @@
 package ls.wizzbe.tablette.tasks;
 
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 
 import ls.wizzbe.tablette.data.WebRequest;
 

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -110,7 +111,9 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
     private boolean compareLenght(String path, URLConnection urlConnection) {
 
 
-        List<String> contentHeaderList = urlConnection.getHeaderFields().get("content-Length");
+        // getHeaderField matches the name whatever its case, unlike the map of getHeaderFields.
+        String contentLengthHeader = urlConnection.getHeaderField("Content-Length");
+        List<String> contentHeaderList = contentLengthHeader != null ? Collections.singletonList(contentLengthHeader) : null;
         if (contentHeaderList == null)
             contentHeaderList = urlConnection.getHeaderFields().get("$arrayHeaderContent-Length");
 
@@ -270,7 +273,8 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
      */
     private int getContentDocLenght(URLConnection urlConnection) {
         int contentLength = 0;
-        List<String> contentHeaderList = urlConnection.getHeaderFields().get("content-Length");
+        String contentLengthHeader = urlConnection.getHeaderField("Content-Length");
+        List<String> contentHeaderList = contentLengthHeader != null ? Collections.singletonList(contentLengthHeader) : null;
         if (contentHeaderList == null)
             contentHeaderList = urlConnection.getHeaderFields().get("$arrayHeaderContent-Length");
 

@@ -12,7 +12,7 @@ final class RefreshExercicesTaskRunnable implements Runnable {
     }
 
     private final void invoke() {
-        ((RefreshExercicesTask)this.target)._lambda$_ls_wizzbe_tablette_tasks_RefreshExercicesTask_lambda$1();
+        ((RefreshExercicesTask)this.target).showRefreshedList();
     }
 
     private final Object target;

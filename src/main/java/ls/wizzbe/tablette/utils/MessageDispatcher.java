@@ -77,7 +77,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick13(final DialogInterface dialog, final int which) {
+    static void onDismissClick13(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -87,7 +87,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick30(final DialogInterface dialog, final int which) {
+    static void onDismissClick30(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -98,7 +98,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void deleteFileOnYes(final File file, final DialogInterface dialog, final int which) {
+    static void deleteFileOnYes(final File file, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         try {
             // A failed delete returns false and the result is not checked. The catch only covers
@@ -117,7 +117,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void shareLocalFile(final File file, final Activity activity, final DialogInterface dialog, final int which) {
+    static void shareLocalFile(final File file, final Activity activity, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         final List<DocumentVO> documents = new ArrayList<>();
         final DocumentVO documentVO = new DocumentVO();
@@ -166,7 +166,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick29(final DialogInterface dialog, final int which) {
+    static void onDismissClick29(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -177,7 +177,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void downloadUpdateOnYes(final LoginActivity loginActivity, final DialogInterface dialog, final int which) {
+    static void downloadUpdateOnYes(final LoginActivity loginActivity, final DialogInterface dialog, final int which) {
         // Starts the download through the login activity; the dialog is left to close on its own.
         loginActivity.downloadLastUpdate();
     }
@@ -189,7 +189,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void downloadUpdateOnCancel(final LoginActivity loginActivity, final DialogInterface dialog, final int which) {
+    static void downloadUpdateOnCancel(final LoginActivity loginActivity, final DialogInterface dialog, final int which) {
         loginActivity.downloadLastUpdate();
     }
 
@@ -200,7 +200,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void cancelServerDetect(final LoginActivity loginActivity, final DialogInterface dialog, final int which) {
+    static void cancelServerDetect(final LoginActivity loginActivity, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         // The detection thread may not exist yet. cancel(true) also interrupts it if it is
         // running.
@@ -216,7 +216,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void startWifiPicker(final Activity loginActivity, final DialogInterface dialog, final int which) {
+    static void startWifiPicker(final Activity loginActivity, final DialogInterface dialog, final int which) {
         loginActivity.startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
     }
 
@@ -226,7 +226,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick31(final DialogInterface dialog, final int which) {
+    static void onDismissClick31(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -236,7 +236,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick12(final DialogInterface dialog, final int which) {
+    static void onDismissClick12(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -246,7 +246,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick11(final DialogInterface dialog, final int which) {
+    static void onDismissClick11(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -256,7 +256,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick15(final DialogInterface dialog, final int which) {
+    static void onDismissClick15(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -266,7 +266,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick62(final DialogInterface dialog, final int which) {
+    static void onDismissClick62(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -276,7 +276,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick60(final DialogInterface dialog, final int which) {
+    static void onDismissClick60(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -286,7 +286,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick53(final DialogInterface dialog, final int which) {
+    static void onDismissClick53(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -296,7 +296,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick47(final DialogInterface dialog, final int which) {
+    static void onDismissClick47(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -306,7 +306,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick49(final DialogInterface dialog, final int which) {
+    static void onDismissClick49(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -316,7 +316,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick50(final DialogInterface dialog, final int which) {
+    static void onDismissClick50(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -326,7 +326,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick39(final DialogInterface dialog, final int which) {
+    static void onDismissClick39(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -336,7 +336,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick43(final DialogInterface dialog, final int which) {
+    static void onDismissClick43(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -346,7 +346,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick6(final DialogInterface dialog, final int which) {
+    static void onDismissClick6(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -356,7 +356,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick35(final DialogInterface dialog, final int which) {
+    static void onDismissClick35(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -366,14 +366,14 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick34(final DialogInterface dialog, final int which) {
+    static void onDismissClick34(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
     /**
      * Fermeture forcee du dialogue de configuration wifi s il est encore affiche
      */
-    private static void onDismissClick8() {
+    static void onDismissClick8() {
         // Called by the timer in showWifiConfigProgress. The dialog is closed through the login
         // activity held in AppData, not the activity that opened it.
         if (isWifiConfigInProgressShow()) {
@@ -384,7 +384,7 @@ public class MessageDispatcher {
     /**
      * Fermeture du dialogue de configuration wifi
      */
-    private static void onDismissClick7() {
+    static void onDismissClick7() {
         // Safe before any dialog was created. The reference is kept after dismiss, so
         // isWifiConfigInProgressShow then reports false through isShowing.
         if (progressDialogWifiConfigInProgress != null) {
@@ -398,7 +398,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick41(final DialogInterface dialog, final int which) {
+    static void onDismissClick41(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -408,7 +408,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick9(final DialogInterface dialog, final int which) {
+    static void onDismissClick9(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -418,7 +418,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick4(final DialogInterface dialog, final int which) {
+    static void onDismissClick4(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -429,7 +429,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void openUsageAccessSettings(final Activity loginActivity, final DialogInterface dialog, final int which) {
+    static void openUsageAccessSettings(final Activity loginActivity, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         // The flag is cleared before leaving for the settings screen, so a later check can ask
         // again if access is still missing.
@@ -453,7 +453,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick(final DialogInterface dialog, final int which) {
+    static void onDismissClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -463,7 +463,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick3(final DialogInterface dialog, final int which) {
+    static void onDismissClick3(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -473,7 +473,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void onDismissClick5(final DialogInterface dialog, final int which) {
+    static void onDismissClick5(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -484,6 +484,24 @@ public class MessageDispatcher {
      */
     public static ProgressDialog getProgressSambaLoading() {
         return MessageDispatcher.progressSambaLoading;
+    }
+
+    /**
+     * Suppression du message d'alerte de passage en mode cloud, s'il est affiché
+     */
+    public static void dismissChangeServToCloud() {
+        if (alertCloud != null && alertCloud.isShowing()) {
+            alertCloud.dismiss();
+        }
+    }
+
+    /**
+     * Suppression du message d'alerte de passage en mode déconnecté, s'il est affiché
+     */
+    public static void dismissChangeServToDisconnected() {
+        if (alertDisconnected != null && alertDisconnected.isShowing()) {
+            alertDisconnected.dismiss();
+        }
     }
 
     /**
@@ -532,7 +550,7 @@ public class MessageDispatcher {
         ((Activity) mainActivity).runOnUiThread(() -> dismissSendProdProgress());
     }
 
-    private static void dismissSendProdProgress() {
+    static void dismissSendProdProgress() {
         if (MessageDispatcher.progressDialogSendProd != null) {
             MessageDispatcher.progressDialogSendProd.dismiss();
         }
@@ -545,7 +563,7 @@ public class MessageDispatcher {
         loginActivity.runOnUiThread(() -> dismissServerDetectProgress());
     }
 
-    private static void dismissServerDetectProgress() {
+    static void dismissServerDetectProgress() {
         try {
             if (MessageDispatcher.progressDialogThreadDetectServeur != null) {
                 MessageDispatcher.progressDialogThreadDetectServeur.dismiss();
@@ -961,7 +979,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void revertHttpsPreferenceOnNo(final CheckBoxPreference checkBoxPreference, final boolean httpsValue, final DialogInterface dialog, final int which) {
+    static void revertHttpsPreferenceOnNo(final CheckBoxPreference checkBoxPreference, final boolean httpsValue, final DialogInterface dialog, final int which) {
         checkBoxPreference.setChecked(!httpsValue);
         dialog.dismiss();
     }
@@ -973,7 +991,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void applyHttpsOnYes(final boolean httpsValue, final DialogInterface dialog, final int which) {
+    static void applyHttpsOnYes(final boolean httpsValue, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         // The value is stored first and HttpsTools is re-initialised after, so the new setting is
         // read by the re-initialisation.
@@ -989,7 +1007,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void revertCertPreferenceOnNo(final CheckBoxPreference checkBoxPreference, final boolean httpsCheckCertValue, final DialogInterface dialog, final int which) {
+    static void revertCertPreferenceOnNo(final CheckBoxPreference checkBoxPreference, final boolean httpsCheckCertValue, final DialogInterface dialog, final int which) {
         // Restores the certificate-check checkbox to its value before the change shown in the
         // dialog.
         checkBoxPreference.setChecked(!httpsCheckCertValue);
@@ -1003,7 +1021,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void applyHttpsCertCheckOnYes(final boolean httpsCheckCertValue, final DialogInterface dialog, final int which) {
+    static void applyHttpsCertCheckOnYes(final boolean httpsCheckCertValue, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         // Same order as applyHttpsOnYes: store the flag, then re-initialise so it takes effect.
         ServerVO.getInstance().setHttpsCheckCert(httpsCheckCertValue);
@@ -1124,7 +1142,7 @@ public class MessageDispatcher {
         }
     }
 
-    private static void showSavePaintProdProgress() {
+    static void showSavePaintProdProgress() {
         try {
             // The dialog is built once, with the exercises activity current at that time, and
             // reused by every later call.
@@ -1144,7 +1162,7 @@ public class MessageDispatcher {
         }
     }
 
-    private static void dismissSavePaintProdFromUi() {
+    static void dismissSavePaintProdFromUi() {
         dismissSavePaintProd();
     }
 
@@ -1256,7 +1274,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    private static void deleteDocumentsThenRefresh(final ExerciceVO exerciceVO, final Activity mainActivity, final GridView gridView, final ListView listView, final DialogInterface dialog, final int which) {
+    static void deleteDocumentsThenRefresh(final ExerciceVO exerciceVO, final Activity mainActivity, final GridView gridView, final ListView listView, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         for (final DocumentVO documentVO : exerciceVO.getDocuments()) {
             // For local content the plain file, its ".encrypt" sibling and the production folder
@@ -1310,7 +1328,7 @@ public class MessageDispatcher {
         }
     }
 
-    private static void refreshListAfterDelete(final GridView gridView, final ListView listView) {
+    static void refreshListAfterDelete(final GridView gridView, final ListView listView) {
         // For local content the grid adapter is notified when present, otherwise the list adapter.
         // Either adapter must be a BaseAdapter. The browser bar content is reloaded in both cases.
         if (AppData.getContentTypeLoaded() != ContentTypeMediatheque.Network) {
@@ -1329,7 +1347,7 @@ public class MessageDispatcher {
         }
     }
 
-    private static void deleteNetworkItemTask(final FileBrowserItemVO fileBrowserItemVO, final Activity activity, final DialogInterface dialog) {
+    static void deleteNetworkItemTask(final FileBrowserItemVO fileBrowserItemVO, final Activity activity, final DialogInterface dialog) {
         // The task gets the item, the activity and the open confirmation dialog.
         new DeleteRecursiveNetworkAndLocalContentTask(fileBrowserItemVO, activity, dialog).execute();
     }
@@ -1354,12 +1372,12 @@ public class MessageDispatcher {
     /**
      * The alert is shown before the flag is cleared.
      */
-    private static void showBuilderAndClearPostSendState(final AlertDialog.Builder builder) {
+    static void showBuilderAndClearPostSendState(final AlertDialog.Builder builder) {
         builder.create().show();
         AppData.setPostSendProdState(false);
     }
 
-    private static void showCloudAlert(final LoginActivity loginActivity) {
+    static void showCloudAlert(final LoginActivity loginActivity) {
         // Only one cloud alert at a time. A call made while it is showing does nothing.
         if (alertCloud == null || alertCloud != null && !alertCloud.isShowing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(loginActivity);
@@ -1371,7 +1389,7 @@ public class MessageDispatcher {
         }
     }
 
-    private static void showDisconnectedAlert(final LoginActivity loginActivity) {
+    static void showDisconnectedAlert(final LoginActivity loginActivity) {
         // Each call builds a new alert and replaces the stored reference.
         final AlertDialog.Builder builder = new AlertDialog.Builder(loginActivity);
         builder.setTitle(loginActivity.getString(R.string.login_alertView_box_disconnected_title));
@@ -1381,12 +1399,12 @@ public class MessageDispatcher {
         alertDisconnected.show();
     }
 
-    private static void showGpsNeededToast(final Activity activity) {
+    static void showGpsNeededToast(final Activity activity) {
         final Toast gpsNeededToast = Toast.makeText(activity, R.string.login_alertView_box_gps_needed_message, Toast.LENGTH_LONG);
         gpsNeededToast.show();
     }
 
-    private static void showRefreshEndToast(final Activity activity) {
+    static void showRefreshEndToast(final Activity activity) {
         // The in-progress toast is cancelled so the end message is not queued behind a long toast.
         if (toastRefreshInProgress != null) {
             toastRefreshInProgress.cancel();
@@ -1395,19 +1413,19 @@ public class MessageDispatcher {
         toastRefreshEnd.show();
     }
 
-    private static void showRefreshInProgressToast(final Activity activity) {
+    static void showRefreshInProgressToast(final Activity activity) {
         // Each call replaces the reference, so showRefreshEndToast cancels only the latest
         // in-progress toast.
         toastRefreshInProgress = Toast.makeText(activity, activity.getString(R.string.exercice_refresh_in_progress), Toast.LENGTH_LONG);
         toastRefreshInProgress.show();
     }
 
-    private static void finishActivityOnOk(final Activity mainActivity, final DialogInterface dialog, final int which) {
+    static void finishActivityOnOk(final Activity mainActivity, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         mainActivity.finish();
     }
 
-    private static void showNetworkDeleteFailedOnce(final AlertDialog.Builder builder) {
+    static void showNetworkDeleteFailedOnce(final AlertDialog.Builder builder) {
         // Only one delete-failure alert at a time. If one is showing, the builder from this call
         // is dropped.
         if ((alertShowNetworUniversDeleteFailed == null) ||
@@ -1417,12 +1435,12 @@ public class MessageDispatcher {
         }
     }
 
-    private static void openSuperpositionOnYes(final Activity loginActivity, final DialogInterface dialog, final int which) {
+    static void openSuperpositionOnYes(final Activity loginActivity, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         PermissionManager.openLollipopSuperpositionPermissionMenu(loginActivity);
     }
 
-    private static void openSystemPermissionsOnYes(final Activity loginActivity, final DialogInterface dialog, final int which) {
+    static void openSystemPermissionsOnYes(final Activity loginActivity, final DialogInterface dialog, final int which) {
         dialog.dismiss();
         PermissionManager.openLollipopSystemPermissionsMenu(loginActivity);
     }
@@ -1432,7 +1450,7 @@ public class MessageDispatcher {
      *
      * @param activity
      */
-    private static void showSmbLoadingProgress(final Activity activity) {
+    static void showSmbLoadingProgress(final Activity activity) {
         // A new dialog is made on each call and replaces the reference.
         // dismissSambaLoadingInProgress and getProgressSambaLoadingIsShowing only see the latest
         // one.
@@ -1446,7 +1464,7 @@ public class MessageDispatcher {
      *
      * @param activity
      */
-    private static void showSmbLoginError(final Activity activity) {
+    static void showSmbLoginError(final Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.alertView_smb_login_error_title));
         builder.setMessage(activity.getString(R.string.alertView_smb_login_error_message));
@@ -1459,7 +1477,7 @@ public class MessageDispatcher {
      *
      * @param loginActivity
      */
-    private static void showServerDetectProgress(final LoginActivity loginActivity) {
+    static void showServerDetectProgress(final LoginActivity loginActivity) {
         // When a previous detection dialog is still showing it is closed first. On the UI thread
         // runOnUiThread runs at once, so the old dialog is dismissed and the field set to null
         // before the new one is created. Each detection run therefore has exactly one dialog.
@@ -1474,7 +1492,7 @@ public class MessageDispatcher {
         progressDialogThreadDetectServeur.show();
     }
 
-    private static void showSendProdProgress(final Context alfrescoProdActivity) {
+    static void showSendProdProgress(final Context alfrescoProdActivity) {
         try {
             progressDialogSendProd = new ProgressDialog(alfrescoProdActivity);
             progressDialogSendProd.setTitle(alfrescoProdActivity.getString(R.string.send_prod_pg_dialogue_title));
@@ -1488,7 +1506,7 @@ public class MessageDispatcher {
         }
     }
 
-    private static void showSuccesEnrollmentDialog(final Context mainActivity) {
+    static void showSuccesEnrollmentDialog(final Context mainActivity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.enrollment_alertView_succes_title));
         builder.setMessage(mainActivity.getString(R.string.enrollment_alertView_succes_message));
@@ -1496,7 +1514,7 @@ public class MessageDispatcher {
         builder.create().show();
     }
 
-    private static void showUpdateCheckProgress(final LoginActivity loginActivity, final String latestVersionName) {
+    static void showUpdateCheckProgress(final LoginActivity loginActivity, final String latestVersionName) {
         // ouverture de la progress dialog de versioning
         progressDialogUpdateCheck = new ProgressDialog(loginActivity);
         progressDialogUpdateCheck.setTitle(loginActivity.getString(R.string.update_pg_dialogue_title));
@@ -1506,7 +1524,7 @@ public class MessageDispatcher {
         progressDialogUpdateCheck.show();
     }
 
-    private static void showWifiConfigProgress(final Activity context) {
+    static void showWifiConfigProgress(final Activity context) {
         progressDialogWifiConfigInProgress = new ProgressDialog(context);
         progressDialogWifiConfigInProgress.setTitle(context.getString(R.string.login_alertView_apply_wifi_settings_title));
         progressDialogWifiConfigInProgress.setMessage(context.getString(R.string.login_alertView_apply_wifi_settings_message));
@@ -1522,7 +1540,7 @@ public class MessageDispatcher {
         }, 10000);
     }
 
-    private static void showWifiProxyError(final Activity mainActivity) {
+    static void showWifiProxyError(final Activity mainActivity) {
         // Both calls post through runOnUiThread, and this method already runs on the UI thread, so
         // they run at once. The wifi progress and the detection progress are gone before the proxy
         // error appears.

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$14 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$43(dialogInterface, i);
+        MessageDispatcher.onDismissClick49(dialogInterface, i);
     }
 
     public _$Lambda$14() {

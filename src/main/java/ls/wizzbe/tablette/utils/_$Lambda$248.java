@@ -9,7 +9,7 @@ final class _$Lambda$248 implements Runnable {
     private final Object loginActivity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$1((LoginActivity) this.loginActivity);
+        MessageDispatcher.showCloudAlert((LoginActivity) this.loginActivity);
     }
 
     public _$Lambda$248(Object loginActivity) {

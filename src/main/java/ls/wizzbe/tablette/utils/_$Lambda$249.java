@@ -9,7 +9,7 @@ final class _$Lambda$249 implements Runnable {
     private final Object loginActivity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$3((LoginActivity) this.loginActivity);
+        MessageDispatcher.showDisconnectedAlert((LoginActivity) this.loginActivity);
     }
 
     public _$Lambda$249(Object loginActivity) {

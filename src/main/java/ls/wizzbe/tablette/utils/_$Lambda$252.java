@@ -9,7 +9,7 @@ final class _$Lambda$252 implements Runnable {
     private final Object activity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$66((Activity) this.activity);
+        MessageDispatcher.showGpsNeededToast((Activity) this.activity);
     }
 
     public _$Lambda$252(Object activity) {

@@ -9,7 +9,7 @@ final class _$Lambda$256 implements Runnable {
     private final Object builder;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$63((AlertDialog.Builder) this.builder);
+        MessageDispatcher.showNetworkDeleteFailedOnce((AlertDialog.Builder) this.builder);
     }
 
     public _$Lambda$256(Object builder) {

@@ -9,7 +9,7 @@ final class _$Lambda$259 implements Runnable {
     private final Object builder;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$33((AlertDialog.Builder) this.builder);
+        MessageDispatcher.showBuilderAndClearPostSendState((AlertDialog.Builder) this.builder);
     }
 
     public _$Lambda$259(Object builder) {

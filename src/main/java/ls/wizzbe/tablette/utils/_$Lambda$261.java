@@ -9,7 +9,7 @@ final class _$Lambda$261 implements Runnable {
     private final Object activity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$44((Activity) this.activity);
+        MessageDispatcher.showSmbLoadingProgress((Activity) this.activity);
     }
 
     public _$Lambda$261(Object activity) {

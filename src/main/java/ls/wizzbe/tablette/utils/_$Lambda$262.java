@@ -9,7 +9,7 @@ final class _$Lambda$262 implements Runnable {
     private final Object context;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$27((Context) this.context);
+        MessageDispatcher.showSendProdProgress((Context) this.context);
     }
 
     public _$Lambda$262(Object context) {

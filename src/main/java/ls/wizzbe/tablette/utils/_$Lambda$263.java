@@ -9,7 +9,7 @@ final class _$Lambda$263 implements Runnable {
     private final Object activity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$42((Activity) this.activity);
+        MessageDispatcher.showSmbLoginError((Activity) this.activity);
     }
 
     public _$Lambda$263(Object activity) {

@@ -9,7 +9,7 @@ final class _$Lambda$264 implements Runnable {
     private final Object context;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$14((Context) this.context);
+        MessageDispatcher.showSuccesEnrollmentDialog((Context) this.context);
     }
 
     public _$Lambda$264(Object context) {

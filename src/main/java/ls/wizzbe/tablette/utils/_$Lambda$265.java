@@ -9,7 +9,7 @@ final class _$Lambda$265 implements Runnable {
     private final Object loginActivity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$21((LoginActivity) this.loginActivity);
+        MessageDispatcher.showServerDetectProgress((LoginActivity) this.loginActivity);
     }
 
     public _$Lambda$265(Object loginActivity) {

@@ -9,7 +9,7 @@ final class _$Lambda$266 implements Runnable {
     private final Object activity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$68((Activity) this.activity);
+        MessageDispatcher.showRefreshEndToast((Activity) this.activity);
     }
 
     public _$Lambda$266(Object activity) {

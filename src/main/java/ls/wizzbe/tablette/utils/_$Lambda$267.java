@@ -9,7 +9,7 @@ final class _$Lambda$267 implements Runnable {
     private final Object activity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$67((Activity) this.activity);
+        MessageDispatcher.showRefreshInProgressToast((Activity) this.activity);
     }
 
     public _$Lambda$267(Object activity) {

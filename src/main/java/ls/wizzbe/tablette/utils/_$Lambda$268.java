@@ -9,7 +9,7 @@ final class _$Lambda$268 implements Runnable {
     private final Object activity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$5((Activity) this.activity);
+        MessageDispatcher.showWifiConfigProgress((Activity) this.activity);
     }
 
     public _$Lambda$268(Object activity) {

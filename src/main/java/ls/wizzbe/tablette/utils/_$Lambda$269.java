@@ -9,7 +9,7 @@ final class _$Lambda$269 implements Runnable {
     private final Object activity;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$9((Activity) this.activity);
+        MessageDispatcher.showWifiProxyError((Activity) this.activity);
     }
 
     public _$Lambda$269(Object activity) {

@@ -14,7 +14,7 @@ final class _$Lambda$302 implements DialogInterface.OnClickListener {
     private final Object activity;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$58((File) this.file, (Activity) this.activity, dialogInterface, i);
+        MessageDispatcher.shareLocalFile((File) this.file, (Activity) this.activity, dialogInterface, i);
     }
 
     public _$Lambda$302(Object file, Object activity) {

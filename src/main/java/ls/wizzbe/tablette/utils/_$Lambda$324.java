@@ -11,7 +11,7 @@ final class _$Lambda$324 implements Runnable {
     private final Object listView;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$52((GridView) this.gridView, (ListView) this.listView);
+        MessageDispatcher.refreshListAfterDelete((GridView) this.gridView, (ListView) this.listView);
     }
 
     public _$Lambda$324(Object gridView, Object listView) {

@@ -10,7 +10,7 @@ final class _$Lambda$325 implements Runnable {
     private final Object text;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$16((LoginActivity) this.loginActivity, (String) this.text);
+        MessageDispatcher.showUpdateCheckProgress((LoginActivity) this.loginActivity, (String) this.text);
     }
 
     public _$Lambda$325(Object loginActivity, Object text) {

@@ -15,7 +15,7 @@ final class _$Lambda$331 implements Runnable {
     private final Object dialogInterface;
 
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$55((FileBrowserItemVO) this.item, (Activity) this.activity, (DialogInterface) this.dialogInterface);
+        MessageDispatcher.deleteNetworkItemTask((FileBrowserItemVO) this.item, (Activity) this.activity, (DialogInterface) this.dialogInterface);
     }
 
     public _$Lambda$331(Object item, Object activity, Object dialogInterface) {

@@ -18,7 +18,7 @@ final class _$Lambda$332 implements DialogInterface.OnClickListener {
     private final Object listView;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$51((ExerciceVO) this.exercice, (Activity) this.activity, (GridView) this.gridView, (ListView) this.listView, dialogInterface, i);
+        MessageDispatcher.deleteDocumentsThenRefresh((ExerciceVO) this.exercice, (Activity) this.activity, (GridView) this.gridView, (ListView) this.listView, dialogInterface, i);
     }
 
     public _$Lambda$332(Object exercice, Object activity, Object gridView, Object listView) {

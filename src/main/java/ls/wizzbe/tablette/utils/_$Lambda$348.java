@@ -9,7 +9,7 @@ final class _$Lambda$348 implements DialogInterface.OnClickListener {
     private final boolean flag;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$70(this.flag, dialogInterface, i);
+        MessageDispatcher.applyHttpsOnYes(this.flag, dialogInterface, i);
     }
 
     public _$Lambda$348(boolean flag) {

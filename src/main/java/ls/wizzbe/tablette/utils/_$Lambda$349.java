@@ -9,7 +9,7 @@ final class _$Lambda$349 implements DialogInterface.OnClickListener {
     private final boolean flag;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$72(this.flag, dialogInterface, i);
+        MessageDispatcher.applyHttpsCertCheckOnYes(this.flag, dialogInterface, i);
     }
 
     public _$Lambda$349(boolean flag) {

@@ -12,7 +12,7 @@ final class _$Lambda$350 implements DialogInterface.OnClickListener {
     private final Object preference;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$69((CheckBoxPreference) this.preference, this.flag, dialogInterface, i);
+        MessageDispatcher.revertHttpsPreferenceOnNo((CheckBoxPreference) this.preference, this.flag, dialogInterface, i);
     }
 
     public _$Lambda$350(boolean flag, Object preference) {

@@ -12,7 +12,7 @@ final class _$Lambda$351 implements DialogInterface.OnClickListener {
     private final Object preference;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$71((CheckBoxPreference) this.preference, this.flag, dialogInterface, i);
+        MessageDispatcher.revertCertPreferenceOnNo((CheckBoxPreference) this.preference, this.flag, dialogInterface, i);
     }
 
     public _$Lambda$351(boolean flag, Object preference) {

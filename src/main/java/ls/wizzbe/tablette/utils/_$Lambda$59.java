@@ -5,7 +5,7 @@ package ls.wizzbe.tablette.utils;
  */
 final class _$Lambda$59 implements Runnable {
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$28();
+        MessageDispatcher.dismissSendProdProgress();
     }
 
     public _$Lambda$59() {

@@ -5,7 +5,7 @@ package ls.wizzbe.tablette.utils;
  */
 final class _$Lambda$61 implements Runnable {
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$8();
+        MessageDispatcher.onDismissClick7();
     }
 
     public _$Lambda$61() {

@@ -5,7 +5,7 @@ package ls.wizzbe.tablette.utils;
  */
 final class _$Lambda$62 implements Runnable {
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$7();
+        MessageDispatcher.onDismissClick8();
     }
 
     public _$Lambda$62() {

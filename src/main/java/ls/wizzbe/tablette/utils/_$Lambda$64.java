@@ -5,7 +5,7 @@ package ls.wizzbe.tablette.utils;
  */
 final class _$Lambda$64 implements Runnable {
     private final void dispatch() {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$25();
+        MessageDispatcher.dismissSavePaintProdFromUi();
     }
 
     public _$Lambda$64() {

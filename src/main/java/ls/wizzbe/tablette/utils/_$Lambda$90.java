@@ -12,7 +12,7 @@ final class _$Lambda$90 implements DialogInterface.OnClickListener {
     private final Object loginActivity;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$20((LoginActivity) this.loginActivity, dialogInterface, i);
+        MessageDispatcher.downloadUpdateOnCancel((LoginActivity) this.loginActivity, dialogInterface, i);
     }
 
     public _$Lambda$90(Object loginActivity) {

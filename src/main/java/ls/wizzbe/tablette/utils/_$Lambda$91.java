@@ -12,7 +12,7 @@ final class _$Lambda$91 implements DialogInterface.OnClickListener {
     private final Object loginActivity;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$22((LoginActivity) this.loginActivity, dialogInterface, i);
+        MessageDispatcher.cancelServerDetect((LoginActivity) this.loginActivity, dialogInterface, i);
     }
 
     public _$Lambda$91(Object loginActivity) {

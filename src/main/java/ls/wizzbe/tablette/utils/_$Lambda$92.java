@@ -11,7 +11,7 @@ final class _$Lambda$92 implements DialogInterface.OnClickListener {
     private final Object activity;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$48((Activity) this.activity, dialogInterface, i);
+        MessageDispatcher.finishActivityOnOk((Activity) this.activity, dialogInterface, i);
     }
 
     public _$Lambda$92(Object activity) {

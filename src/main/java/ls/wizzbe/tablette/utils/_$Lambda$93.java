@@ -11,7 +11,7 @@ final class _$Lambda$93 implements DialogInterface.OnClickListener {
     private final Object activity;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$65((Activity) this.activity, dialogInterface, i);
+        MessageDispatcher.openUsageAccessSettings((Activity) this.activity, dialogInterface, i);
     }
 
     public _$Lambda$93(Object activity) {

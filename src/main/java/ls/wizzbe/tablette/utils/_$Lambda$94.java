@@ -11,7 +11,7 @@ final class _$Lambda$94 implements DialogInterface.OnClickListener {
     private final Object activity;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$74((Activity) this.activity, dialogInterface, i);
+        MessageDispatcher.openSystemPermissionsOnYes((Activity) this.activity, dialogInterface, i);
     }
 
     public _$Lambda$94(Object activity) {

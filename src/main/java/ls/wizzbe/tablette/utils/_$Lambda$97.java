@@ -11,7 +11,7 @@ final class _$Lambda$97 implements DialogInterface.OnClickListener {
     private final Object file;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher._lambda$_ls_wizzbe_tablette_utils_MessageDispatcher_lambda$57((File) this.file, dialogInterface, i);
+        MessageDispatcher.deleteFileOnYes((File) this.file, dialogInterface, i);
     }
 
     public _$Lambda$97(Object file) {

@@ -9,7 +9,7 @@ final class DashboardFirstRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((DashboardActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_DashboardActivity_lambda$1();
+        ((DashboardActivity) target).refreshDashGrid();
 
     }
 

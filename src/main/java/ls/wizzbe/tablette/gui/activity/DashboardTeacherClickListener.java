@@ -16,7 +16,7 @@ final class DashboardTeacherClickListener implements View.OnClickListener {
 
     private final void callTarget(View view) {
 
-        ((DashboardTeacherActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_DashboardTeacherActivity_lambda$1(view);
+        ((DashboardTeacherActivity) target).onLogoutClick(view);
 
     }
 

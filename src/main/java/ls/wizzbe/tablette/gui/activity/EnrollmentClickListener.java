@@ -12,7 +12,7 @@ final class EnrollmentClickListener implements View.OnClickListener {
 
     private final void callTarget(View view) {
 
-        ((EnrollmentActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_EnrollmentActivity_lambda$1(view);
+        ((EnrollmentActivity) target).onEnrollClick(view);
 
     }
 

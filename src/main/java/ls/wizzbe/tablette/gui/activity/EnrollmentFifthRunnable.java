@@ -10,7 +10,7 @@ final class EnrollmentFifthRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((EnrollmentActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_EnrollmentActivity_lambda$5();
+        ((EnrollmentActivity) target).onEnrollmentFailed();
 
     }
 

@@ -7,7 +7,7 @@ final class EnrollmentSeventhRunnable implements Runnable {
 
     private final void callTarget() {
 
-        EnrollmentActivity._lambda$_ls_wizzbe_tablette_gui_activity_EnrollmentActivity_lambda$7();
+        EnrollmentActivity.showEnrollmentGeneralError();
 
     }
 

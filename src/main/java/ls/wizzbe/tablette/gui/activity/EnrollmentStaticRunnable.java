@@ -7,7 +7,7 @@ final class EnrollmentStaticRunnable implements Runnable {
 
     private final void callTarget() {
 
-        EnrollmentActivity._lambda$_ls_wizzbe_tablette_gui_activity_EnrollmentActivity_lambda$6();
+        EnrollmentActivity.showEnrollmentError();
 
     }
 

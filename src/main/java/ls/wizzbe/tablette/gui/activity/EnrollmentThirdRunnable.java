@@ -9,7 +9,7 @@ final class EnrollmentThirdRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((EnrollmentActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_EnrollmentActivity_lambda$3();
+        ((EnrollmentActivity) target).sendEnrollment();
 
     }
 

@@ -9,7 +9,7 @@ final class ExerciceDialogClickListener implements DialogInterface.OnClickListen
      */
     private final void callTarget(DialogInterface dialog, int which) {
 
-        ExerciceActivity._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceActivity_lambda$4(dialog, which);
+        ExerciceActivity.cancelDialog(dialog, which);
 
     }
 

@@ -9,7 +9,7 @@ final class ExerciceFifthRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((ExerciceActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceActivity_lambda$5();
+        ((ExerciceActivity) target).showSendProdDemoAction();
 
     }
 

@@ -12,7 +12,7 @@ final class ExerciceOutClickListener implements View.OnClickListener {
 
     private final void callTarget(View view) {
 
-        ((ExerciceOutActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceOutActivity_lambda$1(view);
+        ((ExerciceOutActivity) target).showStatement(view);
 
     }
 

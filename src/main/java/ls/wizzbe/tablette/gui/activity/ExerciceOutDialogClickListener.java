@@ -10,7 +10,7 @@ final class ExerciceOutDialogClickListener implements DialogInterface.OnClickLis
      */
     private final void callTarget(DialogInterface dialog, int which) {
 
-        ExerciceOutActivity._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceOutActivity_lambda$5(dialog, which);
+        ExerciceOutActivity.cancelDialog(dialog, which);
 
     }
 

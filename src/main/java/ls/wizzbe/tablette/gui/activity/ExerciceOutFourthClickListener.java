@@ -12,7 +12,7 @@ final class ExerciceOutFourthClickListener implements View.OnClickListener {
 
     private final void callTarget(View view) {
 
-        ((ExerciceOutActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceOutActivity_lambda$4(view);
+        ((ExerciceOutActivity) target).onSendProdClick(view);
 
     }
 

@@ -11,7 +11,7 @@ final class ExerciceOutSixthRunnable implements Runnable {
      */
     private final void callTarget() {
 
-        ((ExerciceOutActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceOutActivity_lambda$6((ExerciceOutActivity) argument);
+        ((ExerciceOutActivity) target).sendProductionTask((ExerciceOutActivity) argument);
 
     }
 

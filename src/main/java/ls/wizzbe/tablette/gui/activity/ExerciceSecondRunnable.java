@@ -9,7 +9,7 @@ final class ExerciceSecondRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((ExerciceActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceActivity_lambda$2();
+        ((ExerciceActivity) target).resizeRightDrawer();
 
     }
 

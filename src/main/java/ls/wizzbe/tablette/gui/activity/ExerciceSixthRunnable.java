@@ -11,7 +11,7 @@ final class ExerciceSixthRunnable implements Runnable {
      */
     private final void callTarget() {
 
-        ((ExerciceActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceActivity_lambda$6((ExerciceActivity) argument);
+        ((ExerciceActivity) target).sendProduction((ExerciceActivity) argument);
 
     }
 

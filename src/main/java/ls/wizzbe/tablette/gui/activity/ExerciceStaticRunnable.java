@@ -7,7 +7,7 @@ final class ExerciceStaticRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ExerciceActivity._lambda$_ls_wizzbe_tablette_gui_activity_ExerciceActivity_lambda$3();
+        ExerciceActivity.resetVideoSize();
 
     }
 

@@ -9,7 +9,7 @@ final class ExercicesFifthRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$5();
+        ((ExercicesActivity) target).exitOrWarnNetworkNotSent();
 
     }
 

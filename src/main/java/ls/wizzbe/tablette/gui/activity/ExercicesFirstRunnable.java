@@ -11,7 +11,7 @@ final class ExercicesFirstRunnable implements Runnable {
      */
     private final void callTarget() {
 
-        ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$1((ExercicesActivity) argument);
+        ((ExercicesActivity) target).initConnectionAndActivity((ExercicesActivity) argument);
 
     }
 

@@ -9,7 +9,7 @@ final class ExercicesFourthRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$4();
+        ((ExercicesActivity) target).hideLoading();
 
     }
 

@@ -18,7 +18,7 @@ final class ExercicesItemClickRunnable implements Runnable {
      */
     private final void callTarget() {
 
-        ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$2((FileBrowserItemVO) item, (AdapterView) parent, (View) view);
+        ((ExercicesActivity) target).downloadSmbItem((FileBrowserItemVO) item, (AdapterView) parent, (View) view);
 
     }
 

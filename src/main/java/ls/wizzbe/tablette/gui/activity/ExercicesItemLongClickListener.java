@@ -13,7 +13,7 @@ final class ExercicesItemLongClickListener implements AdapterView.OnItemLongClic
      */
     private final boolean callTarget(AdapterView parent, View view, int position, long id) {
 
-        return ((ExercicesActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_ExercicesActivity_lambda$6(parent, view, position, id);
+        return ((ExercicesActivity) target).handleItemLongClick(parent, view, position, id);
 
     }
 

@@ -12,7 +12,7 @@ final class LoginCheckedChangeListener implements CompoundButton.OnCheckedChange
      */
     private final void callTarget(CompoundButton button, boolean isChecked) {
 
-        ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$3(button, isChecked);
+        ((LoginActivity) target).onSavePasswordCheckedChanged(button, isChecked);
 
     }
 

@@ -11,7 +11,7 @@ final class LoginClickListener implements View.OnClickListener {
 
     private final void callTarget(View view) {
 
-        ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$2(view);
+        ((LoginActivity) target).onSignInClick(view);
 
     }
 

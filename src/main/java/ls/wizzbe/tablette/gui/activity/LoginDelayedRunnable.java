@@ -10,7 +10,7 @@ final class LoginDelayedRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$15(this.flag);
+        ((LoginActivity) target).refreshPasswordSaveDisplay(this.flag);
 
     }
 

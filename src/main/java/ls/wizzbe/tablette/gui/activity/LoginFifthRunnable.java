@@ -9,7 +9,7 @@ final class LoginFifthRunnable implements Runnable {
 
     private final void callTarget() {
 
-        ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$5();
+        ((LoginActivity) target).runBroadcastDetectionOnStart();
 
     }
 

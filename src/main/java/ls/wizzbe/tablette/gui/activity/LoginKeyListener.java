@@ -13,7 +13,7 @@ final class LoginKeyListener implements View.OnKeyListener {
      */
     private final boolean callTarget(View view, int keyCode, KeyEvent event) {
 
-        return ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$1(view, keyCode, event);
+        return ((LoginActivity) target).onEnterKeyPressed(view, keyCode, event);
 
     }
 

@@ -10,7 +10,7 @@ final class LoginStaticRunnable implements Runnable {
      */
     private final void callTarget() {
 
-        LoginActivity._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$11(this.flag, this.value);
+        LoginActivity.updateIdEquipmentLabel(this.flag, this.value);
 
     }
 

@@ -13,7 +13,7 @@ final class LoginTouchListener implements View.OnTouchListener {
      */
     private final boolean callTarget(View view, MotionEvent event) {
 
-        return ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$13(view, event);
+        return ((LoginActivity) target).onPasswordTouch(view, event);
 
     }
 

@@ -10,7 +10,7 @@ final class LoginUncaughtExceptionHandler implements Thread.UncaughtExceptionHan
      */
     private final void callTarget(Thread thread, Throwable throwable) {
 
-        ((LoginActivity) target)._lambda$_ls_wizzbe_tablette_gui_activity_LoginActivity_lambda$4(thread, throwable);
+        ((LoginActivity) target).onUncaughtException(thread, throwable);
 
     }
 

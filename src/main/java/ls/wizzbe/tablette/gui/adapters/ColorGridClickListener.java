@@ -11,7 +11,7 @@ final class ColorGridClickListener implements View.OnClickListener {
     private final Object adapter;
 
     private final void handleClick(View view) {
-        ((ColorGridAdapter) this.adapter)._lambda$_ls_wizzbe_tablette_gui_adapters_ColorGridAdapter_lambda$1(this.position, view);
+        ((ColorGridAdapter) this.adapter).onColorSelected(this.position, view);
     }
 
     public ColorGridClickListener(int position, Object adapter) {

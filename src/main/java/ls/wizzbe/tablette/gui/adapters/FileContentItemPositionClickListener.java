@@ -13,7 +13,7 @@ final class FileContentItemPositionClickListener implements View.OnClickListener
     private final Object item;
 
     private final void handleClick(View view) {
-        FileContentAdapter._lambda$_ls_wizzbe_tablette_gui_adapters_FileContentAdapter_lambda$3((FileBrowserItemVO) this.item, this.position, view);
+        FileContentAdapter.onSynchroClick((FileBrowserItemVO) this.item, this.position, view);
     }
 
     public FileContentItemPositionClickListener(int position, Object item) {

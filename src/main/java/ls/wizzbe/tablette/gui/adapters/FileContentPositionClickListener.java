@@ -13,7 +13,7 @@ final class FileContentPositionClickListener implements View.OnClickListener {
     private final Object item;
 
     private final void handleClick(View view) {
-        FileContentAdapter._lambda$_ls_wizzbe_tablette_gui_adapters_FileContentAdapter_lambda$2(this.position, (FileBrowserItemVO) this.item, view);
+        FileContentAdapter.onSendClick(this.position, (FileBrowserItemVO) this.item, view);
     }
 
     public FileContentPositionClickListener(int position, Object item) {

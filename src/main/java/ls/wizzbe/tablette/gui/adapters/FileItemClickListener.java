@@ -12,7 +12,7 @@ final class FileItemClickListener implements View.OnClickListener {
 
     private final void handleClick(View view) {
         // The item is cast on each click, so a non-FileBrowserItemVO fails only when clicked.
-        FileContentAdapter._lambda$_ls_wizzbe_tablette_gui_adapters_FileContentAdapter_lambda$1((FileBrowserItemVO) this.item, view);
+        FileContentAdapter.onShareClick((FileBrowserItemVO) this.item, view);
     }
 
     public FileItemClickListener(Object item) {

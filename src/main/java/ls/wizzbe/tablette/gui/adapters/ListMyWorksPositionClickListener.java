@@ -14,7 +14,7 @@ final class ListMyWorksPositionClickListener implements View.OnClickListener {
     private final Object work;
 
     private final void handleClick(View view) {
-        ((ListMyWorksAdapter) this.adapter)._lambda$_ls_wizzbe_tablette_gui_adapters_ListMyWorksAdapter_lambda$2((ProdEvalVO) this.work, this.position, view);
+        ((ListMyWorksAdapter) this.adapter).onShowProdClick((ProdEvalVO) this.work, this.position, view);
     }
 
     public ListMyWorksPositionClickListener(int position, Object adapter, Object work) {

@@ -11,7 +11,7 @@ final class PenGridClickListener implements View.OnClickListener {
     private final Object adapter;
 
     private final void handleClick(View view) {
-        ((PenGridAdapter) this.adapter)._lambda$_ls_wizzbe_tablette_gui_adapters_PenGridAdapter_lambda$1(this.position, view);
+        ((PenGridAdapter) this.adapter).onPenClick(this.position, view);
     }
 
     public PenGridClickListener(int position, Object adapter) {

@@ -12,7 +12,7 @@ final class ProdEvalClickListener implements View.OnClickListener {
     private final Object work;
 
     private final void handleClick(View view) {
-        ListMyWorksAdapter._lambda$_ls_wizzbe_tablette_gui_adapters_ListMyWorksAdapter_lambda$1((ProdEvalVO) this.work, view);
+        ListMyWorksAdapter.onShareClick((ProdEvalVO) this.work, view);
     }
 
     public ProdEvalClickListener(Object work) {

@@ -9,7 +9,7 @@ final class SystemBarLockerRunnable
     private final Object owner;
 
     private final void dispatch() {
-        SystemBarLockerViewGroup._lambda$_ls_wizzbe_tablette_gui_component_SystemBarLockerViewGroup_lambda$2((SystemBarLockerViewGroup) owner, value);
+        SystemBarLockerViewGroup.removeLockViewFromWindow((SystemBarLockerViewGroup) owner, value);
     }
 
     /**

@@ -13,7 +13,7 @@ final class SystemBarLockerSetupRunnable
     private final Object owner;
 
     private final void dispatch() {
-        SystemBarLockerViewGroup._lambda$_ls_wizzbe_tablette_gui_component_SystemBarLockerViewGroup_lambda$1(value, (Context) context, (SystemBarLockerViewGroup) owner);
+        SystemBarLockerViewGroup.addLockViewToWindow(value, (Context) context, (SystemBarLockerViewGroup) owner);
     }
 
     /**

@@ -14,7 +14,7 @@ final class NetworkDeleteClickListener implements android.view.View.OnClickListe
 	 */
 	private final void handleClick(View view) {
 		((NetworkDeleteActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_NetworkDeleteActivity_lambda$1(view);
+				.onLocalDeleteClick(view);
 	}
 
 	public NetworkDeleteClickListener(Object activity) {

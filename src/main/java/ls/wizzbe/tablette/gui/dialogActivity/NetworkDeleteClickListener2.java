@@ -10,7 +10,7 @@ final class NetworkDeleteClickListener2 implements android.view.View.OnClickList
 
 	private final void handleClick(View view) {
 		((NetworkDeleteActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_NetworkDeleteActivity_lambda$2(view);
+				.onNetworkDeleteClick(view);
 	}
 
 	public NetworkDeleteClickListener2(Object activity) {

@@ -10,7 +10,7 @@ final class NetworkSendClickListener implements android.view.View.OnClickListene
 
 	private final void handleClick(View view) {
 		((NetworkSendActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_NetworkSendActivity_lambda$1(view);
+				.onSendNetworkClick(view);
 	}
 
 	public NetworkSendClickListener(Object activity) {

@@ -10,7 +10,7 @@ final class NetworkSendClickListener2 implements android.view.View.OnClickListen
 
 	private final void handleClick(View view) {
 		((NetworkSendActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_NetworkSendActivity_lambda$2(view);
+				.onCopyNetworkClick(view);
 	}
 
 	public NetworkSendClickListener2(Object activity) {

@@ -10,7 +10,7 @@ final class NetworkSendClickListener3 implements android.view.View.OnClickListen
 
 	private final void handleClick(View view) {
 		((NetworkSendActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_NetworkSendActivity_lambda$3(view);
+				.onCancelClick(view);
 	}
 
 	public NetworkSendClickListener3(Object activity) {

@@ -7,7 +7,7 @@ final class ScreenBroadcastingRunnable implements java.lang.Runnable {
 
 	private final void handleRun() {
 		ScreenBroadcastingActivity
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_ScreenBroadcastingActivity_lambda$1();
+				.removeOverlayAndFinish();
 	}
 
 	public ScreenBroadcastingRunnable() {

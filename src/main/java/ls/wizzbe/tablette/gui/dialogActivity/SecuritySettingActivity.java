@@ -37,7 +37,7 @@ public class SecuritySettingActivity extends Activity
 
 	private TextView			tvLoginStatusMessage;
 
-	private boolean onEyeTouch(View v, MotionEvent event)
+	boolean onEyeTouch(View v, MotionEvent event)
 	{
 
 		try

@@ -10,7 +10,7 @@ final class SecuritySettingClickListener implements android.view.View.OnClickLis
 
 	private final void handleClick(View view) {
 		((SecuritySettingActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_SecuritySettingActivity_lambda$1(view);
+				.onConnectClick(view);
 	}
 
 	public SecuritySettingClickListener(Object activity) {

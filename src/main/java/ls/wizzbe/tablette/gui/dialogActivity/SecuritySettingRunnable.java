@@ -8,7 +8,7 @@ final class SecuritySettingRunnable implements java.lang.Runnable {
 
 	private final void handleRun() {
 		((SecuritySettingActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_SecuritySettingActivity_lambda$3();
+				.validateSecurityCode();
 	}
 
 	public SecuritySettingRunnable(Object activity) {

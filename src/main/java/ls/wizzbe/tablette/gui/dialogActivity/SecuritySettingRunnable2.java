@@ -10,7 +10,7 @@ final class SecuritySettingRunnable2 implements java.lang.Runnable {
 
 	private final void handleRun() {
 		((SecuritySettingActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_SecuritySettingActivity_lambda$2(
+				.checkServerInBackground(
 						(Activity) this.target);
 	}
 

@@ -14,7 +14,7 @@ final class SecuritySettingTouchListener implements android.view.View.OnTouchLis
 	 */
 	private final boolean handleTouch(View view, MotionEvent event) {
 		return ((SecuritySettingActivity) this.activity)
-				._lambda$_ls_wizzbe_tablette_gui_dialogActivity_SecuritySettingActivity_lambda$4(view, event);
+				.onEyeTouch(view, event);
 	}
 
 	public SecuritySettingTouchListener(Object activity) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Stateless dialog button handler; which is the pressed button's id, passed with the dialog to
- * handle8.
+ * cancelDialog.
  */
 final class CancelDialogListener
         implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ final class CancelDialogListener
     }
 
     private final void dispatch(DialogInterface dialog, int which) {
-        ExerciceProductionFragment.handle8(dialog, which);
+        ExerciceProductionFragment.cancelDialog(dialog, which);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionFragment.handle4; the cast is checked only when a click
+ * Sends view clicks to ExerciceProductionFragment.onClearClick; the cast is checked only when a click
  * arrives.
  */
 final class ClearClickListener
@@ -23,7 +23,7 @@ final class ClearClickListener
 
     private final void dispatch(View v) {
         ((ExerciceProductionFragment) fragment)
-            .handle4(v);
+            .onClearClick(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.webkit.DownloadListener;
 
 /**
- * Hands WebView download requests to ExerciceWebViewFragment.handle4 with all five values in the
+ * Hands WebView download requests to ExerciceWebViewFragment.downloadFile with all five values in the
  * order the WebView supplies them.
  */
 final class DownloadStartListener
@@ -25,7 +25,7 @@ final class DownloadStartListener
     }
 
     /**
-     * Argument order must match handle4's parameters; swapping two of the String arguments would
+     * Argument order must match downloadFile's parameters; swapping two of the String arguments would
      * still compile.
      */
     private final void dispatch(String url, String userAgent,
@@ -33,7 +33,7 @@ final class DownloadStartListener
             long contentLength) {
 
         ((ExerciceWebViewFragment) fragment)
-            .handle4(url, userAgent, contentDisposition, mimetype,
+            .downloadFile(url, userAgent, contentDisposition, mimetype,
                 contentLength);
     }
 

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.content.DialogInterface;
 
 /**
- * Forwards a dialog button press to ExerciceProductionFragment.handle9 on the stored fragment;
+ * Forwards a dialog button press to ExerciceProductionFragment.eraseProductionConfirm on the stored fragment;
  * which identifies the pressed button.
  */
 final class EraseProductionDialogListener
@@ -23,7 +23,7 @@ final class EraseProductionDialogListener
 
     private final void dispatch(DialogInterface dialog, int which) {
         ((ExerciceProductionFragment) fragment)
-            .handle9(dialog, which);
+            .eraseProductionConfirm(dialog, which);
     }
 
 }

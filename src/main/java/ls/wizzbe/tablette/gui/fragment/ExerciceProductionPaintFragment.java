@@ -222,7 +222,7 @@ public class ExerciceProductionPaintFragment extends Fragment {
 		alertDialog.create().show();
 	}
 
-	private static void sendProductionVO(ExerciceVO exercice) {
+	static void sendProductionVO(ExerciceVO exercice) {
 		// With a null exercise nothing is sent.
 		if (exercice != null) {
 			new SendProductionTask(exerciceActivity, 0, exercice).execute();

@@ -90,6 +90,16 @@ public class ExerciceWebViewFragment extends Fragment {
     }
 
     /**
+     * The web view client built in onCreateView: the proxy dialog's answer and cancellation go to
+     * these two methods.
+     */
+    abstract class ExerciceWebViewClient extends WebViewClient {
+        abstract void onProxyAuthenticationResult(HttpAuthHandler handler, String login, String password, boolean saveChoice);
+
+        abstract void onProxyAuthenticationCancelled();
+    }
+
+    /**
      * The credential check blocks on the network, so it runs on its own thread. The page load it
      * decides on is posted back to the UI thread.
      */
@@ -168,7 +178,7 @@ public class ExerciceWebViewFragment extends Fragment {
         ViewGroup webViewerFullScreen = view.findViewById(R.id.exercice_web_viewer_fullscreen);
         View loadingView = exerciceActivity.getLayoutInflater().inflate(R.layout.view_loading_video, null);
 
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new ExerciceWebViewClient() {
             /**
              * To count the number of try to connect with auth and doesn't relaunch auth if return 0
              */

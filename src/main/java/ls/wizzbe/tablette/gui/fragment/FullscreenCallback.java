@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import ls.wizzbe.tablette.gui.component.WebViewComponents.WizzbeWebChromeClient;
 
 /**
- * Forwards fullscreen toggles from the chrome client to ExerciceWebViewFragment.handle3, passing
+ * Forwards fullscreen toggles from the chrome client to ExerciceWebViewFragment.setFullscreen, passing
  * the new state unchanged.
  */
 final class FullscreenCallback
@@ -22,7 +22,7 @@ final class FullscreenCallback
     }
 
     private final void dispatch(boolean fullscreen) {
-        ((ExerciceWebViewFragment) fragment).handle3(fullscreen);
+        ((ExerciceWebViewFragment) fragment).setFullscreen(fullscreen);
     }
 
 }

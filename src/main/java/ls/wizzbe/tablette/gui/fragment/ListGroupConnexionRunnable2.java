@@ -1,7 +1,7 @@
 package ls.wizzbe.tablette.gui.fragment;
 
 /**
- * Runnable calling ListGroupConnexionImageFragment.handle2 on the stored fragment on whichever
+ * Runnable calling ListGroupConnexionImageFragment.selectFirstGroup on the stored fragment on whichever
  * thread executes it.
  */
 final class ListGroupConnexionRunnable2
@@ -21,7 +21,7 @@ final class ListGroupConnexionRunnable2
 
     private final void dispatch() {
         ((ListGroupConnexionImageFragment) fragment)
-            .handle2();
+            .selectFirstGroup();
     }
 
 }

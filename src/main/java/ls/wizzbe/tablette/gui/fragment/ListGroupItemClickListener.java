@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards list item taps to ListGroupConnexionImageFragment.handle1; position is the adapter
+ * Forwards list item taps to ListGroupConnexionImageFragment.onGroupSelected; position is the adapter
  * index and id the adapter's row id for that item.
  */
 final class ListGroupItemClickListener
@@ -28,7 +28,7 @@ final class ListGroupItemClickListener
             int position, long id) {
 
         ((ListGroupConnexionImageFragment) fragment)
-            .handle1(parent, view, position, id);
+            .onGroupSelected(parent, view, position, id);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceMediaPlayerFragment.handle1; the cast is checked only when a click
+ * Sends view clicks to ExerciceMediaPlayerFragment.onQuickRepeatClick; the cast is checked only when a click
  * arrives.
  */
 final class MediaPlayerClickListener
@@ -23,7 +23,7 @@ final class MediaPlayerClickListener
 
     private final void dispatch(View v) {
         ((ExerciceMediaPlayerFragment) fragment)
-            .handle1(v);
+            .onQuickRepeatClick(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionFragment.handle5; the cast is checked only when a click
+ * Sends view clicks to ExerciceProductionFragment.onOpenRecPanelClick; the cast is checked only when a click
  * arrives.
  */
 final class OpenRecPanelClickListener
@@ -23,7 +23,7 @@ final class OpenRecPanelClickListener
 
     private final void dispatch(View v) {
         ((ExerciceProductionFragment) fragment)
-            .handle5(v);
+            .onOpenRecPanelClick(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionPaintFragment.handle1; a wrong fragment type fails only
+ * Sends view clicks to ExerciceProductionPaintFragment.onSendClick; a wrong fragment type fails only
  * at click time.
  */
 final class PaintClickListener1
@@ -23,7 +23,7 @@ final class PaintClickListener1
 
     private final void dispatch(View v) {
         ((ExerciceProductionPaintFragment) fragment)
-            .handle1(v);
+            .onSendClick(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionPaintFragment.handle2; a wrong fragment type fails only
+ * Sends view clicks to ExerciceProductionPaintFragment.onMoveClick; a wrong fragment type fails only
  * at click time.
  */
 final class PaintClickListener2
@@ -23,7 +23,7 @@ final class PaintClickListener2
 
     private final void dispatch(View v) {
         ((ExerciceProductionPaintFragment) fragment)
-            .handle2(v);
+            .onMoveClick(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionPaintFragment.handle3; a wrong fragment type fails only
+ * Sends view clicks to ExerciceProductionPaintFragment.onDeleteClick; a wrong fragment type fails only
  * at click time.
  */
 final class PaintClickListener3
@@ -23,7 +23,7 @@ final class PaintClickListener3
 
     private final void dispatch(View v) {
         ((ExerciceProductionPaintFragment) fragment)
-            .handle3(v);
+            .onDeleteClick(v);
     }
 
 }

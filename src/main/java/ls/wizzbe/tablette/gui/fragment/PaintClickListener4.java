@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionPaintFragment.handle4; a wrong fragment type fails only
+ * Sends view clicks to ExerciceProductionPaintFragment.onUndoClick; a wrong fragment type fails only
  * at click time.
  */
 final class PaintClickListener4
@@ -23,7 +23,7 @@ final class PaintClickListener4
 
     private final void dispatch(View v) {
         ((ExerciceProductionPaintFragment) fragment)
-            .handle4(v);
+            .onUndoClick(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionPaintFragment.handle6; a wrong fragment type fails only
+ * Sends view clicks to ExerciceProductionPaintFragment.onColorClick; a wrong fragment type fails only
  * at click time.
  */
 final class PaintClickListener6
@@ -23,7 +23,7 @@ final class PaintClickListener6
 
     private final void dispatch(View v) {
         ((ExerciceProductionPaintFragment) fragment)
-            .handle6(v);
+            .onColorClick(v);
     }
 
 }

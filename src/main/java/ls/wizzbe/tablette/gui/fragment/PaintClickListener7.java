@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionPaintFragment.handle7; a wrong fragment type fails only
+ * Sends view clicks to ExerciceProductionPaintFragment.onOpacityClick; a wrong fragment type fails only
  * at click time.
  */
 final class PaintClickListener7
@@ -23,7 +23,7 @@ final class PaintClickListener7
 
     private final void dispatch(View v) {
         ((ExerciceProductionPaintFragment) fragment)
-            .handle7(v);
+            .onOpacityClick(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Stores flags without copying, so handle8 receives the very array passed in at construction.
+ * Stores flags without copying, so onEraseClick receives the very array passed in at construction.
  */
 final class PaintClickListener8
         implements View.OnClickListener {
@@ -24,7 +24,7 @@ final class PaintClickListener8
 
     private final void dispatch(View v) {
         ((ExerciceProductionPaintFragment) fragment)
-            .handle8((boolean[]) flags, v);
+            .onEraseClick((boolean[]) flags, v);
     }
 
 }

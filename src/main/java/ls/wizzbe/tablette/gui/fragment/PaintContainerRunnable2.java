@@ -1,7 +1,7 @@
 package ls.wizzbe.tablette.gui.fragment;
 
 /**
- * Runnable that calls ExercicePaintContainer.handle2 on the stored container on whichever thread
+ * Runnable that calls ExercicePaintContainer.measureImageView on the stored container on whichever thread
  * executes it.
  */
 final class PaintContainerRunnable2
@@ -20,7 +20,7 @@ final class PaintContainerRunnable2
     }
 
     private final void dispatch() {
-        ((ExercicePaintContainer) fragment).handle2();
+        ((ExercicePaintContainer) fragment).measureImageView();
     }
 
 }

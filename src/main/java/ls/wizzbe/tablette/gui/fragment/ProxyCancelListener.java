@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import ls.wizzbe.tablette.gui.component.ProxyAuthenticationDialog;
 
 /**
- * Relays dialog cancellation to handle2 of the ExerciceWebViewClient supplied as callbacks;
+ * Relays dialog cancellation to onProxyAuthenticationCancelled of the ExerciceWebViewClient supplied as callbacks;
  * nothing else is passed along.
  */
 final class ProxyCancelListener
@@ -22,7 +22,7 @@ final class ProxyCancelListener
     }
 
     private final void dispatch() {
-        ((ExerciceWebViewFragment.ExerciceWebViewClient) callbacks).handle2();
+        ((ExerciceWebViewFragment.ExerciceWebViewClient) callbacks).onProxyAuthenticationCancelled();
     }
 
 }

@@ -6,7 +6,7 @@ import ls.wizzbe.tablette.gui.component.ProxyAuthenticationDialog;
 
 /**
  * Pairs the HttpAuthHandler captured when this listener was built with the entered username,
- * password and remember flag, and passes all four to ExerciceWebViewClient.handle1.
+ * password and remember flag, and passes all four to ExerciceWebViewClient.onProxyAuthenticationResult.
  */
 final class ProxyOkListener
         implements ProxyAuthenticationDialog.OkListener {
@@ -30,7 +30,7 @@ final class ProxyOkListener
     private final void dispatch(String username, String password,
             boolean remember) {
 
-        ((ExerciceWebViewFragment.ExerciceWebViewClient) callbacks).handle1((HttpAuthHandler) authHandler, username, password, remember);
+        ((ExerciceWebViewFragment.ExerciceWebViewClient) callbacks).onProxyAuthenticationResult((HttpAuthHandler) authHandler, username, password, remember);
     }
 
 }

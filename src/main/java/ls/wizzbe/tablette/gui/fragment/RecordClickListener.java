@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionFragment.handle3; the cast is checked only when a click
+ * Sends view clicks to ExerciceProductionFragment.onListenClick; the cast is checked only when a click
  * arrives.
  */
 final class RecordClickListener
@@ -23,7 +23,7 @@ final class RecordClickListener
 
     private final void dispatch(View v) {
         ((ExerciceProductionFragment) fragment)
-            .handle3(v);
+            .onListenClick(v);
     }
 
 }

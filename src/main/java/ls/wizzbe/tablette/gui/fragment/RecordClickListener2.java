@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends clicks to ExerciceProductionFragmentEnregSimultane.handle2; a wrong fragment type fails
+ * Sends clicks to ExerciceProductionFragmentEnregSimultane.onPauseClick; a wrong fragment type fails
  * only at click time.
  */
 final class RecordClickListener2
@@ -23,7 +23,7 @@ final class RecordClickListener2
 
     private final void dispatch(View v) {
         ((ExerciceProductionFragmentEnregSimultane) fragment)
-            .handle2(v);
+            .onPauseClick(v);
     }
 
 }

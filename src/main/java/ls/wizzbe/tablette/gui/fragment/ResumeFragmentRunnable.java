@@ -1,7 +1,7 @@
 package ls.wizzbe.tablette.gui.fragment;
 
 /**
- * Runs ExerciceProductionFragment.handle7 on the stored fragment whenever this Runnable is
+ * Runs ExerciceProductionFragment.resumeFragment on the stored fragment whenever this Runnable is
  * executed or posted.
  */
 final class ResumeFragmentRunnable
@@ -21,7 +21,7 @@ final class ResumeFragmentRunnable
 
     private final void dispatch() {
         ((ExerciceProductionFragment) fragment)
-            .handle7();
+            .resumeFragment();
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import ls.wizzbe.tablette.bo.ExerciceVO;
 
 /**
- * Passes the stored exercise to the static ExerciceProductionPaintFragment.handle9; no fragment
+ * Passes the stored exercise to the static ExerciceProductionPaintFragment.sendProductionVO; no fragment
  * reference is held here.
  */
 final class ResumePaintRunnable
@@ -22,7 +22,7 @@ final class ResumePaintRunnable
     }
 
     private final void dispatch() {
-        ExerciceProductionPaintFragment.handle9((ExerciceVO) exercice);
+        ExerciceProductionPaintFragment.sendProductionVO((ExerciceVO) exercice);
     }
 
 }

@@ -1,7 +1,7 @@
 package ls.wizzbe.tablette.gui.fragment;
 
 /**
- * Calls the static ExerciceProductionFragment.handle6 with the stored text edit; no fragment
+ * Calls the static ExerciceProductionFragment.resumeTextEdit with the stored text edit; no fragment
  * instance is kept.
  */
 final class ResumeTextEditRunnable
@@ -20,7 +20,7 @@ final class ResumeTextEditRunnable
     }
 
     private final void dispatch() {
-        ExerciceProductionFragment.handle6((ExerciceProductionTextEdit) textEdit);
+        ExerciceProductionFragment.resumeTextEdit((ExerciceProductionTextEdit) textEdit);
     }
 
 }

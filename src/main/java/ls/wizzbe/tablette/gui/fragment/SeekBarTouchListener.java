@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Forwards touches to ExerciceProductionFragmentEnregSimultane.handle3; a true result consumes the
+ * Forwards touches to ExerciceProductionFragmentEnregSimultane.onSeekBarTouch; a true result consumes the
  * event, so the view's own touch handling is skipped.
  */
 final class SeekBarTouchListener
@@ -24,7 +24,7 @@ final class SeekBarTouchListener
 
     private final boolean dispatch(View v, MotionEvent event) {
         return ((ExerciceProductionFragmentEnregSimultane) fragment)
-            .handle3(v, event);
+            .onSeekBarTouch(v, event);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionFragment.handle1; the cast is checked only when a click
+ * Sends view clicks to ExerciceProductionFragment.onSendClick; the cast is checked only when a click
  * arrives.
  */
 final class SendClickListener
@@ -23,7 +23,7 @@ final class SendClickListener
 
     private final void dispatch(View v) {
         ((ExerciceProductionFragment) fragment)
-            .handle1(v);
+            .onSendClick(v);
     }
 
 }

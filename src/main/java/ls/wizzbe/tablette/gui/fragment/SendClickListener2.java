@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends clicks to ExerciceProductionFragmentEnregSimultane.handle1; a wrong fragment type fails
+ * Sends clicks to ExerciceProductionFragmentEnregSimultane.onSendClick; a wrong fragment type fails
  * only at click time.
  */
 final class SendClickListener2
@@ -23,7 +23,7 @@ final class SendClickListener2
 
     private final void dispatch(View v) {
         ((ExerciceProductionFragmentEnregSimultane) fragment)
-            .handle1(v);
+            .onSendClick(v);
     }
 
 }

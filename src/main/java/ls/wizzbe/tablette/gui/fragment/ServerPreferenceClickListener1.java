@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.preference.Preference;
 
 /**
- * Routes preference clicks to ServerPreferenceFragment.handle1 and returns its result, which tells
+ * Routes preference clicks to ServerPreferenceFragment.onResetProxyWifiClicked and returns its result, which tells
  * Android whether the click was consumed.
  */
 final class ServerPreferenceClickListener1
@@ -23,7 +23,7 @@ final class ServerPreferenceClickListener1
 
     private final boolean dispatch(Preference preference) {
         return ((ServerPreferenceFragment) fragment)
-            .handle1(preference);
+            .onResetProxyWifiClicked(preference);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.preference.Preference;
 
 /**
- * Routes preference clicks to ServerPreferenceFragment.handle2 and returns its result, which tells
+ * Routes preference clicks to ServerPreferenceFragment.onResetDefaultHomeClicked and returns its result, which tells
  * Android whether the click was consumed.
  */
 final class ServerPreferenceClickListener2
@@ -23,7 +23,7 @@ final class ServerPreferenceClickListener2
 
     private final boolean dispatch(Preference preference) {
         return ((ServerPreferenceFragment) fragment)
-            .handle2(preference);
+            .onResetDefaultHomeClicked(preference);
     }
 
 }

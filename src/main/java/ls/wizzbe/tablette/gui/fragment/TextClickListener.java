@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceProductionFragment.handle2; the cast is checked only when a click
+ * Sends view clicks to ExerciceProductionFragment.onTextClick; the cast is checked only when a click
  * arrives.
  */
 final class TextClickListener
@@ -23,7 +23,7 @@ final class TextClickListener
 
     private final void dispatch(View v) {
         ((ExerciceProductionFragment) fragment)
-            .handle2(v);
+            .onTextClick(v);
     }
 
 }

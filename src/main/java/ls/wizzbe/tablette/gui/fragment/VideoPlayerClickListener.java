@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceVideoPlayerFragment.handle1; a wrong fragment type fails only at
+ * Sends view clicks to ExerciceVideoPlayerFragment.onQuickRepeatClick; a wrong fragment type fails only at
  * click time.
  */
 final class VideoPlayerClickListener
@@ -23,7 +23,7 @@ final class VideoPlayerClickListener
 
     private final void dispatch(View v) {
         ((ExerciceVideoPlayerFragment) fragment)
-            .handle1(v);
+            .onQuickRepeatClick(v);
     }
 
 }

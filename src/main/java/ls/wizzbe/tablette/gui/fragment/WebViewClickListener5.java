@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceWebViewFragment.handle5; a wrong fragment type fails only at click
+ * Sends view clicks to ExerciceWebViewFragment.goBackClicked; a wrong fragment type fails only at click
  * time.
  */
 final class WebViewClickListener5
@@ -22,7 +22,7 @@ final class WebViewClickListener5
     }
 
     private final void dispatch(View v) {
-        ((ExerciceWebViewFragment) fragment).handle5(v);
+        ((ExerciceWebViewFragment) fragment).goBackClicked(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceWebViewFragment.handle6; a wrong fragment type fails only at click
+ * Sends view clicks to ExerciceWebViewFragment.goForwardClicked; a wrong fragment type fails only at click
  * time.
  */
 final class WebViewClickListener6
@@ -22,7 +22,7 @@ final class WebViewClickListener6
     }
 
     private final void dispatch(View v) {
-        ((ExerciceWebViewFragment) fragment).handle6(v);
+        ((ExerciceWebViewFragment) fragment).goForwardClicked(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.view.View;
 
 /**
- * Sends view clicks to ExerciceWebViewFragment.handle7; a wrong fragment type fails only at click
+ * Sends view clicks to ExerciceWebViewFragment.reloadClicked; a wrong fragment type fails only at click
  * time.
  */
 final class WebViewClickListener7
@@ -22,7 +22,7 @@ final class WebViewClickListener7
     }
 
     private final void dispatch(View v) {
-        ((ExerciceWebViewFragment) fragment).handle7(v);
+        ((ExerciceWebViewFragment) fragment).reloadClicked(v);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import ls.wizzbe.tablette.bo.DocumentVO;
 
 /**
- * Delivers the stored DocumentVO to ExerciceWebViewFragment.handle8 when run; a wrong argument
+ * Delivers the stored DocumentVO to ExerciceWebViewFragment.setDocFromVo when run; a wrong argument
  * type fails only then.
  */
 final class WebViewDocumentRunnable
@@ -24,7 +24,7 @@ final class WebViewDocumentRunnable
     }
 
     private final void dispatch() {
-        ((ExerciceWebViewFragment) fragment).handle8((DocumentVO) document);
+        ((ExerciceWebViewFragment) fragment).setDocFromVo((DocumentVO) document);
     }
 
 }

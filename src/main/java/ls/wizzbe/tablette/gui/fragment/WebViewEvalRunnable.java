@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.webkit.WebView;
 
 /**
- * Calls static ExerciceWebViewFragment.handle11 with the stored WebView and url; both casts happen
+ * Calls static ExerciceWebViewFragment.loadUrlInWebView with the stored WebView and url; both casts happen
  * only when run.
  */
 final class WebViewEvalRunnable
@@ -24,7 +24,7 @@ final class WebViewEvalRunnable
     }
 
     private final void dispatch() {
-        ExerciceWebViewFragment.handle11((WebView) webView, (String) url);
+        ExerciceWebViewFragment.loadUrlInWebView((WebView) webView, (String) url);
     }
 
 }

@@ -3,7 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.webkit.WebView;
 
 /**
- * Calls static ExerciceWebViewFragment.handle10 with the stored WebView; run it on that WebView's
+ * Calls static ExerciceWebViewFragment.reloadWebView with the stored WebView; run it on that WebView's
  * thread.
  */
 final class WebViewLoadRunnable
@@ -22,7 +22,7 @@ final class WebViewLoadRunnable
     }
 
     private final void dispatch() {
-        ExerciceWebViewFragment.handle10((WebView) webView);
+        ExerciceWebViewFragment.reloadWebView((WebView) webView);
     }
 
 }

@@ -3,8 +3,8 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.webkit.WebView;
 
 /**
- * Calls ExerciceWebViewFragment.handle9 with three strings and a WebView captured at construction;
- * first, second and third keep their positions, so reordering constructor arguments changes
+ * Calls ExerciceWebViewFragment.checkProxyAuthentication with the login (first), password (second),
+ * WebView and url (third) captured at construction, so reordering constructor arguments changes
  * meaning.
  */
 final class WebViewTitleRunnable
@@ -34,8 +34,8 @@ final class WebViewTitleRunnable
 
     private final void dispatch() {
         ((ExerciceWebViewFragment) fragment)
-            .handle9((String) first, (String) second, (String) third,
-                (WebView) webView);
+            .checkProxyAuthentication((String) first, (String) second, (WebView) webView,
+                (String) third);
     }
 
 }

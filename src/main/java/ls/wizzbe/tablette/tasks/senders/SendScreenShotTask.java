@@ -1,6 +1,6 @@
 package ls.wizzbe.tablette.tasks.senders;
 
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 
 import java.io.File;
 

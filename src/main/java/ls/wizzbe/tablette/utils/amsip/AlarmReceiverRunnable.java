@@ -1,14 +1,14 @@
 package ls.wizzbe.tablette.utils.amsip;
 
 /**
- * Runs onAlarmTimeout; target must be an AmsipAlarmBroadcastReceiver.
+ * Runs refreshRegistrationTask; target must be an AmsipAlarmBroadcastReceiver.
  */
 final class AlarmReceiverRunnable implements Runnable
 {
 	private final Object target;
 
 	private final void invokeTarget() {
-		((AmsipService.AmsipAlarmBroadcastReceiver) target).onAlarmTimeout();
+		((AmsipService.AmsipAlarmBroadcastReceiver) target).refreshRegistrationTask();
 	}
 
 	public AlarmReceiverRunnable(Object target) {

@@ -10,7 +10,7 @@ final class AmsipAudioFocusListener implements AudioManager.OnAudioFocusChangeLi
 	private final Object target;
 
 	private final void invokeTarget(int focusChange) {
-		((AmsipService) target).audioFocusChanged(focusChange);
+		((AmsipService) target).handleAudioFocusChange(focusChange);
 	}
 
 	public AmsipAudioFocusListener(Object target) {

@@ -2043,7 +2043,7 @@ public class AmsipService extends Service implements IAmsipService {
         Log.i(mTag, "job(end) stopPlayerJob");
     }
 
-    private void handleAudioFocusChange(int focusChange) {
+    void handleAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             Log.i(mTag, "OnAudioFocusChangeListener: AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
             if (mSoloEnabled) {

@@ -1,12 +1,12 @@
 package ls.wizzbe.tablette.utils.amsip;
 
 /**
- * Calls the static serviceTask17, so no target is held.
+ * Calls the static scheduleUiThreadTask, so no target is held.
  */
 final class AmsipServiceTaskRunnable17 implements Runnable
 {
 	private final void invokeTarget() {
-		AmsipService.serviceTask17();
+		AmsipService.scheduleUiThreadTask();
 	}
 
 	public AmsipServiceTaskRunnable17() {

@@ -1,12 +1,12 @@
 package ls.wizzbe.tablette.utils.amsip;
 
 /**
- * Calls the static serviceTask18, so no target is held.
+ * Calls the static restartRecordingTask, so no target is held.
  */
 final class AmsipServiceTaskRunnable18 implements Runnable
 {
 	private final void invokeTarget() {
-		AmsipService.serviceTask18();
+		AmsipService.restartRecordingTask();
 	}
 
 	public AmsipServiceTaskRunnable18() {

@@ -1,14 +1,14 @@
 package ls.wizzbe.tablette.utils.amsip;
 
 /**
- * Runs networkTask2; target must be a NetworkBroadcastReceiver.
+ * Runs stopLayerOnNetworkLostTask; target must be a NetworkBroadcastReceiver.
  */
 final class NetworkTaskRunnable2 implements Runnable
 {
 	private final Object target;
 
 	private final void invokeTarget() {
-		((AmsipService.NetworkBroadcastReceiver) target).networkTask2();
+		((AmsipService.NetworkBroadcastReceiver) target).stopLayerOnNetworkLostTask();
 	}
 
 	public NetworkTaskRunnable2(Object target) {

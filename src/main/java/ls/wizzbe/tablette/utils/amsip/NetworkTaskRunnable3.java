@@ -1,14 +1,14 @@
 package ls.wizzbe.tablette.utils.amsip;
 
 /**
- * Runs networkTask3; target must be a NetworkBroadcastReceiver.
+ * Runs stopLayerOnNetworkResetTask; target must be a NetworkBroadcastReceiver.
  */
 final class NetworkTaskRunnable3 implements Runnable
 {
 	private final Object target;
 
 	private final void invokeTarget() {
-		((AmsipService.NetworkBroadcastReceiver) target).networkTask3();
+		((AmsipService.NetworkBroadcastReceiver) target).stopLayerOnNetworkResetTask();
 	}
 
 	public NetworkTaskRunnable3(Object target) {

@@ -1,14 +1,14 @@
 package ls.wizzbe.tablette.utils.amsip;
 
 /**
- * Runs networkTask4; target must be a NetworkBroadcastReceiver.
+ * Runs startLayerTask; target must be a NetworkBroadcastReceiver.
  */
 final class NetworkTaskRunnable4 implements Runnable
 {
 	private final Object target;
 
 	private final void invokeTarget() {
-		((AmsipService.NetworkBroadcastReceiver) target).networkTask4();
+		((AmsipService.NetworkBroadcastReceiver) target).startLayerTask();
 	}
 
 	public NetworkTaskRunnable4(Object target) {

@@ -1,14 +1,14 @@
 package ls.wizzbe.tablette.utils.amsip;
 
 /**
- * Runs networkTask5; target must be a NetworkBroadcastReceiver.
+ * Runs stopLayerOnDisconnectTask; target must be a NetworkBroadcastReceiver.
  */
 final class NetworkTaskRunnable5 implements Runnable
 {
 	private final Object target;
 
 	private final void invokeTarget() {
-		((AmsipService.NetworkBroadcastReceiver) target).networkTask5();
+		((AmsipService.NetworkBroadcastReceiver) target).stopLayerOnDisconnectTask();
 	}
 
 	public NetworkTaskRunnable5(Object target) {
