@@ -275,7 +275,7 @@ public class UserVO implements Parcelable, Serializable {
 		// Two users are equal when the id check passes. Failing that, they are equal only when
 		// login and password both match ignoring case, and both must then be non-null.
 		if (pObj instanceof UserVO) {
-			if (((UserVO) pObj).getId() != getId()) {
+			if (!java.util.Objects.equals(((UserVO) pObj).getId(), getId())) {
 				if (((UserVO) pObj).getUserLogin().equalsIgnoreCase(
 						getUserLogin())) {
 					if (((UserVO) pObj).getUserPassword()

@@ -208,7 +208,7 @@ public class ServerLoginTask extends AsyncTask<Void, Void, AsyncTaskResult<UserV
 	protected void onPostExecute(final AsyncTaskResult<UserVO> result) {
 		if (!result.hasError()) { // SUCCESSFUL
 			UserVO user = result.getResult();
-			if (user.getUserPassword().equals("")) {
+			if (user.getUserPassword().equals("") && mContext.getClass() == LoginActivity.class) {
 				user.setUserPassword(((LoginActivity)mContext).getUserPassword());
 			}
 			if (mContext.getClass() == LoginActivity.class) {
@@ -219,7 +219,7 @@ public class ServerLoginTask extends AsyncTask<Void, Void, AsyncTaskResult<UserV
 			// BACKUP THE USER.JSON INTO BAK FILE ... CAREFUL USER.JSON MUST EXISTS
 			File backUpFile = new File(Storage.getUserJsonBAKPath(mContext));
 			try {
-				if ((new File(Storage.getServerJsonPath(mContext)).exists())) {
+				if ((new File(Storage.getUserJsonPath(mContext)).exists())) {
 					// USER
 					FileUtils.copyFile(new File(Storage.getUserJsonPath(mContext)), backUpFile);
 				}

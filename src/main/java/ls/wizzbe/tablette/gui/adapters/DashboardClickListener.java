@@ -11,7 +11,7 @@ final class DashboardClickListener implements View.OnClickListener {
     private final Object adapter;
 
     private final void handleClick(View view) {
-        ((DashboardAdapter) this.adapter)._lambda$_ls_wizzbe_tablette_gui_adapters_DashboardAdapter_lambda$1(this.position, view);
+        ((DashboardAdapter) this.adapter).onUniversClick(this.position, view);
     }
 
     public DashboardClickListener(int position, Object adapter) {

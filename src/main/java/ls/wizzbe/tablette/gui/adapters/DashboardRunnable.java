@@ -9,7 +9,7 @@ final class DashboardRunnable implements Runnable {
     private final Object adapter;
 
     private final void handleRun() {
-        ((DashboardAdapter) this.adapter)._lambda$_ls_wizzbe_tablette_gui_adapters_DashboardAdapter_lambda$2(this.position);
+        ((DashboardAdapter) this.adapter).openUnivers(this.position);
     }
 
     public DashboardRunnable(int position, Object adapter) {

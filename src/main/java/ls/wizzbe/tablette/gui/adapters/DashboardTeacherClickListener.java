@@ -11,7 +11,7 @@ final class DashboardTeacherClickListener implements View.OnClickListener {
     private final Object adapter;
 
     private final void handleClick(View view) {
-        ((DashboardTeacherAdapter) this.adapter)._lambda$_ls_wizzbe_tablette_gui_adapters_DashboardTeacherAdapter_lambda$1(this.position, view);
+        ((DashboardTeacherAdapter) this.adapter).onTeacherUniversClick(this.position, view);
     }
 
     public DashboardTeacherClickListener(int position, Object adapter) {

@@ -127,10 +127,10 @@ public class ExerciceAdapter extends BaseAdapter {
 	   
 	    				String appPackageName = packageInfo.packageName;
 	   
-	    				// Relies on position being this exercise's index in the original list and
-	    				// in the applications or manuels list as well as in this adapter's list.
+	    				// Relies on position being this exercise's index in the applications or
+	    				// manuels list as well as in this adapter's list.
 	    				if (AppData.getConnectedUserVo().getOriginalApplicationsList().contains(exercice))
-	    					AppData.getConnectedUserVo().getOriginalApplicationsList().get(position).setAppPackageName(appPackageName);
+	    					AppData.getConnectedUserVo().getOriginalApplicationsList().get(AppData.getConnectedUserVo().getOriginalApplicationsList().indexOf(exercice)).setAppPackageName(appPackageName);
 	   
 	    				if (AppData.getContentTypeLoaded() == ContentTypeMediatheque.Application)
 	    					AppData.getApplications().get(position).setAppPackageName(appPackageName);
