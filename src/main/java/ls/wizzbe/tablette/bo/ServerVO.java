@@ -708,7 +708,7 @@ public class ServerVO implements Parcelable, Serializable {
 		}
 		
 		if(sysParamsInfoJson.has("verifyHttpsCert") && !sysParamsInfoJson.get("verifyHttpsCert").isJsonNull()){
-			needReverseLookup = !httpsCheckCert && sysParamsInfoJson.get("verifyHttpsCert").getAsBoolean();
+			needReverseLookup |= !httpsCheckCert && sysParamsInfoJson.get("verifyHttpsCert").getAsBoolean();
 
 			this.setHttpsCheckCert(sysParamsInfoJson.get("verifyHttpsCert").getAsBoolean());
 		}else {

@@ -41,7 +41,7 @@ public class MgtUserGroup {
         ImageConnexionVO imageConnexion = null;
         for (int i = 0; i < listeOfImageConnexion.size(); i++) {
             imageConnexion = listeOfImageConnexion.get(i);
-            if(!(imageConnexion.getId() == id && pictureFile.equalsIgnoreCase("")))
+            if(!(imageConnexion.getId() == id && "".equalsIgnoreCase(pictureFile)))
                 imageConnexion = null;
             if(imageConnexion!=null)
                 break;

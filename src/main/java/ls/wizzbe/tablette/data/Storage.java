@@ -84,7 +84,7 @@ public class Storage {
         for(File file : appCacheDir.listFiles()) {
             if(file.isDirectory() && file.getName().contains("8082")) { // le dossier a été créer automatiquement par l'application avec la convention host-8082
                 // On ne supprime pas le dossier du serveur utilisé par l'appli
-                if(file.getAbsolutePath().equalsIgnoreCase(String.format(Locale.getDefault(), "%s/%s-%d", Storage.getAppCacheDir(context), ServerVO.getInstance().getHost(), ServerVO.getInstance().getPort())) ||
+                if(file.getAbsolutePath().equalsIgnoreCase(String.format(Locale.getDefault(), "%s/%s-%d", Storage.getAppCacheDir(context), ServerVO.getInstance().getHost().replace("http://", "").replace("https://", ""), ServerVO.getInstance().getPort())) ||
                         file.getAbsolutePath().equalsIgnoreCase(String.format(Locale.getDefault(), "%s/%s-%d", Storage.getAppCacheDir(context), ServerVO.getInstance().getCloudHost(), ServerVO.getInstance().getPort())))
                     continue;
 
@@ -1077,13 +1077,11 @@ public class Storage {
             String contenu = Base64.encodeToString(DisciplineVO.getListAllDisciplines().getBytes(), Base64.DEFAULT);
             File fichier = new File(getCheminSaveListAllDisciplines(context));
 
-            if (fichier.exists()){
-                FileOutputStream writer = new FileOutputStream(fichier);
+            FileOutputStream writer = new FileOutputStream(fichier);
 
-                writer.write(contenu.getBytes());
-                writer.flush();
-                writer.close();
-            }
+            writer.write(contenu.getBytes());
+            writer.flush();
+            writer.close();
 
         }catch (Exception e){
             e.printStackTrace();

@@ -107,11 +107,11 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
             if ((!ServerVO.getInstance().isDisconnectedMode()) && (!ServerVO.getInstance().isOnCloud()) && (SmbFunction.checkNetWorkUniversAvailability(ShareManagerActivity.INSTANCE) == 1)) {
                 try {
                     // Falls back to the content saved at launch when no exercice was passed for
-                    // this share; each document starts its own SmbUpload.
+                    // this share; with a prodEvalVO each document starts its own SmbUpload.
                     for (DocumentVO documentVO : selectedExercice == null ? previousSelectedContent.getDocuments() : selectedExercice.getDocuments()) {
                         FileBrowserItemVO fileBrowserItemVO;
                         // With a prodEvalVO the item is built per document with the evaluation;
-                        // without it, each iteration builds it from the whole exercice.
+                        // without it, it is built once from the whole exercice and sent once.
                         if (prodEvalVO != null) {
                             fileBrowserItemVO = new FileBrowserItemVO(selectedExercice == null ? previousSelectedContent : selectedExercice, documentVO, prodEvalVO, getApplicationContext());
                         } else {
@@ -119,6 +119,7 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
                         }
 
                         new SmbUpload(ShareManagerActivity.INSTANCE, fileBrowserItemVO, true).execute(1);
+                        if (prodEvalVO == null) break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -45,7 +45,7 @@ public class AutoDetectWizzbeBoxThread extends AsyncTask<Void, Void, Void> {
             newServVO.setPort(port);
             if (ServerVO.getInstance() != null
                     && host != null
-                    && !host.equalsIgnoreCase(ServerVO.getInstance().getHost())) {
+                    && !host.equalsIgnoreCase(ServerVO.getInstance().getHost().replace("http://", "").replace("https://", ""))) {
                 ServerVO.setHostHaveChange(true);
             }
             newServVO.setHost(host);
