@@ -11,6 +11,6 @@ final class InitiateAmsipAndConnectionTaskRunnable1 implements Runnable {
     }
 
     private final void invoke() {
-        InitiateAmsipAndConnectionTask._lambda$_ls_wizzbe_tablette_tasks_InitiateAmsipAndConnectionTask_lambda$1();
+        InitiateAmsipAndConnectionTask.startAmsip();
     }
 }

@@ -11,6 +11,6 @@ final class InitiateAmsipAndConnectionTaskRunnable2 implements Runnable {
     }
 
     private final void invoke() {
-        InitiateAmsipAndConnectionTask._lambda$_ls_wizzbe_tablette_tasks_InitiateAmsipAndConnectionTask_lambda$2();
+        InitiateAmsipAndConnectionTask.sendScreenShot();
     }
 }

@@ -216,6 +216,10 @@ public class ServerLoginTask extends AsyncTask<Void, Void, AsyncTaskResult<UserV
 			} else {
 				((ImageLoginActivity)mContext).loginSuccess(result.getResult());
 			}
+			// ON THE BOX: AMSIP LAYER AND CONNECTION PINGS FOR THE SESSION
+			if (ServerVO.getInstance().isOnWizzbeServeur() && !AppData.getIsDemoMediatheque()) {
+				InitiateAmsipAndConnectionTask.start();
+			}
 			// BACKUP THE USER.JSON INTO BAK FILE ... CAREFUL USER.JSON MUST EXISTS
 			File backUpFile = new File(Storage.getUserJsonBAKPath(mContext));
 			try {

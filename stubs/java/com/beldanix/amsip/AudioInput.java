@@ -1,0 +1,18 @@
+package com.beldanix.amsip;
+
+/*
+ * Stand-in for the vendor's Java side of its native SIP and media engine (amsip SDK, not shipped
+ * with the sources): in the SDK, the microphone side of the media engine. The stand-in carries no
+ * media (no sound device behind it), so only the state that AmsipService sets and reads is kept.
+ */
+public class AudioInput {
+
+	/** Capture may run (set while a call has media). */
+	public static boolean beready = false;
+
+	/** Capture must be reopened (audio mode changed). */
+	public static boolean restart = false;
+
+	/** MediaRecorder.AudioSource used for capture. */
+	public static int mAudiomanager_audio_source = 0;
+}
