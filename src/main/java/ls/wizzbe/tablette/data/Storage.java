@@ -1076,6 +1076,7 @@ public class Storage {
         try{
             String contenu = Base64.encodeToString(DisciplineVO.getListAllDisciplines().getBytes(), Base64.DEFAULT);
             File fichier = new File(getCheminSaveListAllDisciplines(context));
+            fichier.getParentFile().mkdirs();
 
             FileOutputStream writer = new FileOutputStream(fichier);
 
