@@ -2,7 +2,8 @@
  * Stand-in for the school's server box (the box that serves the tablets: an HTTP service and a UDP
  * discovery answer). The real box is not part of this project; this plain stand-in lets the tests
  * and the start command run the app against it on loopback. It answers from a small data folder
- * (stubs/box/data: users, groups, pictures, disciplines, contents, documents, parameters, APK) and
+ * (stubs/box/data: users, groups, pictures, disciplines, contents, documents, parameters, APK; a
+ * screenBroadcasting.txt while the teacher broadcasts) and
  * keeps what the app sends (productions, tracking, connection pings, enrolments...) in a folder given
  * at start. Paths are those of the app's WebRequest, under ServerVO.toUrl() (with or without "/ws").
  */
@@ -441,7 +442,9 @@ public class BoxServer {
         answer.addProperty("idUserAsterisk", String.valueOf(idUser));
         answer.addProperty("requestHelp", 0);
         answer.addProperty("modeApp", 0);
-        answer.addProperty("screenBroadcasting", "");
+        // The teacher's screen broadcast as the box's console sets it: a URL or "blackscreen", none without the file.
+        File broadcast = new File(data, "screenBroadcasting.txt");
+        answer.addProperty("screenBroadcasting", broadcast.isFile() ? Files.readString(broadcast.toPath()).trim() : "");
         answer.addProperty("secondeRafraichissement", object("parameters.json").get("delayScreen").getAsInt());
         json(exchange, answer);
     }

@@ -1,0 +1,173 @@
+package ls.wizzbe.tablette;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import ls.wizzbe.tablette.bo.ConnectionUserVO;
+import ls.wizzbe.tablette.data.AppData;
+import ls.wizzbe.tablette.data.Storage;
+import ls.wizzbe.tablette.gui.activity.LoginActivity;
+import ls.wizzbe.tablette.gui.dialogActivity.ScreenBroadcastingActivity;
+import ls.wizzbe.tablette.tasks.InitiateAmsipAndConnectionTask;
+
+import stubs.box.BoxServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A pupil's session on the box (issue 14): the pings with the connection and, when the box asks, a screenshot;
+ * the box's answer applied; the teacher's screen broadcast opened on the box's word and left by its buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConnectionPingTest extends BoxTest {
+
+    private static File data;
+
+    /** Instead of BoxTest's: the box on a copy of its data, asking for a ping with a screenshot every second. */
+    @BeforeClass
+    public static void startBox() throws IOException {
+        data = Files.createTempDirectory(new File("target").toPath(), "box-data").toFile();
+        FileUtils.copyDirectory(new File("stubs/box/data"), data);
+        File parameters = new File(data, "parameters.json");
+        JsonObject json = JsonParser.parseString(FileUtils.readFileToString(parameters, StandardCharsets.UTF_8)).getAsJsonObject();
+        json.addProperty("delayScreen", 1);
+        json.addProperty("screenServiceActivated", true);
+        FileUtils.writeStringToFile(parameters, json.toString(), StandardCharsets.UTF_8);
+        box = BoxServer.start(0, data, Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
+    }
+
+    @Before
+    public void endEarlierSession() throws Exception {
+        // Robolectric gives each test a new external cache dir, where the app keeps its path from the first test.
+        Field cacheDir = Storage.class.getDeclaredField("appCacheDirPath");
+        cacheDir.setAccessible(true);
+        cacheDir.set(null, null);
+        pointAppAtBox();
+        if (AppData.getInitiateAmsipAndConnectionTask() != null) {
+            AppData.getInitiateAmsipAndConnectionTask().cancel(true);
+            AppData.setInitiateAmsipAndConnectionTask(null);
+        }
+        new File(data, "screenBroadcasting.txt").delete();
+    }
+
+    @Test
+    public void connectedPupilPingsBoxWithScreenshotsAndAppliesAnswer() throws Exception {
+        int before = box.kept("connections").size();
+        logIn();
+
+        waitFor("a ping with a screenshot", () -> screenPing(before) != null);
+        JsonObject ping = screenPing(before);
+        assertEquals(1, ping.get("code_personne").getAsInt());
+        byte[] screen = Files.readAllBytes(new File(box.getKeptDir(), "screens/" + ping.get("screen").getAsString()).toPath());
+        assertEquals("PNG", new String(screen, 1, 3, StandardCharsets.US_ASCII));
+        // the box's answer: the pupil's SIP user
+        assertEquals("0001", ConnectionUserVO.getInstance().getFormatedIdAsterisk());
+    }
+
+    @Test
+    public void backOnLoginScreenEndsThePings() {
+        ActivityController<LoginActivity> login = logIn();
+        InitiateAmsipAndConnectionTask session = AppData.getInitiateAmsipAndConnectionTask();
+
+        login.pause().resume();
+
+        waitFor("the session's end", () -> session.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void broadcastOverlayOpensOnBoxWordAndLeavesOnlyByButtonSequence() throws Exception {
+        logIn();
+        String url = "http://127.0.0.1:" + box.getPort() + "/diffusion";
+        FileUtils.writeStringToFile(new File(data, "screenBroadcasting.txt"), url, StandardCharsets.UTF_8);
+
+        Intent started = waitForStart(ScreenBroadcastingActivity.class);
+        ScreenBroadcastingActivity overlay = Robolectric.buildActivity(ScreenBroadcastingActivity.class, started).setup().get();
+        ViewGroup shown = (ViewGroup) AppData.getSelectedView();
+        WebView browser = (WebView) ((ViewGroup) shown.getChildAt(shown.getChildCount() - 1)).getChildAt(0);
+        assertEquals(url, shadowOf(browser).getLastLoadedUrl());
+
+        View one = shown.findViewWithTag("1");
+        View two = shown.findViewWithTag("2");
+        for (View button : new View[]{one, two, one, two}) {
+            button.performClick();
+        }
+        assertFalse(overlay.isFinishing());
+        for (View button : new View[]{one, two, two, one}) {
+            button.performClick();
+        }
+        assertTrue(overlay.isFinishing());
+        assertFalse(ScreenBroadcastingActivity.isExeInProgress());
+    }
+
+    /** eleve1 logged in on the launcher screen, once its search for the box has ended; returns with the session running. */
+    private static ActivityController<LoginActivity> logIn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        LoginActivity login = controller.get();
+        String title = login.getString(R.string.auto_detect_server_pg_dialogue_title);
+        Dialog detection = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).findFirst().orElseThrow();
+        waitFor("the search for the box to end", () -> !detection.isShowing());
+        ((EditText) login.findViewById(R.id.login_username)).setText("eleve1");
+        ((EditText) login.findViewById(R.id.login_userpassword)).setText("soleil");
+        login.findViewById(R.id.login_sign_in_button).performClick();
+        waitFor("the session", () -> AppData.getInitiateAmsipAndConnectionTask() != null);
+        return controller;
+    }
+
+    /** The first ping after the first n kept that carries a screenshot, or null. */
+    private static JsonObject screenPing(int n) {
+        try {
+            return box.kept("connections").stream().skip(n).filter(ping -> !ping.get("screen").getAsString().isEmpty()).findFirst().orElse(null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static Intent waitForStart(Class<?> target) {
+        Intent[] found = new Intent[1];
+        waitFor("an activity started: " + target.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}

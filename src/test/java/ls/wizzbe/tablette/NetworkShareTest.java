@@ -1,0 +1,279 @@
+package ls.wizzbe.tablette;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ls.wizzbe.tablette.bo.DocumentVO;
+import ls.wizzbe.tablette.bo.ExerciceVO;
+import ls.wizzbe.tablette.bo.UserVO;
+import ls.wizzbe.tablette.data.AppData;
+import ls.wizzbe.tablette.data.Storage;
+import ls.wizzbe.tablette.gui.activity.DashboardActivity;
+import ls.wizzbe.tablette.gui.activity.ExercicesActivity;
+import ls.wizzbe.tablette.gui.activity.LoginActivity;
+import ls.wizzbe.tablette.gui.adapters.FileContentAdapter;
+import ls.wizzbe.tablette.gui.dialogActivity.NetworkDeleteActivity;
+import ls.wizzbe.tablette.gui.dialogActivity.NetworkSendActivity;
+import ls.wizzbe.tablette.gui.dialogActivity.ShareManagerActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The network share (the network universe, download, send, delete, share manager) against the real
+ * Samba server of stubs/samba/start.sh, started before the tests (CI: .ci/run). Its folder for
+ * eleve1 is target/samba/share/eleve1 under the working directory (the repo root under Maven).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkShareTest extends BoxTest {
+
+    private static final File SHARE = new File("target/samba/share/eleve1");
+
+    @Before
+    public void emptyShare() throws IOException {
+        assertTrue("Samba stand-in not started (stubs/samba/start.sh)", SHARE.isDirectory());
+        for (File f : SHARE.listFiles()) {
+            deleteTree(f);
+        }
+        AppData.setDownloadInProgress(false);
+        // The system's sticky battery state, which the tablet's description sent at login reads.
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+    }
+
+    /** (1) The network universe lists the share's folders then files, and flags a local copy whose file is gone from the share. */
+    @Test
+    public void networkUniverseListsShareAndFlagsFilesDeletedOnShare() throws Exception {
+        new File(SHARE, "Cours").mkdir();
+        write(new File(SHARE, "poeme.txt"), "Le corbeau");
+        Activity dashboard = login("soleil");
+        File gone = new File(localCopy(), "ancien.txt");
+        gone.getParentFile().mkdirs();
+        write(gone, "supprimé du partage");
+
+        ExercicesActivity network = openNetwork(dashboard);
+        FileContentAdapter adapter = (FileContentAdapter) network.getLvExercices().getAdapter();
+        assertEquals("Cours", adapter.getItem(0).getName().replace("/", ""));
+        assertEquals("poeme.txt", adapter.getItem(1).getName());
+        assertTrue(new File(localCopy(), "Cours").isDirectory());
+
+        waitFor("the deleted-on-share alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(alert).getMessage().toString().contains("ancien.txt"));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(gone.exists());
+    }
+
+    /** (2) A click on a file not yet on the tablet downloads it (its bytes) and opens it. */
+    @Test
+    public void clickDownloadsFileAndOpensIt() throws Exception {
+        byte[] bytes = new byte[150000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 31);
+        }
+        Files.write(new File(SHARE, "cours.pdf").toPath(), bytes);
+        ExercicesActivity network = openNetwork(login("soleil"));
+
+        GridView grid = network.getLvExercices();
+        grid.performItemClick(row(grid, 0), 0, 0);
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        waitFor("the downloaded file opened", () -> {
+            Intent next = shadowOf(network).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                opened.set(next);
+            }
+            return opened.get() != null;
+        });
+        File local = new File(localCopy(), "cours.pdf");
+        assertEquals(Uri.fromFile(local), opened.get().getData());
+        assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+        assertFalse(AppData.isDownloadInProgress());
+    }
+
+    /** (3) The synchro button sends the local copy over the share's file, then the copy choice adds it under "(1)". */
+    @Test
+    public void sendReplacesShareFileThenCopyLandsUnderOne() throws Exception {
+        write(new File(SHARE, "poeme.txt"), "version du partage");
+        Activity dashboard = login("soleil");
+        File local = new File(localCopy(), "poeme.txt");
+        local.getParentFile().mkdirs();
+        write(local, "version de la tablette");
+        ExercicesActivity network = openNetwork(dashboard);
+
+        sendThroughDialog(network, R.id.adapter_network_bt_network_send);
+        assertEquals("version de la tablette", read(new File(SHARE, "poeme.txt")));
+
+        sendThroughDialog(network, R.id.adapter_network_bt_network_copy);
+        assertEquals("version de la tablette", read(new File(SHARE, "poeme(1).txt")));
+        assertEquals("version de la tablette", read(new File(SHARE, "poeme.txt")));
+    }
+
+    /** (4) A long click then "delete on the network" removes the file from the share and its local copy. */
+    @Test
+    public void longClickDeletesOnShareAndLocally() throws Exception {
+        write(new File(SHARE, "poeme.txt"), "à supprimer");
+        Activity dashboard = login("soleil");
+        File local = new File(localCopy(), "poeme.txt");
+        local.getParentFile().mkdirs();
+        write(local, "à supprimer");
+        ExercicesActivity network = openNetwork(dashboard);
+
+        GridView grid = network.getLvExercices();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, row(grid, 0), 0, 0);
+        NetworkDeleteActivity chooser = Robolectric.buildActivity(NetworkDeleteActivity.class,
+                started(network, NetworkDeleteActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.adapter_network_layout_local_delete).getVisibility());
+        chooser.findViewById(R.id.adapter_network_bt_network_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor("the file gone from the share and the tablet", () -> !new File(SHARE, "poeme.txt").exists() && !local.exists());
+        waitFor("the list refreshed", () -> network.getLvExercices().getAdapter().getCount() == 0);
+    }
+
+    /** (5) The share manager's network button sends a document once (no production: one upload for the content). */
+    @Test
+    public void shareManagerUploadsDocumentOnce() throws Exception {
+        Activity dashboard = login("soleil");
+        File first = new File(context().getFilesDir(), "resume.txt");
+        File second = new File(context().getFilesDir(), "annexe.txt");
+        write(first, "mon résumé");
+        write(second, "mon annexe");
+        ExerciceVO content = ExerciceVO.serializeLocalFileToExerciceVO(first);
+        DocumentVO annexe = ExerciceVO.serializeLocalFileToExerciceVO(second).getDocuments().get(0);
+        content.getDocuments().add(annexe);
+
+        ShareManagerActivity.setSelectedExercice(content);
+        ShareManagerActivity share = Robolectric.buildActivity(ShareManagerActivity.class, new Intent(dashboard, ShareManagerActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, share.findViewById(R.id.adapter_share_send_dialog_network_layout).getVisibility());
+        share.findViewById(R.id.adapter_share_bt_network).performClick();
+
+        waitFor("the share manager closed after the upload", share::isFinishing);
+        assertEquals(Arrays.asList("resume.txt"), Arrays.asList(SHARE.list()));
+        assertEquals("mon résumé", read(new File(SHARE, "resume.txt")));
+    }
+
+    /** Error path: the share refuses the password, the network tile shows the SMB connection alert and opens nothing. */
+    @Test
+    public void wrongPasswordShowsSmbConnectionFailed() throws Exception {
+        Activity dashboard = login("soleil");
+        // The password the pupil typed, kept for the share, is not the one the share knows.
+        UserVO.setSmbPassword("pluie");
+        clickNetworkTile(dashboard);
+        String title = dashboard.getString(R.string.alertView_smb_login_error_title);
+        waitFor("the SMB connection alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals(dashboard.getString(R.string.alertView_smb_login_error_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    // ---------------------------------------------------------------- the user's path
+
+    /** Types eleve1's login and the password on the login screen, and returns the dashboard it opens. */
+    private Activity login(String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        TextView equipment = login.findViewById(R.id.login_num_equipment);
+        waitFor("the box's equipment id", () -> equipment.getText().length() > 0);
+        ((TextView) login.findViewById(R.id.login_username)).setText("eleve1");
+        ((TextView) login.findViewById(R.id.login_userpassword)).setText(password);
+        login.findViewById(R.id.login_sign_in_button).performClick();
+        return Robolectric.buildActivity(DashboardActivity.class, started(login, DashboardActivity.class)).setup().get();
+    }
+
+    private static void clickNetworkTile(Activity dashboard) {
+        GridView tiles = dashboard.findViewById(R.id.dashboard_grid);
+        View tile = row(tiles, 1);
+        assertEquals(View.VISIBLE, tile.getVisibility());
+        tile.findViewById(R.id.adapter_dashboard_univers_button).performClick();
+    }
+
+    /** Opens the network tile of the dashboard and waits for the share's listing. */
+    private static ExercicesActivity openNetwork(Activity dashboard) {
+        clickNetworkTile(dashboard);
+        Intent universe = started(dashboard, ExercicesActivity.class);
+        assertEquals(7, universe.getIntExtra("selected_univers", -1));
+        ExercicesActivity network = Robolectric.buildActivity(ExercicesActivity.class, universe).setup().get();
+        waitFor("the share's listing", () -> network.getLvExercices().getAdapter() instanceof FileContentAdapter
+                && AppData.getNetwork().size() == SHARE.list().length);
+        return network;
+    }
+
+    /** Opens the row's synchro button, then the given choice of the send dialog, and waits for the upload to end. */
+    private static void sendThroughDialog(ExercicesActivity network, int choice) {
+        GridView grid = network.getLvExercices();
+        View synchro = row(grid, 0).findViewById(R.id.adapter_file_network_synchro);
+        assertEquals(View.VISIBLE, synchro.getVisibility());
+        synchro.performClick();
+        NetworkSendActivity send = Robolectric.buildActivity(NetworkSendActivity.class,
+                started(network, NetworkSendActivity.class)).setup().get();
+        send.findViewById(choice).performClick();
+        waitFor("the send dialog closed after the upload", send::isFinishing);
+        waitFor("the list refreshed", () -> network.getLvExercices().getAdapter() instanceof FileContentAdapter);
+    }
+
+    /** The next activity the given one starts, of the given class (others, e.g. dialogs of the login, are passed over). */
+    private static Intent started(Activity from, Class<? extends Activity> type) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitFor(type.getSimpleName() + " started", () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static View row(GridView grid, int position) {
+        waitFor("row " + position + " laid out", () -> grid.getChildAt(position) != null);
+        return grid.getChildAt(position);
+    }
+
+    /** The tablet's copy of eleve1's share (the offline copy the network universe keeps). */
+    private static File localCopy() {
+        return new File(Storage.getAppCacheDir(context()) + "/stock/" + AppData.getConnectedUserVo().getId() + "-127.0.0.1/reseau/eleve1");
+    }
+
+    private static void write(File file, String text) throws IOException {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+}
