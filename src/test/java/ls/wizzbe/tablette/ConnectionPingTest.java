@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,16 +56,11 @@ public class ConnectionPingTest extends BoxTest {
 
     private static File data;
 
-    /** Instead of BoxTest's: the box on a copy of its data, asking for a ping with a screenshot every second. */
+    /** Instead of BoxTest's: the box on a copy of its data, which a test may change as the box's console would. */
     @BeforeClass
     public static void startBox() throws IOException {
         data = Files.createTempDirectory(new File("target").toPath(), "box-data").toFile();
         FileUtils.copyDirectory(new File("stubs/box/data"), data);
-        File parameters = new File(data, "parameters.json");
-        JsonObject json = JsonParser.parseString(FileUtils.readFileToString(parameters, StandardCharsets.UTF_8)).getAsJsonObject();
-        json.addProperty("delayScreen", 1);
-        json.addProperty("screenServiceActivated", true);
-        FileUtils.writeStringToFile(parameters, json.toString(), StandardCharsets.UTF_8);
         box = BoxServer.start(0, data, Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
     }
 
@@ -80,11 +76,13 @@ public class ConnectionPingTest extends BoxTest {
             AppData.setInitiateAmsipAndConnectionTask(null);
         }
         new File(data, "screenBroadcasting.txt").delete();
+        boxAsksForScreenshots(false);
     }
 
     @Test
     public void connectedPupilPingsBoxWithScreenshotsAndAppliesAnswer() throws Exception {
         int before = box.kept("connections").size();
+        boxAsksForScreenshots(true);
         logIn();
 
         waitFor("a ping with a screenshot", () -> screenPing(before) != null);
@@ -133,6 +131,8 @@ public class ConnectionPingTest extends BoxTest {
 
     /** eleve1 logged in on the launcher screen, once its search for the box has ended; returns with the session running. */
     private static ActivityController<LoginActivity> logIn() {
+        // the battery state a device's system keeps, which the login sends with the tablet's description
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         LoginActivity login = controller.get();
@@ -145,6 +145,15 @@ public class ConnectionPingTest extends BoxTest {
         login.findViewById(R.id.login_sign_in_button).performClick();
         waitFor("the session", () -> AppData.getInitiateAmsipAndConnectionTask() != null);
         return controller;
+    }
+
+    /** The box's parameters: a ping every second, with a screenshot or not. */
+    private static void boxAsksForScreenshots(boolean screenService) throws IOException {
+        File parameters = new File(data, "parameters.json");
+        JsonObject json = JsonParser.parseString(FileUtils.readFileToString(parameters, StandardCharsets.UTF_8)).getAsJsonObject();
+        json.addProperty("delayScreen", 1);
+        json.addProperty("screenServiceActivated", screenService);
+        FileUtils.writeStringToFile(parameters, json.toString(), StandardCharsets.UTF_8);
     }
 
     /** The first ping after the first n kept that carries a screenshot, or null. */

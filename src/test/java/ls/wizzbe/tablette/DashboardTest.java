@@ -1,41 +1,104 @@
 package ls.wizzbe.tablette;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 
+import ls.wizzbe.tablette.bo.DocumentVO;
+import ls.wizzbe.tablette.data.AppData;
 import ls.wizzbe.tablette.data.Storage;
 import ls.wizzbe.tablette.gui.activity.DashboardActivity;
+import ls.wizzbe.tablette.gui.activity.DashboardTeacherActivity;
+import ls.wizzbe.tablette.gui.activity.ExerciceActivity;
+import ls.wizzbe.tablette.gui.activity.ExercicesActivity;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 import ls.wizzbe.tablette.gui.adapters.holder.DashboardHolder;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The dashboards after a login on the login screen against the stand-in box (issue 7): the pupil's
+ * univers tiles and the teacher's tiles, and where a tile click leads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends BoxTest {
 
-    @Before
-    public void freshCacheDir() throws Exception {
-        Field cacheDir = Storage.class.getDeclaredField("appCacheDirPath");
-        cacheDir.setAccessible(true);
-        cacheDir.set(null, null);
-        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+    @Test
+    public void pupilSeesUniversTilesAndOpensExercises() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, login("eleve1", "soleil")).setup().get();
+        GridView grid = dashboard.getDashGrid();
+
+        assertEquals(9, grid.getChildCount());
+        assertEquals(View.INVISIBLE, grid.getChildAt(2).getVisibility());
+        assertEquals(View.GONE, tile(grid, 0).tvCountContent.getVisibility());
+        // The box shares one document (101) and one exercise (102) with the pupil's group.
+        assertEquals("1", tile(grid, 6).tvCountContent.getText().toString());
+        assertEquals("1", tile(grid, 7).tvCountContent.getText().toString());
+        assertTrue(tile(grid, 8).btUnivers.isEnabled());
+
+        tile(grid, 7).btUnivers.performClick();
+
+        Intent univers = waitForStart(dashboard, ExercicesActivity.class);
+        assertEquals(5, univers.getExtras().getInt("selected_univers"));
     }
 
-    private Intent login(String user, String password) {
+    @Test
+    public void teacherGetsSixTilesOpeningTheBoxPages() {
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class, login("prof", "tableau")).setup().get();
+        Intent teacher = waitForStart(dashboard, DashboardTeacherActivity.class);
+        assertTrue(dashboard.isFinishing());
+        DashboardTeacherActivity teacherDashboard = Robolectric.buildActivity(DashboardTeacherActivity.class, teacher).setup().get();
+        GridView grid = teacherDashboard.findViewById(R.id.dashboard_teacher_grid);
+        assertEquals(6, grid.getChildCount());
+        assertEquals(teacherDashboard.getString(R.string.dashboard_teacher_diff), tile(grid, 1).tvUniversName.getText().toString());
+
+        tile(grid, 1).btUnivers.performClick();
+
+        waitForStart(teacherDashboard, ExerciceActivity.class);
+        DocumentVO page = AppData.getSelectedExercice().getDocuments().get(0);
+        // The box's page, on the settings' host, with the teacher's login and the password the box handed out.
+        assertTrue(page.getUrlDoc(), page.getUrlDoc().matches("http://127\\.0\\.0\\.1/diffusion/espace_eleve\\?login=prof&pass=\\w+&lang=fra"));
+    }
+
+    private static DashboardHolder tile(GridView grid, int position) {
+        return (DashboardHolder) grid.getChildAt(position).getTag();
+    }
+
+    // ---------------------------------------------------------------- helpers (also used by ExercicesTest, MyWorksTest)
+
+    /**
+     * Logs in on the login screen as the user types it, once its search for the box has ended;
+     * returns the intent that starts the dashboard.
+     */
+    static Intent login(String user, String password) {
+        try {
+            // Robolectric gives each test a new external cache dir, where the app keeps its path from the first test.
+            Field cacheDir = Storage.class.getDeclaredField("appCacheDirPath");
+            cacheDir.setAccessible(true);
+            cacheDir.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // The device's battery state, which the app sends with its equipment, and free storage for downloads.
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String title = login.getString(R.string.auto_detect_server_pg_dialogue_title);
         Dialog detection = ShadowDialog.getShownDialogs().stream()
@@ -43,32 +106,21 @@ public class DashboardTest extends BoxTest {
         waitFor("the search for the box to end", () -> !detection.isShowing());
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
-        long t0 = System.currentTimeMillis();
         login.findViewById(R.id.login_sign_in_button).performClick();
-        Intent[] started = new Intent[1];
-        waitFor("the dashboard", () -> {
-            for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
-                System.out.println("STARTED " + next);
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
-                    started[0] = next;
-                }
-            }
-            return started[0] != null;
-        });
-        System.out.println("LOGIN TOOK " + (System.currentTimeMillis() - t0));
-        return started[0];
+        return waitForStart(login, DashboardActivity.class);
     }
 
-    @Test
-    public void explore() {
-        Intent intent = login("eleve1", "soleil");
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        GridView grid = dashboard.getDashGrid();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            DashboardHolder h = (DashboardHolder) tile.getTag();
-            System.out.println("TILE " + i + " vis=" + tile.getVisibility() + " name=" + h.tvUniversName.getText() + " count=" + h.tvCountContent.getVisibility() + ":" + h.tvCountContent.getText() + " enabled=" + h.btUnivers.isEnabled());
-        }
-        System.out.println("CHILDREN " + grid.getChildCount());
+    /** The next activity of that class that the activity starts, passing the others it started before. */
+    static Intent waitForStart(Activity from, Class<? extends Activity> target) {
+        Intent[] found = new Intent[1];
+        waitFor("the start of " + target.getSimpleName(), () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -2,10 +2,13 @@ package ls.wizzbe.tablette;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,12 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,6 +40,8 @@ import ls.wizzbe.tablette.gui.adapters.FileContentAdapter;
 import ls.wizzbe.tablette.gui.dialogActivity.NetworkDeleteActivity;
 import ls.wizzbe.tablette.gui.dialogActivity.NetworkSendActivity;
 import ls.wizzbe.tablette.gui.dialogActivity.ShareManagerActivity;
+import stubs.box.BoxServer;
+import ls.wizzbe.tablette.bo.ServerVO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -81,11 +87,30 @@ public class NetworkShareTest extends BoxTest {
         assertEquals("poeme.txt", adapter.getItem(1).getName());
         assertTrue(new File(localCopy(), "Cours").isDirectory());
 
-        waitFor("the deleted-on-share alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = alert(network.getString(R.string.adapter_network_local_deleted_network_file_title));
         assertTrue(shadowOf(alert).getMessage().toString().contains("ancien.txt"));
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertFalse(gone.exists());
+        waitFor("the local copy deleted", () -> !gone.exists());
+    }
+
+    /** (1) Without the box (disconnected mode), the network universe lists the tablet's offline copy of the share. */
+    @Test
+    public void networkUniverseListsOfflineCopyWithoutBox() throws Exception {
+        login("soleil");
+        File copy = new File(localCopy(), "poeme.txt");
+        copy.getParentFile().mkdirs();
+        write(copy, "Le corbeau");
+        int port = box.getPort();
+        box.stop();
+        try {
+            Activity dashboard = login("soleil");
+            assertTrue(ServerVO.getInstance().isDisconnectedMode());
+            ExercicesActivity network = openNetwork(dashboard, 1);
+            assertEquals("poeme.txt", ((FileContentAdapter) network.getLvExercices().getAdapter()).getItem(0).getName());
+        } finally {
+            // Back on the same port: the app keeps the address it read at the first login.
+            box = BoxServer.start(port, new File("stubs/box/data"), Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
+        }
     }
 
     /** (2) A click on a file not yet on the tablet downloads it (its bytes) and opens it. */
@@ -148,7 +173,7 @@ public class NetworkShareTest extends BoxTest {
                 started(network, NetworkDeleteActivity.class)).setup().get();
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.adapter_network_layout_local_delete).getVisibility());
         chooser.findViewById(R.id.adapter_network_bt_network_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert(network.getString(R.string.adapter_exercice_delete_network_content_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor("the file gone from the share and the tablet", () -> !new File(SHARE, "poeme.txt").exists() && !local.exists());
         waitFor("the list refreshed", () -> network.getLvExercices().getAdapter().getCount() == 0);
@@ -183,11 +208,8 @@ public class NetworkShareTest extends BoxTest {
         // The password the pupil typed, kept for the share, is not the one the share knows.
         UserVO.setSmbPassword("pluie");
         clickNetworkTile(dashboard);
-        String title = dashboard.getString(R.string.alertView_smb_login_error_title);
-        waitFor("the SMB connection alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        assertEquals(dashboard.getString(R.string.alertView_smb_login_error_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog alert = alert(dashboard.getString(R.string.alertView_smb_login_error_title));
+        assertEquals(dashboard.getString(R.string.alertView_smb_login_error_message), shadowOf(alert).getMessage().toString());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
@@ -197,8 +219,12 @@ public class NetworkShareTest extends BoxTest {
     private Activity login(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        TextView equipment = login.findViewById(R.id.login_num_equipment);
-        waitFor("the box's equipment id", () -> equipment.getText().length() > 0);
+        // The server search shows the connection banner (connected, or disconnected without the box),
+        // then puts the last login back in the form: the pupil types once it has ended.
+        View banner = login.findViewById(R.id.login_connection_status_notification);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the search starts 4 s after the screen
+        waitFor("the server search", () -> banner.getVisibility() == View.VISIBLE && login.getAutoDetectWizzbeBoxThread() != null
+                && login.getAutoDetectWizzbeBoxThread().getStatus() == AsyncTask.Status.FINISHED);
         ((TextView) login.findViewById(R.id.login_username)).setText("eleve1");
         ((TextView) login.findViewById(R.id.login_userpassword)).setText(password);
         login.findViewById(R.id.login_sign_in_button).performClick();
@@ -212,14 +238,18 @@ public class NetworkShareTest extends BoxTest {
         tile.findViewById(R.id.adapter_dashboard_univers_button).performClick();
     }
 
-    /** Opens the network tile of the dashboard and waits for the share's listing. */
+    /** Opens the network tile of the dashboard and waits for the listing of the share's entries. */
     private static ExercicesActivity openNetwork(Activity dashboard) {
+        return openNetwork(dashboard, SHARE.list().length);
+    }
+
+    private static ExercicesActivity openNetwork(Activity dashboard, int entries) {
         clickNetworkTile(dashboard);
         Intent universe = started(dashboard, ExercicesActivity.class);
         assertEquals(7, universe.getIntExtra("selected_univers", -1));
         ExercicesActivity network = Robolectric.buildActivity(ExercicesActivity.class, universe).setup().get();
-        waitFor("the share's listing", () -> network.getLvExercices().getAdapter() instanceof FileContentAdapter
-                && AppData.getNetwork().size() == SHARE.list().length);
+        waitFor("the listing", () -> network.getLvExercices().getAdapter() instanceof FileContentAdapter
+                && network.getLvExercices().getAdapter().getCount() == entries);
         return network;
     }
 
@@ -243,6 +273,20 @@ public class NetworkShareTest extends BoxTest {
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
                 found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The alert showing with the given title. */
+    private static AlertDialog alert(String title) {
+        AtomicReference<AlertDialog> found = new AtomicReference<>();
+        waitFor("the alert \"" + title + "\"", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d instanceof AlertDialog && title.contentEquals(shadowOf((AlertDialog) d).getTitle())) {
+                    found.set((AlertDialog) d);
+                }
             }
             return found.get() != null;
         });

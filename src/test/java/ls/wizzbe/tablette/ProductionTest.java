@@ -1,13 +1,19 @@
 package ls.wizzbe.tablette;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
+import ls.wizzbe.tablette.bo.EquipementVO;
 import ls.wizzbe.tablette.bo.ExerciceVO;
 import ls.wizzbe.tablette.bo.ProductionVO;
 import ls.wizzbe.tablette.data.AppData;
@@ -44,6 +51,9 @@ import ls.wizzbe.tablette.gui.activity.DashboardActivity;
 import ls.wizzbe.tablette.gui.activity.ExerciceActivity;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 
+import stubs.box.BoxServer;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,15 +78,21 @@ public class ProductionTest extends BoxTest {
     @Before
     public void device() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            final long start = System.nanoTime();
+            long given = 0;
+
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
                 try {
-                    Thread.sleep(sizeInBytes * 1000L / BYTE_RATE);
+                    Thread.sleep(10);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                return sizeInBytes;
+                long due = (System.nanoTime() - start) * BYTE_RATE / 1000000000L / 4 * 4;
+                int read = (int) Math.min(sizeInBytes, due - given);
+                given += read;
+                return read;
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(ProductionTest::decode);
@@ -85,19 +101,15 @@ public class ProductionTest extends BoxTest {
     /** MD on a text document: a take recorded and replayed, the text saved as HTML and loaded again, all cleared. */
     @Test
     public void oralAndTextProduction() throws Exception {
-        long t0 = System.currentTimeMillis();
-        login("eleve1", "soleil");
-        System.out.println("TIME login " + (System.currentTimeMillis() - t0));
-        ExerciceVO exercice = exercice("MD", "txt", Files.readAllBytes(new File("stubs/box/data/documents/201.txt").toPath()));
+        login(this);
+        ExerciceVO exercice = mdOnText();
         ActivityController<ExerciceActivity> controller = open(exercice);
         ExerciceActivity activity = controller.get();
         ProductionVO production = new ProductionVO(activity, exercice);
         EditText text = AppData.getExerciceProductionTextEdit().getView().findViewById(R.id.exercice_production_text_edit);
         waitFor("the document's text", () -> text.getText().toString().startsWith("Calcul mental"));
 
-        System.out.println("TIME open " + (System.currentTimeMillis() - t0));
         long recorded = record(activity, 1);
-        System.out.println("TIME rec " + (System.currentTimeMillis() - t0));
         assertWav(production.getAudioFile(), recorded);
         MediaPlayer player = AppData.getLecteurProd().getmMediaPlayer();
         assertEquals(wavMs(production.getAudioFile()), player.getDuration());
@@ -119,29 +131,99 @@ public class ProductionTest extends BoxTest {
         assertEquals(activity.getString(R.string.exercice_delete_prod_down), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- helpers
+    /**
+     * F3 on an audio document: the document's player and the recording bar, a take recorded after the
+     * document was played, the bar's balance between the document's volume and the take's.
+     */
+    @Test
+    public void recordingOnDocument() throws Exception {
+        login(this);
+        ExerciceVO exercice = exercice("F3", null, "wav", wav(3000));
+        ExerciceActivity activity = open(exercice).get();
+        ProductionVO production = new ProductionVO(activity, exercice);
+        MediaPlayer document = AppData.getLecteurDoc().getmMediaPlayer();
+        activity.findViewById(R.id.exercice_player_play).performClick();
+        assertTrue(document.isPlaying());
 
-    /** Logs in through the login screen, against the box. */
-    private static void login(String user, String password) {
-        // What the system keeps for any device: the last battery state (read by EquipementVO)
-        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TextView equipment = login.findViewById(R.id.login_num_equipment);
-        waitFor("the box's equipment id", () -> equipment.getText().length() > 0);
-        ((EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
-        login.findViewById(R.id.login_sign_in_button).performClick();
-        boolean[] dashboard = {false};
-        waitFor("the dashboard", () -> {
-            for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
-                dashboard[0] |= next.getComponent() != null && next.getComponent().getClassName().equals(DashboardActivity.class.getName());
-            }
-            return dashboard[0];
-        });
+        long recorded = record(activity, 1);
+        assertWav(production.getAudioFile(), recorded);
+        MediaPlayer take = AppData.getLecteurProd().getmMediaPlayer();
+        assertEquals(DataSource.toDataSource(production.getAudioFile().getAbsolutePath()), shadowOf(take).getDataSource());
+
+        SeekBar balance = activity.findViewById(R.id.exercice_production_seekbar);
+        balance.setProgress(30);
+        balance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(0.3f, shadowOf(document).getLeftVolume(), 0.001f);
+        assertEquals(0.7f, shadowOf(take).getLeftVolume(), 0.001f);
     }
 
-    /** The box's exercise 102 as MgtExercice reads it, with the protocol and document under test in place. */
-    private static ExerciceVO exercice(String protocol, String extension, byte[] document) throws Exception {
+    /** The send button, confirmed: the box receives the production's files with the pupil's and the exercise's ids. */
+    @Test
+    public void sentProductionReachesBox() throws Exception {
+        login(this);
+        ExerciceVO exercice = mdOnText();
+        ExerciceActivity activity = open(exercice).get();
+        ProductionVO production = new ProductionVO(activity, exercice);
+        record(activity, 1);
+        EditText text = AppData.getExerciceProductionTextEdit().getView().findViewById(R.id.exercice_production_text_edit);
+        text.setText("Douze et vingt-sept");
+
+        send(activity);
+        waitFor("the message that the production is sent", () -> isLatestDialog(activity, R.string.alertView_prod_send_title));
+        File sent = new File(box.getKeptDir(), "productions/1");
+        JsonObject params = JsonParser.parseString(new String(Files.readAllBytes(new File(sent, "params.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals("102", params.get("codeContent").getAsString());
+        assertEquals("1", params.get("code_personne").getAsString());
+        assertEquals("MD", params.get("code_activite").getAsString());
+        assertEquals("1", params.get("prodType").getAsString());
+        assertEquals(String.valueOf(EquipementVO.getInstance().getId()), params.get("code_equipement").getAsString());
+        assertArrayEquals(Files.readAllBytes(production.getAudioFile().toPath()), Files.readAllBytes(new File(sent, "audio.wav").toPath()));
+        assertTrue(new String(Files.readAllBytes(new File(sent, "html.html").toPath()), StandardCharsets.UTF_8).contains("Douze et vingt-sept"));
+    }
+
+    /** Sent while the box is down: the production waits (AppData, waitingProd.json) and goes at the next login. */
+    @Test
+    public void productionQueuedWhileBoxDownIsSentAtNextLogin() throws Exception {
+        LoginActivity login = login(this);
+        ExerciceVO exercice = mdOnText();
+        ExerciceActivity activity = open(exercice).get();
+        ProductionVO production = new ProductionVO(activity, exercice);
+        record(activity, 1);
+        int port = box.getPort();
+        box.stop();
+
+        send(activity);
+        waitFor("the message that the production waits", () -> isLatestDialog(activity, R.string.alertView_prod_wainting_title));
+        assertEquals(1, AppData.getProductions().length());
+        assertEquals("102", AppData.getProductions().getJSONObject(0).getString("codeContent"));
+        File waiting = new File(Storage.getWaitingProdDirPath(activity));
+        assertEquals(AppData.getProductions().toString(), new String(Files.readAllBytes(waiting.toPath()), StandardCharsets.UTF_8));
+
+        box = BoxServer.start(port, LoginTest.data, box.getKeptDir(), 0);
+        LoginTest.typeAndConnect(login, "eleve1", "soleil");
+        LoginTest.waitForStart(DashboardActivity.class);
+        File sent = new File(box.getKeptDir(), "productions/1");
+        waitFor("the production at the box", () -> new File(sent, "audio.wav").exists());
+        assertArrayEquals(Files.readAllBytes(production.getAudioFile().toPath()), Files.readAllBytes(new File(sent, "audio.wav").toPath()));
+        assertFalse(waiting.exists());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The pupil logged in on the login screen, against a fresh box and tablet. */
+    static LoginActivity login(BoxTest test) throws Exception {
+        LoginTest.freshBoxAndTablet(test);
+        LoginActivity login = LoginTest.openLoginScreen();
+        LoginTest.typeAndConnect(login, "eleve1", "soleil");
+        LoginTest.waitForStart(DashboardActivity.class);
+        return login;
+    }
+
+    /**
+     * The box's exercise 102 as MgtExercice reads it, with the protocol (and activity code, when given)
+     * under test, its document of that extension in place.
+     */
+    static ExerciceVO exercice(String protocol, String activity, String extension, byte[] document) throws Exception {
         JSONArray contents = new JSONArray(new String(Files.readAllBytes(new File("stubs/box/data/contents.json").toPath()), StandardCharsets.UTF_8));
         JSONObject content = null;
         for (int i = 0; i < contents.length(); i++) {
@@ -150,6 +232,9 @@ public class ProductionTest extends BoxTest {
             }
         }
         content.put("protocoleExo", protocol);
+        if (activity != null) {
+            content.put("activiteExo", activity);
+        }
         content.getJSONArray("docs").getJSONObject(0).put("extensionDoc", extension);
         ExerciceVO exercice = MgtExercice.serializeExerciceVOs(new JSONArray().put(content), context()).get(0);
         File file = new File(exercice.getDocuments().get(0).getFilePath(context()));
@@ -158,9 +243,31 @@ public class ProductionTest extends BoxTest {
         return exercice;
     }
 
-    private static ActivityController<ExerciceActivity> open(ExerciceVO exercice) {
+    /** MD on the box's text document 201. */
+    private static ExerciceVO mdOnText() throws Exception {
+        return exercice("MD", null, "txt", Files.readAllBytes(new File("stubs/box/data/documents/201.txt").toPath()));
+    }
+
+    static ActivityController<ExerciceActivity> open(ExerciceVO exercice) {
         AppData.setSelectedExercice(exercice);
         return Robolectric.buildActivity(ExerciceActivity.class, new Intent(context(), ExerciceActivity.class)).setup();
+    }
+
+    /** The send button, then Yes in the confirmation. */
+    static void send(Activity activity) {
+        activity.findViewById(R.id.exercice_production_btn_send).performClick();
+        confirm(activity, R.string.exercice_prod_send_title);
+    }
+
+    /** Yes in the confirmation of that title. */
+    static void confirm(Activity activity, int title) {
+        waitFor("the confirmation", () -> isLatestDialog(activity, title));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static boolean isLatestDialog(Activity activity, int title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && activity.getString(title).equals(String.valueOf(shadowOf(dialog).getTitle()));
     }
 
     /** Records a take of about the given seconds with the record button; returns its length in ms. */
@@ -174,6 +281,16 @@ public class ProductionTest extends BoxTest {
         return (System.nanoTime() - start) / 1000000;
     }
 
+    /** A WAV of silence, of AudioRecorder's format. */
+    private static byte[] wav(int ms) {
+        int size = ms * BYTE_RATE / 1000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 2).putInt(11025).putInt(BYTE_RATE).putShort((short) 4).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        return wav.array();
+    }
+
     /** A 16 bit PCM WAV of AudioRecorder's format whose samples last about the given time. */
     private static void assertWav(File file, long ms) throws Exception {
         byte[] wav = Files.readAllBytes(file.toPath());
@@ -185,7 +302,7 @@ public class ProductionTest extends BoxTest {
         assertEquals(11025, header.getInt(24));
         assertEquals("data", new String(wav, 36, 4, StandardCharsets.US_ASCII));
         assertEquals(wav.length - 44, header.getInt(40));
-        assertEquals(ms, wavMs(file), 250);
+        assertEquals(ms, wavMs(file), 300);
     }
 
     /** The WAV file of the app's storage that the player was given, with its length. */

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.EditText;
@@ -43,7 +44,13 @@ public class SettingsTest extends BoxTest {
         // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
         ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("the box's parameters", () -> ServerVO.getInstance().getParamsPassword() != null);
+        waitFor("the login's detection of the box", () -> {
+            AsyncTask<?, ?, ?> detection = ReflectionHelpers.getField(login, "autoDetectWizzbeBoxThread");
+            return detection != null && detection.getStatus() == AsyncTask.Status.FINISHED;
+        });
+        // The login's own start (device administration request) is not under test here.
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
     }
 
     /** Login menu -> security screen with the code typed -> its "connect" button. */
@@ -84,7 +91,7 @@ public class SettingsTest extends BoxTest {
         // servers.json, read back as the next start reads it.
         ServerVO.setInstance(null);
         new LoadServersTask(context()).loadServerList();
-        assertEquals("localhost", ServerVO.getInstance().getHost());
+        assertEquals("http://localhost", ServerVO.getInstance().getHost());
         assertEquals(box.getPort(), ServerVO.getInstance().getPort());
     }
 

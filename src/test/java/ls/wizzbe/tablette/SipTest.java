@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,10 +173,23 @@ public class SipTest {
         assertEquals("Chat Message: \nRangez vos affaires", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A pupil recording on the record button of the app's recorder: the call rings, nobody answers it. */
     @Test
     public void callRingsUnansweredWhileRecording() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // free space on the device, which the record button checks first, and a microphone giving silence at its pace
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
         ImageButton record = new ImageButton(activity);
         AppData.setRecorderDoc(new AudioRecorder(new File(activity.getCacheDir(), "rec.wav").getPath(), new File(activity.getCacheDir(), "rec.tmp").getPath(),
                 record, activity, new TextView(activity), new TextView(activity), new SeekBar(activity)));

@@ -297,11 +297,16 @@ public class ExerciceActivity extends FragmentActivity implements DrawerLayout.D
 					isMD_F5_F6 = true;
 				}else if(exerciceVO.getProtocol() == ExerciceProtocolEnum.F3){
 					this.setContentView(R.layout.activity_exercice);
+					// The document's player goes in first: the recording bar takes its player and
+					// play button from AppData when its view is made.
+					createExerciceFragment();
 					FrameLayout myFrameLayout = (FrameLayout) findViewById(R.id.linearLayout_production_fragment);
 					ExerciceProductionFragmentEnregSimultane exerciceProductionFragmentEnregSimultane= new ExerciceProductionFragmentEnregSimultane();
 					getSupportFragmentManager().beginTransaction().add(myFrameLayout.getId(), exerciceProductionFragmentEnregSimultane).commit();
 				}
-				createExerciceFragment();
+				if(exerciceVO.getProtocol() != ExerciceProtocolEnum.F3){
+					createExerciceFragment();
+				}
 			}
 		}else {
 			setContentView(R.layout.activity_exercice);

@@ -3,6 +3,7 @@ package ls.wizzbe.tablette.gui.fragment;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,6 @@ import ls.wizzbe.tablette.bo.enumObjects.PlaceLogEnum;
 import ls.wizzbe.tablette.bo.enumObjects.PrefixLogEnum;
 import ls.wizzbe.tablette.data.AppData;
 import ls.wizzbe.tablette.data.Storage;
-import ls.wizzbe.tablette.gui.activity.ExerciceActivity;
 import ls.wizzbe.tablette.gui.component.ProxyAuthenticationDialog;
 import ls.wizzbe.tablette.gui.component.WebViewComponents.WizzbeWebChromeClient;
 import ls.wizzbe.tablette.gui.component.WebViewComponents.WizzbeWebView;
@@ -74,7 +74,7 @@ public class ExerciceWebViewFragment extends Fragment {
     private View webViewerPrincipal;
     private View viewBtBar;
     private EditText urlEditText;
-    private ExerciceActivity exerciceActivity;
+    private Activity exerciceActivity;
     private String url;
     private ProgressBar progressBarContent;
     private ProgressBar progressBarUrl;
@@ -167,7 +167,7 @@ public class ExerciceWebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        exerciceActivity = AppData.getExerciceActivity();
+        exerciceActivity = getActivity();
         View view = inflater.inflate(R.layout.view_exercice_web_and_text_viewer, container, false);
 
         progressBarContent = view.findViewById(R.id.exercice_text_progressbar);

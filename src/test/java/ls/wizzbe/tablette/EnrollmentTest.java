@@ -1,0 +1,188 @@
+package ls.wizzbe.tablette;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.BatteryManager;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import ls.wizzbe.tablette.bo.EquipementVO;
+import ls.wizzbe.tablette.bo.ServerVO;
+import ls.wizzbe.tablette.bo.TrackingVO;
+import ls.wizzbe.tablette.bo.lists.TrackingList;
+import ls.wizzbe.tablette.data.Storage;
+import ls.wizzbe.tablette.gui.activity.EnrollmentActivity;
+import ls.wizzbe.tablette.gui.activity.LoginActivity;
+import ls.wizzbe.tablette.tasks.CheckDatasFromMajlogForOrphanTabTask;
+import ls.wizzbe.tablette.tasks.GetDatasForOrphanTabTask;
+import ls.wizzbe.tablette.tasks.LoadServersTask;
+import ls.wizzbe.tablette.tasks.senders.SendTrackingTask;
+import stubs.box.BoxServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tablet and the box (issue 15, jobs 2 to 4): enrolment of an unknown tablet, the addresses an
+ * orphan tablet takes back from the box, tracking kept offline then sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnrollmentTest extends BoxTest {
+
+    private LoginActivity login;
+
+    /** Replaces BoxTest's box: the same data with automatic enrolment off, so an unknown tablet has to ask for it. */
+    @BeforeClass
+    public static void startBox() throws IOException {
+        Path from = Paths.get("stubs/box/data");
+        Path data = Files.createTempDirectory(new File("target").toPath(), "box-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        JsonObject parameters = JsonParser.parseString(Files.readString(data.resolve("parameters.json"))).getAsJsonObject();
+        parameters.addProperty("automatiqueEnrollment", false);
+        Files.writeString(data.resolve("parameters.json"), parameters.toString());
+        box = BoxServer.start(0, data.toFile(), Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
+    }
+
+    @Before
+    public void startLogin() throws IOException {
+        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
+        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
+        Files.deleteIfExists(new File(box.getKeptDir(), "equipements.json").toPath());
+        EquipementVO.setInstance(null);
+        TrackingList.getInstance().clear();
+        // The device's part: a tablet always has the sticky battery state that the equipment description reads.
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("the login's detection of the box", () -> {
+            AsyncTask<?, ?, ?> detection = ReflectionHelpers.getField(login, "autoDetectWizzbeBoxThread");
+            return detection != null && detection.getStatus() == AsyncTask.Status.FINISHED;
+        });
+        // The login's own start (device administration request) is not under test here.
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+    }
+
+    private static boolean dialogShown(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void unknownTabletIsEnrolledOnTheBox() throws IOException {
+        assertTrue(EquipementVO.getInstance().isNeedToBeEnroled());
+        ((EditText) login.findViewById(R.id.login_username)).setText("eleve1");
+        ((EditText) login.findViewById(R.id.login_userpassword)).setText("soleil");
+        login.findViewById(R.id.login_sign_in_button).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(EnrollmentActivity.class.getName(), intent.getComponent().getClassName());
+
+        EnrollmentActivity enrollment = Robolectric.buildActivity(EnrollmentActivity.class, intent).setup().get();
+        enrollment.findViewById(R.id.enrollment_bt_enroll).performClick();
+        waitFor("the enrolment's success", () -> dialogShown(login.getString(R.string.enrollment_alertView_succes_title)));
+        assertTrue(enrollment.isFinishing());
+        assertFalse(EquipementVO.getInstance().isNeedToBeEnroled());
+
+        JsonArray known = JsonParser.parseString(Files.readString(new File(box.getKeptDir(), "equipements.json").toPath())).getAsJsonArray();
+        assertEquals(1, known.size());
+        assertEquals(known.get(0).getAsJsonObject().get("id").getAsInt(), EquipementVO.getInstance().getId());
+        assertEquals(EquipementVO.getInstance().getAdressMac(), known.get(0).getAsJsonObject().get("adressMac").getAsString());
+    }
+
+    @Test
+    public void orphanTabletTakesBackItsAddressesFromTheBox() throws IOException {
+        // While connected, the tablet leaves its addresses on the box.
+        int before = box.kept("majlog").size();
+        new CheckDatasFromMajlogForOrphanTabTask().execute();
+        waitFor("the addresses kept by the box", () -> keptCount("majlog") == before + 1);
+        assertEquals(String.valueOf(box.getPort()), box.kept("majlog").get(before).get("port").getAsString());
+
+        // Orphan: its own host no longer answers, the box is reached as the cloud address.
+        ServerVO server = ServerVO.getInstance();
+        server.setHost("localhost");
+        server.setPort(1);
+        server.setCloudHost("http://127.0.0.1:" + box.getPort());
+        server.setSelectedHost(server.getCloudHost());
+        server.setIsOrpheline(true);
+        new GetDatasForOrphanTabTask().execute();
+        waitFor("the tablet no longer orphan", () -> !ServerVO.getInstance().isOrpheline());
+
+        // servers.json, read back as the next start reads it.
+        ServerVO.setInstance(null);
+        new LoadServersTask(context()).loadServerList();
+        assertEquals("http://127.0.0.1", ServerVO.getInstance().getHost());
+        assertEquals(box.getPort(), ServerVO.getInstance().getPort());
+        assertFalse(ServerVO.getInstance().isOrpheline());
+    }
+
+    @Test
+    public void trackingKeptOfflineIsSentToTheBox() throws IOException {
+        int before = box.kept("tracking").size();
+        // Offline, a content opened is only queued (and saved in waitingTracking.json).
+        ServerVO.getInstance().setDisconnectedMode(true);
+        TrackingVO.addAppTracking(login, null, 0);
+
+        // The app restarts: the queue comes back from the file, as the next login reads it.
+        TrackingList.setInstance(null);
+        Storage.getSavedTracking(login);
+        assertEquals(1, TrackingList.getInstance().size());
+        assertEquals(before, box.kept("tracking").size());
+
+        // Online again, the login sends it.
+        new SendTrackingTask(login).execute();
+        waitFor("the tracking kept by the box", () -> keptCount("tracking") == before + 1);
+        JsonObject sent = box.kept("tracking").get(before);
+        assertEquals("AP", sent.get("univers").getAsString());
+        assertEquals("MDC", sent.get("mode_cnx_work").getAsString());
+        File waiting = new File(Storage.getWaitingTrackingDirPath(login));
+        waitFor("the queue emptied", () -> "[]".equals(read(waiting)));
+        assertTrue(TrackingList.getInstance().isEmpty());
+    }
+
+    private static int keptCount(String name) {
+        try {
+            return box.kept(name).size();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String read(File file) {
+        try {
+            return Files.readString(file.toPath()).trim();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package ls.wizzbe.tablette;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ls.wizzbe.tablette.data.Storage;
+import ls.wizzbe.tablette.gui.activity.LoginActivity;
+import ls.wizzbe.tablette.gui.dialogActivity.PinSecurityActivity;
+import ls.wizzbe.tablette.tasks.receivers.WizzbeDeviceAdminReceiver;
+import ls.wizzbe.tablette.tasks.threads.CheckRunningAppThread;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Kiosk mode and permissions (issue 16, jobs 1 and 3), from the login screen that starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KioskTest.FrontTasks.class)
+public class KioskTest extends BoxTest {
+
+    /** PermissionManager's list. */
+    private static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE};
+
+    /** Records the tasks brought to the front, which Robolectric's activity manager drops. */
+    @Implements(ActivityManager.class)
+    public static class FrontTasks extends ShadowActivityManager {
+        static final List<Integer> MOVED = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void moveTaskToFront(int taskId, int flags) {
+            MOVED.add(taskId);
+        }
+    }
+
+    @Before
+    public void resetApp() {
+        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
+        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
+        FrontTasks.MOVED.clear();
+    }
+
+    /** The app started (and the first one found started) since the last call, of the given class. */
+    private static Intent started(Class<?> activity) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appInFrontAsksThePinInFreeModeAndIsSentBackInExamMode() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        // A game is in front when the app starts; the PIN is the one the box set, saved with the server settings.
+        long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usage = shadowOf(context().getSystemService(UsageStatsManager.class));
+        usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("com.exemple.jeu").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now - 1000).build());
+        UsageStats settings = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName("com.android.settings").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now - 2000).build();
+        usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, settings);
+        Files.write(new File(context().getExternalCacheDir(), ".wizzbe/servers.json").toPath(),
+                ("{\"host\":\"http://127.0.0.1\",\"port\":" + box.getPort() + ",\"broadcastUp\":false,\"appLockPassword\":\"4321\"}")
+                        .getBytes(StandardCharsets.UTF_8));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Then the settings are opened (their last use moves, the watching thread reads it at once).
+        ReflectionHelpers.setField(settings, "mLastTimeUsed", now);
+        Intent[] pin = new Intent[1];
+        waitFor("the PIN screen", () -> (pin[0] = started(PinSecurityActivity.class)) != null);
+        assertEquals("com.android.settings", pin[0].getStringExtra("appUri"));
+        assertTrue(FrontTasks.MOVED.isEmpty());
+
+        CheckRunningAppThread.setModeApp(2);
+        waitFor("the app brought back", () -> FrontTasks.MOVED.contains(login.getTaskId()));
+        String exam = login.getString(R.string.app_mode_examen);
+        boolean shown = false;
+        for (Notification notification : shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            shown |= exam.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void refusedPermissionsAreAskedAgain() {
+        // The rights asked before: device administration, usage access, system settings, overlay.
+        ComponentName admin = new ComponentName(context(), WizzbeDeviceAdminReceiver.class);
+        shadowOf(context().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        int uid = context().getApplicationInfo().uid;
+        for (String op : new String[]{AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_WRITE_SETTINGS}) {
+            shadowOf(context().getSystemService(AppOpsManager.class)).setMode(op, uid, context().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+
+        int[] refused = new int[PERMISSIONS.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        login.onRequestPermissionsResult(1, PERMISSIONS, refused);
+        ShadowActivity.PermissionsRequest askedAgain = shadowOf(login).getLastRequestedPermission();
+        assertNotSame(asked, askedAgain);
+        assertArrayEquals(PERMISSIONS, askedAgain.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        int[] granted = new int[PERMISSIONS.length];
+        login.onRequestPermissionsResult(1, PERMISSIONS, granted);
+        assertSame(askedAgain, shadowOf(login).getLastRequestedPermission());
+    }
+}
