@@ -522,7 +522,8 @@ public class BoxServer {
 
     /** Kept in productions/<codeProd>/: params.json and the files sent ("fichier:<name>", Base64). */
     private void production(HttpExchange exchange, Map<String, String> p) throws IOException {
-        if (content(intOf(p.get("codeContent"))) == null) {
+        // A production of the tablet's own file (protocol OUT: a shared or mediatheque file) has no content, code 0.
+        if (content(intOf(p.get("codeContent"))) == null && !"OUT".equals(p.get("code_activite"))) {
             error(exchange, 200, -1, "Contenu inconnu");
             return;
         }

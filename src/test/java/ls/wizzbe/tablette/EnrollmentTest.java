@@ -135,8 +135,10 @@ public class EnrollmentTest extends BoxTest {
         server.setCloudHost("http://127.0.0.1:" + box.getPort());
         server.setSelectedHost(server.getCloudHost());
         server.setIsOrpheline(true);
+        Storage.saveServer(login);
         new GetDatasForOrphanTabTask().execute();
-        waitFor("the tablet no longer orphan", () -> !ServerVO.getInstance().isOrpheline());
+        File servers = new File(Storage.getServerJsonPath(login));
+        waitFor("the addresses taken back and saved", () -> read(servers).contains("\"isOrpheline\":false"));
 
         // servers.json, read back as the next start reads it.
         ServerVO.setInstance(null);

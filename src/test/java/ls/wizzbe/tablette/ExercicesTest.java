@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,7 +38,6 @@ import stubs.box.BoxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +98,9 @@ public class ExercicesTest extends BoxTest {
     }
 
     @Test
-    public void clickDownloadsExerciseFromBoxAndOpensIt() {
-        ExercicesActivity exercices = openExercises();
+    public void clickDownloadsExerciseAndOpensItThenLongPressDeletesIt() {
+        ActivityController<ExercicesActivity> controller = openExercisesScreen();
+        ExercicesActivity exercices = controller.get();
         GridView grid = exercices.getLvExercices();
         ExerciceVO exercice = (ExerciceVO) grid.getAdapter().getItem(0);
         assertFalse(exercice.isDownloaded(exercices));
@@ -111,6 +110,16 @@ public class ExercicesTest extends BoxTest {
         DashboardTest.waitForStart(exercices, ExerciceActivity.class);
         assertTrue(exercice.isDownloaded(exercices));
         assertEquals(exercice, AppData.getSelectedExercice());
+
+        // Back from the exercise, a long press on it.
+        controller.pause().resume();
+        grid.getChildAt(0).performLongClick();
+
+        AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(exercices.getString(R.string.adapter_exercice_delete_local_content_title), String.valueOf(shadowOf(confirmation).getTitle()));
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", () -> !exercice.isDownloaded(exercices));
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test
@@ -130,28 +139,8 @@ public class ExercicesTest extends BoxTest {
         assertFalse(exercice.isDownloaded(exercices));
         assertFalse(AppData.isDownloadInProgress());
         for (Intent next; (next = shadowOf(exercices).getNextStartedActivity()) != null; ) {
-            assertFalse(ExerciceActivity.class.getName().equals(next.getComponent().getClassName()));
+            assertFalse(next.getComponent() != null && ExerciceActivity.class.getName().equals(next.getComponent().getClassName()));
         }
-    }
-
-    @Test
-    public void longPressDeletesDownloadedExerciseAfterConfirmation() {
-        ActivityController<ExercicesActivity> controller = openExercisesScreen();
-        ExercicesActivity exercices = controller.get();
-        GridView grid = exercices.getLvExercices();
-        ExerciceVO exercice = (ExerciceVO) grid.getAdapter().getItem(0);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        DashboardTest.waitForStart(exercices, ExerciceActivity.class);
-        // Back from the exercise.
-        controller.pause().resume();
-
-        grid.getChildAt(0).performLongClick();
-
-        AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(exercices.getString(R.string.adapter_exercice_delete_local_content_title), String.valueOf(shadowOf(confirmation).getTitle()));
-        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the deletion", () -> !exercice.isDownloaded(exercices));
-        assertEquals(1, grid.getAdapter().getCount());
     }
 
     /** Issue 17: the automatic download runs on entering a univers of contents, not "my works" (6). */
@@ -160,16 +149,19 @@ public class ExercicesTest extends BoxTest {
         JsonObject parameters = JsonParser.parseString(Files.readString(new File(data, "parameters.json").toPath())).getAsJsonObject();
         parameters.addProperty("automatiqueDownload", true);
         Files.write(new File(data, "parameters.json").toPath(), parameters.toString().getBytes(StandardCharsets.UTF_8));
-        Intent dashboard = DashboardTest.login("eleve1", "soleil");
+        DashboardTest.login("eleve1", "soleil");
         ExerciceVO exercice = AppData.getExercices().get(0);
 
-        ExercicesActivity myWorks = Robolectric.buildActivity(ExercicesActivity.class, new Intent(dashboard).putExtra("selected_univers", 6)).setup().get();
+        // The univers as the dashboard's tiles open them.
+        ExercicesActivity myWorks = Robolectric.buildActivity(ExercicesActivity.class,
+                new Intent(context(), ExercicesActivity.class).putExtra("selected_univers", 6)).setup().get();
         AtomicBoolean drained = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
         waitFor("the tasks the univers queued", drained::get);
         assertFalse(exercice.isDownloaded(myWorks));
 
-        ExercicesActivity exercices = Robolectric.buildActivity(ExercicesActivity.class, new Intent(dashboard).putExtra("selected_univers", 5)).setup().get();
+        ExercicesActivity exercices = Robolectric.buildActivity(ExercicesActivity.class,
+                new Intent(context(), ExercicesActivity.class).putExtra("selected_univers", 5)).setup().get();
         waitFor("the automatic download", () -> !AppData.isDownloadInProgress() && exercice.isDownloaded(exercices));
     }
 

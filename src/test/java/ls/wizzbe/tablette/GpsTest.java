@@ -61,8 +61,10 @@ public class GpsTest extends BoxTest {
         LoginActivity login = loginConnectedToBox();
 
         // The box's parameters start the location service.
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(GpsLocationService.class.getName(), service.getComponent().getClassName());
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!GpsLocationService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(GpsLocationService.class, service).create();
 
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -2,7 +2,6 @@ package ls.wizzbe.tablette;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
@@ -76,7 +75,7 @@ public class KioskTest extends BoxTest {
         FrontTasks.MOVED.clear();
     }
 
-    /** The app started (and the first one found started) since the last call, of the given class. */
+    /** The first activity of the given class started since the last look (the others are passed over). */
     private static Intent started(Class<?> activity) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -122,19 +121,14 @@ public class KioskTest extends BoxTest {
 
     @Test
     public void refusedPermissionsAreAskedAgain() {
-        // The rights asked before: device administration, usage access, system settings, overlay.
-        ComponentName admin = new ComponentName(context(), WizzbeDeviceAdminReceiver.class);
-        shadowOf(context().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
-        int uid = context().getApplicationInfo().uid;
-        for (String op : new String[]{AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_WRITE_SETTINGS}) {
-            shadowOf(context().getSystemService(AppOpsManager.class)).setMode(op, uid, context().getPackageName(), AppOpsManager.MODE_ALLOWED);
-        }
+        // The rights asked before these: device administration and the overlay (usage access and system settings are allowed).
+        shadowOf(context().getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(context(), WizzbeDeviceAdminReceiver.class));
         ShadowSettings.setCanDrawOverlays(true);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
-        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+        assertArrayEquals(PERMISSIONS, asked.requestedPermissions);
 
         int[] refused = new int[PERMISSIONS.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);

@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,8 @@ import ls.wizzbe.tablette.gui.adapters.holder.DashboardHolder;
 import ls.wizzbe.tablette.gui.component.DateDisplayPicker;
 import ls.wizzbe.tablette.gui.fragment.ExerciceMyWorksFragment;
 
+import stubs.box.BoxServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest extends BoxTest {
+
+    /** A box that has kept nothing yet. */
+    @Before
+    public void freshBox() throws Exception {
+        box.stop();
+        box = BoxServer.start(0, new File("stubs/box/data"), Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
+        pointAppAtBox();
+    }
 
     @Test
     public void productionOfPickedDayIsListedAndOpensInViewer() throws Exception {
@@ -58,7 +72,7 @@ public class MyWorksTest extends BoxTest {
         assertEquals("Calcul mental", production.getExerciceVO().getLib());
         assertEquals(View.VISIBLE, list.getVisibility());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.exercices_my_works_show_prod_button).performClick();
+        list.getChildAt(0).findViewById(R.id.exercices_my_works_show_prod_button).performClick();
 
         Intent viewer = DashboardTest.waitForStart(myWorks, ProductionViewerActivity.class);
         assertEquals("Réponse : 42", new String(Files.readAllBytes(new File(production.getExerciceVO().getDocuments().get(0).getFilePath(myWorks)).toPath()), StandardCharsets.UTF_8));
@@ -95,17 +109,14 @@ public class MyWorksTest extends BoxTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
         assertEquals("poeme.txt", ((TextView) share.getActionBar().getCustomView().findViewById(R.id.activity_exercice_title)).getText().toString());
         shadowOf(share).clickMenuItem(R.id.action_exercice_send);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        long t0 = System.currentTimeMillis();
-        waitFor("5s", () -> System.currentTimeMillis() - t0 > 5000);
-        System.out.println("DBG inprogress=" + AppData.getIsProdSendInProgress() + " prods=" + AppData.getProductions() + " kept=" + java.util.Arrays.toString(box.getKeptDir().list()) + " type=" + AppData.getContentTypeLoaded() + " dl=" + AppData.isDownloadInProgress());
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d + " " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() + " / " + shadowOf((AlertDialog) d).getMessage() : "") + " showing " + d.isShowing());
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         File sent = new File(box.getKeptDir(), "productions/1/poeme.txt");
         waitFor("the production at the box", () -> sent.exists() && !AppData.getIsProdSendInProgress());
         assertEquals("Le ciel est bleu.", new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8));
+        JsonObject params = JsonParser.parseString(Files.readString(new File(sent.getParentFile(), "params.json").toPath())).getAsJsonObject();
+        assertEquals("1", params.get("code_personne").getAsString());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ls.wizzbe.tablette.bo.DocumentVO;
 import ls.wizzbe.tablette.bo.ExerciceVO;
+import ls.wizzbe.tablette.bo.ServerVO;
 import ls.wizzbe.tablette.bo.UserVO;
 import ls.wizzbe.tablette.data.AppData;
 import ls.wizzbe.tablette.data.Storage;
@@ -41,7 +43,6 @@ import ls.wizzbe.tablette.gui.dialogActivity.NetworkDeleteActivity;
 import ls.wizzbe.tablette.gui.dialogActivity.NetworkSendActivity;
 import ls.wizzbe.tablette.gui.dialogActivity.ShareManagerActivity;
 import stubs.box.BoxServer;
-import ls.wizzbe.tablette.bo.ServerVO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,8 @@ public class NetworkShareTest extends BoxTest {
             deleteTree(f);
         }
         AppData.setDownloadInProgress(false);
+        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
+        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
         // The system's sticky battery state, which the tablet's description sent at login reads.
         context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
     }
@@ -82,9 +85,8 @@ public class NetworkShareTest extends BoxTest {
         write(gone, "supprimé du partage");
 
         ExercicesActivity network = openNetwork(dashboard);
-        FileContentAdapter adapter = (FileContentAdapter) network.getLvExercices().getAdapter();
-        assertEquals("Cours", adapter.getItem(0).getName().replace("/", ""));
-        assertEquals("poeme.txt", adapter.getItem(1).getName());
+        assertEquals("Cours", name(network, 0));
+        assertEquals("poeme.txt", name(network, 1));
         assertTrue(new File(localCopy(), "Cours").isDirectory());
 
         AlertDialog alert = alert(network.getString(R.string.adapter_network_local_deleted_network_file_title));
@@ -96,7 +98,7 @@ public class NetworkShareTest extends BoxTest {
     /** (1) Without the box (disconnected mode), the network universe lists the tablet's offline copy of the share. */
     @Test
     public void networkUniverseListsOfflineCopyWithoutBox() throws Exception {
-        login("soleil");
+        login("soleil"); // a first login on the box keeps the user for the offline login
         File copy = new File(localCopy(), "poeme.txt");
         copy.getParentFile().mkdirs();
         write(copy, "Le corbeau");
@@ -105,10 +107,9 @@ public class NetworkShareTest extends BoxTest {
         try {
             Activity dashboard = login("soleil");
             assertTrue(ServerVO.getInstance().isDisconnectedMode());
-            ExercicesActivity network = openNetwork(dashboard, 1);
-            assertEquals("poeme.txt", ((FileContentAdapter) network.getLvExercices().getAdapter()).getItem(0).getName());
+            assertEquals("poeme.txt", name(openNetwork(dashboard, 1), 0));
         } finally {
-            // Back on the same port: the app keeps the address it read at the first login.
+            // Back on the port that this test's servers.json names.
             box = BoxServer.start(port, new File("stubs/box/data"), Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
         }
     }
@@ -216,7 +217,7 @@ public class NetworkShareTest extends BoxTest {
     // ---------------------------------------------------------------- the user's path
 
     /** Types eleve1's login and the password on the login screen, and returns the dashboard it opens. */
-    private Activity login(String password) {
+    private static Activity login(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         // The server search shows the connection banner (connected, or disconnected without the box),
@@ -263,7 +264,6 @@ public class NetworkShareTest extends BoxTest {
                 started(network, NetworkSendActivity.class)).setup().get();
         send.findViewById(choice).performClick();
         waitFor("the send dialog closed after the upload", send::isFinishing);
-        waitFor("the list refreshed", () -> network.getLvExercices().getAdapter() instanceof FileContentAdapter);
     }
 
     /** The next activity the given one starts, of the given class (others, e.g. dialogs of the login, are passed over). */
@@ -291,6 +291,11 @@ public class NetworkShareTest extends BoxTest {
             return found.get() != null;
         });
         return found.get();
+    }
+
+    /** The name a row of the network universe shows. */
+    private static String name(ExercicesActivity network, int position) {
+        return ((TextView) row(network.getLvExercices(), position).findViewById(R.id.adapter_file_content_name)).getText().toString();
     }
 
     private static View row(GridView grid, int position) {

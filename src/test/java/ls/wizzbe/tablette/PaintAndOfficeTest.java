@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +67,8 @@ public class PaintAndOfficeTest extends BoxTest {
         controller.pause().stop().destroy();
 
         File sent = new File(box.getKeptDir(), "productions/1/draw.png");
-        waitFor("the drawing at the box", sent::exists);
+        waitFor("the drawing at the box", () -> new File(sent.getParentFile(), "params.json").exists());
+        assertEquals("0", ProductionTest.received(1).get("prodType").getAsString());
         Bitmap draw = BitmapFactory.decodeFile(production.getDrawFile().getPath());
         assertEquals(200, draw.getWidth());
         assertEquals(150, draw.getHeight());
@@ -106,9 +106,8 @@ public class PaintAndOfficeTest extends BoxTest {
         assertOpenedOutside(activity, copy);
         ProductionTest.send(activity);
         waitFor("the message that the production is sent", () -> ProductionTest.isLatestDialog(activity, R.string.alertView_prod_send_title));
-        File sent = new File(box.getKeptDir(), "productions/1");
-        assertArrayEquals(work, Files.readAllBytes(new File(sent, "201.docx").toPath()));
-        JsonObject params = JsonParser.parseString(new String(Files.readAllBytes(new File(sent, "params.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertArrayEquals(work, Files.readAllBytes(new File(box.getKeptDir(), "productions/1/201.docx").toPath()));
+        JsonObject params = ProductionTest.received(1);
         assertEquals("102", params.get("codeContent").getAsString());
         assertEquals("1", params.get("code_personne").getAsString());
         assertEquals("1", params.get("prodType").getAsString());

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -61,11 +61,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Productions of an exercise opened as the exercise list opens it (AppData's selected exercise, its
- * document in place, the user logged in through the login screen): oral and text production,
- * recording while the document plays, sending to the box.
+ * document in place, the pupil logged in on the login screen): oral and text production (MD),
+ * recording on the document (F3), sending to the box and, while the box is down, at the next login.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductionTest extends BoxTest {
 
     /** AudioRecorder's format: 11025 Hz, stereo, 16 bit. */
@@ -124,7 +123,7 @@ public class ProductionTest extends BoxTest {
         waitFor("the saved text", () -> text.getText().toString().trim().equals("Douze et vingt-sept"));
 
         activity.findViewById(R.id.exercice_production_btn_clear).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(activity, R.string.exercice_delete_prod_title);
         waitFor("the document's text again", () -> text.getText().toString().startsWith("Calcul mental"));
         assertFalse(production.getHtmlFile().exists());
         assertFalse(production.getAudioFile().exists());
@@ -171,7 +170,7 @@ public class ProductionTest extends BoxTest {
         send(activity);
         waitFor("the message that the production is sent", () -> isLatestDialog(activity, R.string.alertView_prod_send_title));
         File sent = new File(box.getKeptDir(), "productions/1");
-        JsonObject params = JsonParser.parseString(new String(Files.readAllBytes(new File(sent, "params.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject params = received(1);
         assertEquals("102", params.get("codeContent").getAsString());
         assertEquals("1", params.get("code_personne").getAsString());
         assertEquals("MD", params.get("code_activite").getAsString());
@@ -203,7 +202,7 @@ public class ProductionTest extends BoxTest {
         LoginTest.typeAndConnect(login, "eleve1", "soleil");
         LoginTest.waitForStart(DashboardActivity.class);
         File sent = new File(box.getKeptDir(), "productions/1");
-        waitFor("the production at the box", () -> new File(sent, "audio.wav").exists());
+        waitFor("the production at the box", () -> new File(sent, "params.json").exists());
         assertArrayEquals(Files.readAllBytes(production.getAudioFile().toPath()), Files.readAllBytes(new File(sent, "audio.wav").toPath()));
         assertFalse(waiting.exists());
     }
@@ -243,6 +242,12 @@ public class ProductionTest extends BoxTest {
         return exercice;
     }
 
+    /** The ids the box received with its production of that number (params.json, written after the files). */
+    static JsonObject received(int codeProd) throws IOException {
+        File params = new File(box.getKeptDir(), "productions/" + codeProd + "/params.json");
+        return JsonParser.parseString(new String(Files.readAllBytes(params.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
     /** MD on the box's text document 201. */
     private static ExerciceVO mdOnText() throws Exception {
         return exercice("MD", null, "txt", Files.readAllBytes(new File("stubs/box/data/documents/201.txt").toPath()));
@@ -263,6 +268,7 @@ public class ProductionTest extends BoxTest {
     static void confirm(Activity activity, int title) {
         waitFor("the confirmation", () -> isLatestDialog(activity, title));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean isLatestDialog(Activity activity, int title) {
@@ -270,13 +276,13 @@ public class ProductionTest extends BoxTest {
         return dialog != null && dialog.isShowing() && activity.getString(title).equals(String.valueOf(shadowOf(dialog).getTitle()));
     }
 
-    /** Records a take of about the given seconds with the record button; returns its length in ms. */
+    /** Records a take with the record button until its timer shows the given seconds; returns its length in ms. */
     private static long record(Activity activity, int seconds) {
         View button = activity.findViewById(R.id.exercice_production_btn_record);
         TextView timer = activity.findViewById(R.id.exercice_rec_timer);
         long start = System.nanoTime();
         button.performClick();
-        waitFor("the take", () -> timer.getText().toString().equals(String.format("00:%02d", seconds)));
+        waitFor("the take", () -> timer.getText().toString().compareTo(String.format("00:%02d", seconds)) >= 0);
         button.performClick();
         return (System.nanoTime() - start) / 1000000;
     }
