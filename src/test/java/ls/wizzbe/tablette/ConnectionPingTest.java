@@ -1,17 +1,12 @@
 package ls.wizzbe.tablette;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -20,26 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import ls.wizzbe.tablette.bo.ConnectionUserVO;
 import ls.wizzbe.tablette.data.AppData;
-import ls.wizzbe.tablette.data.Storage;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 import ls.wizzbe.tablette.gui.dialogActivity.ScreenBroadcastingActivity;
 import ls.wizzbe.tablette.tasks.InitiateAmsipAndConnectionTask;
-
-import stubs.box.BoxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,23 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectionPingTest extends BoxTest {
 
-    private static File data;
-
-    /** Instead of BoxTest's: the box on a copy of its data, which a test may change as the box's console would. */
+    /** The box on a copy of its data, which a test may change as the box's console would. */
     @BeforeClass
-    public static void startBox() throws IOException {
-        data = Files.createTempDirectory(new File("target").toPath(), "box-data").toFile();
-        FileUtils.copyDirectory(new File("stubs/box/data"), data);
-        box = BoxServer.start(0, data, Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
+    public static void copyData() throws IOException {
+        boxOnDataCopy();
     }
 
     @Before
     public void endEarlierSession() throws Exception {
-        // Robolectric gives each test a new external cache dir, where the app keeps its path from the first test.
-        Field cacheDir = Storage.class.getDeclaredField("appCacheDirPath");
-        cacheDir.setAccessible(true);
-        cacheDir.set(null, null);
-        pointAppAtBox();
         if (AppData.getInitiateAmsipAndConnectionTask() != null) {
             AppData.getInitiateAmsipAndConnectionTask().cancel(true);
             AppData.setInitiateAmsipAndConnectionTask(null);
@@ -131,29 +111,16 @@ public class ConnectionPingTest extends BoxTest {
 
     /** eleve1 logged in on the launcher screen, once its search for the box has ended; returns with the session running. */
     private static ActivityController<LoginActivity> logIn() {
-        // the battery state a device's system keeps, which the login sends with the tablet's description
-        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        LoginActivity login = controller.get();
-        String title = login.getString(R.string.auto_detect_server_pg_dialogue_title);
-        Dialog detection = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).findFirst().orElseThrow();
-        waitFor("the search for the box to end", () -> !detection.isShowing());
-        ((EditText) login.findViewById(R.id.login_username)).setText("eleve1");
-        ((EditText) login.findViewById(R.id.login_userpassword)).setText("soleil");
-        login.findViewById(R.id.login_sign_in_button).performClick();
+        ActivityController<LoginActivity> controller = openLoginScreen();
+        typeAndConnect(controller.get(), "eleve1", "soleil");
         waitFor("the session", () -> AppData.getInitiateAmsipAndConnectionTask() != null);
         return controller;
     }
 
     /** The box's parameters: a ping every second, with a screenshot or not. */
     private static void boxAsksForScreenshots(boolean screenService) throws IOException {
-        File parameters = new File(data, "parameters.json");
-        JsonObject json = JsonParser.parseString(FileUtils.readFileToString(parameters, StandardCharsets.UTF_8)).getAsJsonObject();
-        json.addProperty("delayScreen", 1);
-        json.addProperty("screenServiceActivated", screenService);
-        FileUtils.writeStringToFile(parameters, json.toString(), StandardCharsets.UTF_8);
+        editJson(new File(data, "parameters.json"), "delayScreen", 1);
+        editJson(new File(data, "parameters.json"), "screenServiceActivated", screenService);
     }
 
     /** The first ping after the first n kept that carries a screenshot, or null. */
@@ -163,20 +130,5 @@ public class ConnectionPingTest extends BoxTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private static Intent waitForStart(Class<?> target) {
-        Intent[] found = new Intent[1];
-        waitFor("an activity started: " + target.getSimpleName(), () -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }

@@ -1,11 +1,6 @@
 package ls.wizzbe.tablette;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.BatteryManager;
-import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,16 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import ls.wizzbe.tablette.bo.EquipementVO;
 import ls.wizzbe.tablette.bo.ServerVO;
@@ -39,7 +28,6 @@ import ls.wizzbe.tablette.tasks.CheckDatasFromMajlogForOrphanTabTask;
 import ls.wizzbe.tablette.tasks.GetDatasForOrphanTabTask;
 import ls.wizzbe.tablette.tasks.LoadServersTask;
 import ls.wizzbe.tablette.tasks.senders.SendTrackingTask;
-import stubs.box.BoxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,62 +43,31 @@ public class EnrollmentTest extends BoxTest {
 
     private LoginActivity login;
 
-    /** Replaces BoxTest's box: the same data with automatic enrolment off, so an unknown tablet has to ask for it. */
+    /** The box on a copy of its data with automatic enrolment off, so an unknown tablet has to ask for it. */
     @BeforeClass
-    public static void startBox() throws IOException {
-        Path from = Paths.get("stubs/box/data");
-        Path data = Files.createTempDirectory(new File("target").toPath(), "box-data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        JsonObject parameters = JsonParser.parseString(Files.readString(data.resolve("parameters.json"))).getAsJsonObject();
-        parameters.addProperty("automatiqueEnrollment", false);
-        Files.writeString(data.resolve("parameters.json"), parameters.toString());
-        box = BoxServer.start(0, data.toFile(), Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
+    public static void enrolmentByHand() throws IOException {
+        boxOnDataCopy();
+        editJson(new File(data, "parameters.json"), "automatiqueEnrollment", false);
     }
 
     @Before
     public void startLogin() throws IOException {
-        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
-        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
         Files.deleteIfExists(new File(box.getKeptDir(), "equipements.json").toPath());
         EquipementVO.setInstance(null);
         TrackingList.getInstance().clear();
-        // The device's part: a tablet always has the sticky battery state that the equipment description reads.
-        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("the login's detection of the box", () -> {
-            AsyncTask<?, ?, ?> detection = ReflectionHelpers.getField(login, "autoDetectWizzbeBoxThread");
-            return detection != null && detection.getStatus() == AsyncTask.Status.FINISHED;
-        });
-        // The login's own start (device administration request) is not under test here.
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
-    }
-
-    private static boolean dialogShown(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return true;
-            }
-        }
-        return false;
+        login = openLoginScreen().get();
     }
 
     @Test
     public void unknownTabletIsEnrolledOnTheBox() throws IOException {
         assertTrue(EquipementVO.getInstance().isNeedToBeEnroled());
-        ((EditText) login.findViewById(R.id.login_username)).setText("eleve1");
-        ((EditText) login.findViewById(R.id.login_userpassword)).setText("soleil");
-        login.findViewById(R.id.login_sign_in_button).performClick();
+        typeAndConnect(login, "eleve1", "soleil");
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(EnrollmentActivity.class.getName(), intent.getComponent().getClassName());
 
         EnrollmentActivity enrollment = Robolectric.buildActivity(EnrollmentActivity.class, intent).setup().get();
         enrollment.findViewById(R.id.enrollment_bt_enroll).performClick();
-        waitFor("the enrolment's success", () -> dialogShown(login.getString(R.string.enrollment_alertView_succes_title)));
+        waitForDialog(login.getString(R.string.enrollment_alertView_succes_title));
         assertTrue(enrollment.isFinishing());
         assertFalse(EquipementVO.getInstance().isNeedToBeEnroled());
 

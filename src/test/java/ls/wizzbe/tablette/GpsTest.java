@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
-import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -17,10 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import ls.wizzbe.tablette.bo.EquipementVO;
-import ls.wizzbe.tablette.data.Storage;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 import ls.wizzbe.tablette.tasks.services.GpsLocationService;
 
@@ -37,28 +33,16 @@ public class GpsTest extends BoxTest {
 
     @Before
     public void resetApp() {
-        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
-        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
         EquipementVO.setInstance(null);
-        // The device's part: location granted, and the sticky battery state that the equipment description reads.
+        // The device's part: location granted.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         location = context().getSystemService(LocationManager.class);
-    }
-
-    private LoginActivity loginConnectedToBox() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("the login's detection of the box", () -> {
-            AsyncTask<?, ?, ?> detection = ReflectionHelpers.getField(login, "autoDetectWizzbeBoxThread");
-            return detection != null && detection.getStatus() == AsyncTask.Status.FINISHED;
-        });
-        return login;
     }
 
     @Test
     public void positionIsWrittenIntoTheEquipmentWhenGpsIsOn() {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LoginActivity login = loginConnectedToBox();
+        LoginActivity login = openLoginScreen().get();
 
         // The box's parameters start the location service.
         Intent service;
@@ -82,7 +66,7 @@ public class GpsTest extends BoxTest {
     @Test
     public void gpsOffIsReportedAndNoPositionIsSent() {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        LoginActivity login = loginConnectedToBox();
+        LoginActivity login = openLoginScreen().get();
 
         assertTrue(ShadowToast.showedToast(login.getString(R.string.login_alertView_box_gps_needed_message)));
         JsonObject equipment = EquipementVO.getJsonCurrentEqpt(login).getAsJsonObject();

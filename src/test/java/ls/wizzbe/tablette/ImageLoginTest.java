@@ -20,10 +20,6 @@ import ls.wizzbe.tablette.gui.activity.DashboardActivity;
 import ls.wizzbe.tablette.gui.activity.ImageLoginActivity;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 
-import static ls.wizzbe.tablette.LoginTest.editJson;
-import static ls.wizzbe.tablette.LoginTest.openLoginScreen;
-import static ls.wizzbe.tablette.LoginTest.waitForMessage;
-import static ls.wizzbe.tablette.LoginTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,14 +34,14 @@ public class ImageLoginTest extends BoxTest {
 
     @Before
     public void setUp() throws Exception {
-        LoginTest.freshBoxAndTablet(this);
+        freshBoxAndTablet();
         // The tablet's free storage, which the app checks before downloading the pictures (25 MB at least).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     @Test
     public void pupilClicksPictureAndReachesDashboard() {
-        LoginActivity login = openLoginScreen();
+        LoginActivity login = openLoginScreen().get();
 
         shadowOf(login).clickMenuItem(R.id.action_change_connection_mode);
         ImageLoginActivity pictures = Robolectric.buildActivity(ImageLoginActivity.class, waitForStart(ImageLoginActivity.class)).setup().get();
@@ -64,7 +60,7 @@ public class ImageLoginTest extends BoxTest {
     public void unreachableBoxRefusesPictureLogin() throws Exception {
         editJson(new File(new File(context().getExternalCacheDir(), ".wizzbe"), "servers.json"), "isOrpheline", false);
         box.stop();
-        LoginActivity login = openLoginScreen();
+        LoginActivity login = openLoginScreen().get();
 
         shadowOf(login).clickMenuItem(R.id.action_change_connection_mode);
 

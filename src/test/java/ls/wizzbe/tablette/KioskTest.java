@@ -28,13 +28,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import ls.wizzbe.tablette.data.Storage;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 import ls.wizzbe.tablette.gui.dialogActivity.PinSecurityActivity;
 import ls.wizzbe.tablette.tasks.receivers.WizzbeDeviceAdminReceiver;
@@ -70,20 +67,7 @@ public class KioskTest extends BoxTest {
 
     @Before
     public void resetApp() {
-        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
-        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
         FrontTasks.MOVED.clear();
-    }
-
-    /** The first activity of the given class started since the last look (the others are passed over). */
-    private static Intent started(Class<?> activity) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -97,16 +81,13 @@ public class KioskTest extends BoxTest {
         UsageStats settings = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName("com.android.settings").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now - 2000).build();
         usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, settings);
-        Files.write(new File(context().getExternalCacheDir(), ".wizzbe/servers.json").toPath(),
-                ("{\"host\":\"http://127.0.0.1\",\"port\":" + box.getPort() + ",\"broadcastUp\":false,\"appLockPassword\":\"4321\"}")
-                        .getBytes(StandardCharsets.UTF_8));
+        editJson(new File(context().getExternalCacheDir(), ".wizzbe/servers.json"), "appLockPassword", "4321");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // Then the settings are opened (their last use moves, the watching thread reads it at once).
         ReflectionHelpers.setField(settings, "mLastTimeUsed", now);
-        Intent[] pin = new Intent[1];
-        waitFor("the PIN screen", () -> (pin[0] = started(PinSecurityActivity.class)) != null);
-        assertEquals("com.android.settings", pin[0].getStringExtra("appUri"));
+        Intent pin = waitForStart(PinSecurityActivity.class);
+        assertEquals("com.android.settings", pin.getStringExtra("appUri"));
         assertTrue(FrontTasks.MOVED.isEmpty());
 
         CheckRunningAppThread.setModeApp(2);

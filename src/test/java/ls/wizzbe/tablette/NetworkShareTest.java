@@ -2,13 +2,9 @@ package ls.wizzbe.tablette;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,14 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -68,10 +61,6 @@ public class NetworkShareTest extends BoxTest {
             deleteTree(f);
         }
         AppData.setDownloadInProgress(false);
-        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
-        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
-        // The system's sticky battery state, which the tablet's description sent at login reads.
-        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
     }
 
     /** (1) The network universe lists the share's folders then files, and flags a local copy whose file is gone from the share. */
@@ -89,7 +78,7 @@ public class NetworkShareTest extends BoxTest {
         assertEquals("poeme.txt", name(network, 1));
         assertTrue(new File(localCopy(), "Cours").isDirectory());
 
-        AlertDialog alert = alert(network.getString(R.string.adapter_network_local_deleted_network_file_title));
+        AlertDialog alert = waitForDialog(network.getString(R.string.adapter_network_local_deleted_network_file_title));
         assertTrue(shadowOf(alert).getMessage().toString().contains("ancien.txt"));
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("the local copy deleted", () -> !gone.exists());
@@ -110,7 +99,7 @@ public class NetworkShareTest extends BoxTest {
             assertEquals("poeme.txt", name(openNetwork(dashboard, 1), 0));
         } finally {
             // Back on the port that this test's servers.json names.
-            box = BoxServer.start(port, new File("stubs/box/data"), Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
+            box = BoxServer.start(port, data, Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
         }
     }
 
@@ -171,10 +160,10 @@ public class NetworkShareTest extends BoxTest {
         GridView grid = network.getLvExercices();
         grid.getOnItemLongClickListener().onItemLongClick(grid, row(grid, 0), 0, 0);
         NetworkDeleteActivity chooser = Robolectric.buildActivity(NetworkDeleteActivity.class,
-                started(network, NetworkDeleteActivity.class)).setup().get();
+                waitForStart(NetworkDeleteActivity.class)).setup().get();
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.adapter_network_layout_local_delete).getVisibility());
         chooser.findViewById(R.id.adapter_network_bt_network_delete).performClick();
-        alert(network.getString(R.string.adapter_exercice_delete_network_content_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog(network.getString(R.string.adapter_exercice_delete_network_content_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor("the file gone from the share and the tablet", () -> !new File(SHARE, "poeme.txt").exists() && !local.exists());
         waitFor("the list refreshed", () -> network.getLvExercices().getAdapter().getCount() == 0);
@@ -209,7 +198,7 @@ public class NetworkShareTest extends BoxTest {
         // The password the pupil typed, kept for the share, is not the one the share knows.
         UserVO.setSmbPassword("pluie");
         clickNetworkTile(dashboard);
-        AlertDialog alert = alert(dashboard.getString(R.string.alertView_smb_login_error_title));
+        AlertDialog alert = waitForDialog(dashboard.getString(R.string.alertView_smb_login_error_title));
         assertEquals(dashboard.getString(R.string.alertView_smb_login_error_message), shadowOf(alert).getMessage().toString());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
@@ -218,18 +207,13 @@ public class NetworkShareTest extends BoxTest {
 
     /** Types eleve1's login and the password on the login screen, and returns the dashboard it opens. */
     private static Activity login(String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        LoginActivity login = openLoginScreen().get();
         // The server search shows the connection banner (connected, or disconnected without the box),
         // then puts the last login back in the form: the pupil types once it has ended.
         View banner = login.findViewById(R.id.login_connection_status_notification);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the search starts 4 s after the screen
-        waitFor("the server search", () -> banner.getVisibility() == View.VISIBLE && login.getAutoDetectWizzbeBoxThread() != null
-                && login.getAutoDetectWizzbeBoxThread().getStatus() == AsyncTask.Status.FINISHED);
-        ((TextView) login.findViewById(R.id.login_username)).setText("eleve1");
-        ((TextView) login.findViewById(R.id.login_userpassword)).setText(password);
-        login.findViewById(R.id.login_sign_in_button).performClick();
-        return Robolectric.buildActivity(DashboardActivity.class, started(login, DashboardActivity.class)).setup().get();
+        waitFor("the connection banner", () -> banner.getVisibility() == View.VISIBLE);
+        typeAndConnect(login, "eleve1", password);
+        return Robolectric.buildActivity(DashboardActivity.class, waitForStart(DashboardActivity.class)).setup().get();
     }
 
     private static void clickNetworkTile(Activity dashboard) {
@@ -246,7 +230,7 @@ public class NetworkShareTest extends BoxTest {
 
     private static ExercicesActivity openNetwork(Activity dashboard, int entries) {
         clickNetworkTile(dashboard);
-        Intent universe = started(dashboard, ExercicesActivity.class);
+        Intent universe = waitForStart(ExercicesActivity.class);
         assertEquals(7, universe.getIntExtra("selected_univers", -1));
         ExercicesActivity network = Robolectric.buildActivity(ExercicesActivity.class, universe).setup().get();
         waitFor("the listing", () -> network.getLvExercices().getAdapter() instanceof FileContentAdapter
@@ -261,36 +245,9 @@ public class NetworkShareTest extends BoxTest {
         assertEquals(View.VISIBLE, synchro.getVisibility());
         synchro.performClick();
         NetworkSendActivity send = Robolectric.buildActivity(NetworkSendActivity.class,
-                started(network, NetworkSendActivity.class)).setup().get();
+                waitForStart(NetworkSendActivity.class)).setup().get();
         send.findViewById(choice).performClick();
         waitFor("the send dialog closed after the upload", send::isFinishing);
-    }
-
-    /** The next activity the given one starts, of the given class (others, e.g. dialogs of the login, are passed over). */
-    private static Intent started(Activity from, Class<? extends Activity> type) {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        waitFor(type.getSimpleName() + " started", () -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                found.set(next);
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    /** The alert showing with the given title. */
-    private static AlertDialog alert(String title) {
-        AtomicReference<AlertDialog> found = new AtomicReference<>();
-        waitFor("the alert \"" + title + "\"", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d instanceof AlertDialog && title.contentEquals(shadowOf((AlertDialog) d).getTitle())) {
-                    found.set((AlertDialog) d);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
     }
 
     /** The name a row of the network universe shows. */

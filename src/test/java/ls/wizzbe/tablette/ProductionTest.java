@@ -198,9 +198,9 @@ public class ProductionTest extends BoxTest {
         File waiting = new File(Storage.getWaitingProdDirPath(activity));
         assertEquals(AppData.getProductions().toString(), new String(Files.readAllBytes(waiting.toPath()), StandardCharsets.UTF_8));
 
-        box = BoxServer.start(port, LoginTest.data, box.getKeptDir(), 0);
-        LoginTest.typeAndConnect(login, "eleve1", "soleil");
-        LoginTest.waitForStart(DashboardActivity.class);
+        box = BoxServer.start(port, data, box.getKeptDir(), 0);
+        typeAndConnect(login, "eleve1", "soleil");
+        waitForStart(DashboardActivity.class);
         File sent = new File(box.getKeptDir(), "productions/1");
         waitFor("the production at the box", () -> new File(sent, "params.json").exists());
         assertArrayEquals(Files.readAllBytes(production.getAudioFile().toPath()), Files.readAllBytes(new File(sent, "audio.wav").toPath()));
@@ -211,10 +211,10 @@ public class ProductionTest extends BoxTest {
 
     /** The pupil logged in on the login screen, against a fresh box and tablet. */
     static LoginActivity login(BoxTest test) throws Exception {
-        LoginTest.freshBoxAndTablet(test);
-        LoginActivity login = LoginTest.openLoginScreen();
-        LoginTest.typeAndConnect(login, "eleve1", "soleil");
-        LoginTest.waitForStart(DashboardActivity.class);
+        test.freshBoxAndTablet();
+        LoginActivity login = openLoginScreen().get();
+        typeAndConnect(login, "eleve1", "soleil");
+        waitForStart(DashboardActivity.class);
         return login;
     }
 

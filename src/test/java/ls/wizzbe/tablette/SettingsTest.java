@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.EditText;
@@ -17,10 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import ls.wizzbe.tablette.bo.ServerVO;
-import ls.wizzbe.tablette.data.Storage;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 import ls.wizzbe.tablette.gui.activity.SettingsActivity;
 import ls.wizzbe.tablette.gui.dialogActivity.SecuritySettingActivity;
@@ -41,16 +38,7 @@ public class SettingsTest extends BoxTest {
 
     @Before
     public void startLogin() {
-        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
-        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("the login's detection of the box", () -> {
-            AsyncTask<?, ?, ?> detection = ReflectionHelpers.getField(login, "autoDetectWizzbeBoxThread");
-            return detection != null && detection.getStatus() == AsyncTask.Status.FINISHED;
-        });
-        // The login's own start (device administration request) is not under test here.
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
+        login = openLoginScreen().get();
     }
 
     /** Login menu -> security screen with the code typed -> its "connect" button. */

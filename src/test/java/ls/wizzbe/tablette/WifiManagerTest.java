@@ -1,7 +1,6 @@
 package ls.wizzbe.tablette;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -15,18 +14,14 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
-import ls.wizzbe.tablette.data.Storage;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 import selbevan.ls.wifimanagerlib.R;
 import selbevan.ls.wifimanagerlib.WifiManagerActivity;
@@ -43,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WifiManagerTest extends BoxTest {
 
-    @Before
-    public void resetApp() {
-        // Storage keeps the first test's cache folder in a static; this test's servers.json is in its own.
-        ReflectionHelpers.setStaticField(Storage.class, "appCacheDirPath", null);
-    }
-
     private static ScanResult network(String ssid, String capabilities, int level) {
         ScanResult network = new ScanResult();
         network.SSID = ssid;
@@ -56,15 +45,6 @@ public class WifiManagerTest extends BoxTest {
         network.capabilities = capabilities;
         network.level = level;
         return network;
-    }
-
-    private static AlertDialog dialogTitled(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -97,10 +77,9 @@ public class WifiManagerTest extends BoxTest {
 
         // A tap on the school network asks its password, "Connexion" saves and enables it.
         list.performItemClick(null, 0, 0);
-        AlertDialog[] asked = new AlertDialog[1];
-        waitFor("the password dialog", () -> (asked[0] = dialogTitled("Ecole")) != null);
-        ((EditText) asked[0].findViewById(R.id.wifi_pass_password_edit)).setText("cartable");
-        asked[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog asked = waitForDialog("Ecole");
+        ((EditText) asked.findViewById(R.id.wifi_pass_password_edit)).setText("cartable");
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         List<WifiConfiguration> saved = wifi.getConfiguredNetworks();
