@@ -1,27 +1,20 @@
 package ls.wizzbe.tablette;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Field;
 
 import ls.wizzbe.tablette.bo.DocumentVO;
 import ls.wizzbe.tablette.data.AppData;
-import ls.wizzbe.tablette.data.Storage;
 import ls.wizzbe.tablette.gui.activity.DashboardActivity;
 import ls.wizzbe.tablette.gui.activity.DashboardTeacherActivity;
 import ls.wizzbe.tablette.gui.activity.ExerciceActivity;
@@ -55,14 +48,14 @@ public class DashboardTest extends BoxTest {
 
         tile(grid, 7).btUnivers.performClick();
 
-        Intent univers = waitForStart(dashboard, ExercicesActivity.class);
+        Intent univers = waitForStart(ExercicesActivity.class);
         assertEquals(5, univers.getExtras().getInt("selected_univers"));
     }
 
     @Test
     public void teacherGetsSixTilesOpeningTheBoxPages() {
         Activity dashboard = Robolectric.buildActivity(DashboardActivity.class, login("prof", "tableau")).setup().get();
-        Intent teacher = waitForStart(dashboard, DashboardTeacherActivity.class);
+        Intent teacher = waitForStart(DashboardTeacherActivity.class);
         assertTrue(dashboard.isFinishing());
         DashboardTeacherActivity teacherDashboard = Robolectric.buildActivity(DashboardTeacherActivity.class, teacher).setup().get();
         GridView grid = teacherDashboard.findViewById(R.id.dashboard_teacher_grid);
@@ -71,7 +64,7 @@ public class DashboardTest extends BoxTest {
 
         tile(grid, 1).btUnivers.performClick();
 
-        waitForStart(teacherDashboard, ExerciceActivity.class);
+        waitForStart(ExerciceActivity.class);
         DocumentVO page = AppData.getSelectedExercice().getDocuments().get(0);
         // The box's page, on the settings' host, with the teacher's login and the password the box handed out.
         assertTrue(page.getUrlDoc(), page.getUrlDoc().matches("http://127\\.0\\.0\\.1/diffusion/espace_eleve\\?login=prof&pass=\\w+&lang=fra"));
@@ -88,39 +81,10 @@ public class DashboardTest extends BoxTest {
      * returns the intent that starts the dashboard.
      */
     static Intent login(String user, String password) {
-        try {
-            // Robolectric gives each test a new external cache dir, where the app keeps its path from the first test.
-            Field cacheDir = Storage.class.getDeclaredField("appCacheDirPath");
-            cacheDir.setAccessible(true);
-            cacheDir.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        // The device's battery state, which the app sends with its equipment, and free storage for downloads.
-        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        // Free storage for downloads.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String title = login.getString(R.string.auto_detect_server_pg_dialogue_title);
-        Dialog detection = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).findFirst().orElseThrow();
-        waitFor("the search for the box to end", () -> !detection.isShowing());
-        ((EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
-        login.findViewById(R.id.login_sign_in_button).performClick();
-        return waitForStart(login, DashboardActivity.class);
-    }
-
-    /** The next activity of that class that the activity starts, passing the others it started before. */
-    static Intent waitForStart(Activity from, Class<? extends Activity> target) {
-        Intent[] found = new Intent[1];
-        waitFor("the start of " + target.getSimpleName(), () -> {
-            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        LoginActivity login = openLoginScreen().get();
+        typeAndConnect(login, user, password);
+        return waitForStart(DashboardActivity.class);
     }
 }

@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import ls.wizzbe.tablette.gui.activity.ExerciceActivity;
 import ls.wizzbe.tablette.gui.activity.ExercicesActivity;
 import ls.wizzbe.tablette.gui.adapters.holder.DashboardHolder;
 
-import stubs.box.BoxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,14 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExercicesTest extends BoxTest {
 
-    private File data;
-
     @Before
     public void freshBox() throws Exception {
-        box.stop();
-        data = Files.createTempDirectory(new File("target").toPath(), "box-data").toFile();
-        FileUtils.copyDirectory(new File("stubs/box/data"), data);
-        box = BoxServer.start(0, data, Files.createTempDirectory(new File("target").toPath(), "box-kept").toFile(), 0);
+        boxOnDataCopy();
         pointAppAtBox();
     }
 
@@ -107,7 +100,7 @@ public class ExercicesTest extends BoxTest {
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
-        DashboardTest.waitForStart(exercices, ExerciceActivity.class);
+        waitForStart(ExerciceActivity.class);
         assertTrue(exercice.isDownloaded(exercices));
         assertEquals(exercice, AppData.getSelectedExercice());
 
@@ -175,7 +168,7 @@ public class ExercicesTest extends BoxTest {
     private static ActivityController<ExercicesActivity> openExercisesScreen() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, DashboardTest.login("eleve1", "soleil")).setup().get();
         ((DashboardHolder) dashboard.getDashGrid().getChildAt(7).getTag()).btUnivers.performClick();
-        return Robolectric.buildActivity(ExercicesActivity.class, DashboardTest.waitForStart(dashboard, ExercicesActivity.class)).setup();
+        return Robolectric.buildActivity(ExercicesActivity.class, waitForStart(ExercicesActivity.class)).setup();
     }
 
     /** The id of a discipline's item in the discipline menu (1..n, in the order of the list). */

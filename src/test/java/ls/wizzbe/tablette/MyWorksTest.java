@@ -74,7 +74,7 @@ public class MyWorksTest extends BoxTest {
 
         list.getChildAt(0).findViewById(R.id.exercices_my_works_show_prod_button).performClick();
 
-        Intent viewer = DashboardTest.waitForStart(myWorks, ProductionViewerActivity.class);
+        Intent viewer = waitForStart(ProductionViewerActivity.class);
         assertEquals("Réponse : 42", new String(Files.readAllBytes(new File(production.getExerciceVO().getDocuments().get(0).getFilePath(myWorks)).toPath()), StandardCharsets.UTF_8));
         ProductionViewerActivity shown = Robolectric.buildActivity(ProductionViewerActivity.class, viewer).setup().get();
         assertEquals("Production : Calcul mental", ((TextView) shown.getActionBar().getCustomView().findViewById(R.id.activity_exercice_title)).getText().toString());
@@ -134,7 +134,7 @@ public class MyWorksTest extends BoxTest {
     private static ExercicesActivity openMyWorks() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, DashboardTest.login("eleve1", "soleil")).setup().get();
         ((DashboardHolder) dashboard.getDashGrid().getChildAt(8).getTag()).btUnivers.performClick();
-        return Robolectric.buildActivity(ExercicesActivity.class, DashboardTest.waitForStart(dashboard, ExercicesActivity.class)).setup().get();
+        return Robolectric.buildActivity(ExercicesActivity.class, waitForStart(ExercicesActivity.class)).setup().get();
     }
 
     private static ExerciceMyWorksFragment fragment(ExercicesActivity myWorks) {
