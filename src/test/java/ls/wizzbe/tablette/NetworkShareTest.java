@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +71,6 @@ public class NetworkShareTest extends BoxTest {
         write(new File(SHARE, "poeme.txt"), "Le corbeau");
         Activity dashboard = login("soleil");
         File gone = new File(localCopy(), "ancien.txt");
-        gone.getParentFile().mkdirs();
         write(gone, "supprimé du partage");
 
         ExercicesActivity network = openNetwork(dashboard);
@@ -89,7 +89,6 @@ public class NetworkShareTest extends BoxTest {
     public void networkUniverseListsOfflineCopyWithoutBox() throws Exception {
         login("soleil"); // a first login on the box keeps the user for the offline login
         File copy = new File(localCopy(), "poeme.txt");
-        copy.getParentFile().mkdirs();
         write(copy, "Le corbeau");
         int port = box.getPort();
         box.stop();
@@ -135,7 +134,6 @@ public class NetworkShareTest extends BoxTest {
         write(new File(SHARE, "poeme.txt"), "version du partage");
         Activity dashboard = login("soleil");
         File local = new File(localCopy(), "poeme.txt");
-        local.getParentFile().mkdirs();
         write(local, "version de la tablette");
         ExercicesActivity network = openNetwork(dashboard);
 
@@ -153,7 +151,6 @@ public class NetworkShareTest extends BoxTest {
         write(new File(SHARE, "poeme.txt"), "à supprimer");
         Activity dashboard = login("soleil");
         File local = new File(localCopy(), "poeme.txt");
-        local.getParentFile().mkdirs();
         write(local, "à supprimer");
         ExercicesActivity network = openNetwork(dashboard);
 
@@ -265,8 +262,9 @@ public class NetworkShareTest extends BoxTest {
         return new File(Storage.getAppCacheDir(context()) + "/stock/" + AppData.getConnectedUserVo().getId() + "-127.0.0.1/reseau/eleve1");
     }
 
+    /** Writes the file, making its folders first. */
     private static void write(File file, String text) throws IOException {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        FileUtils.writeStringToFile(file, text, StandardCharsets.UTF_8);
     }
 
     private static String read(File file) throws IOException {
