@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 import ls.wizzbe.tablette.bo.ConnectionUserVO;
 import ls.wizzbe.tablette.data.AppData;
@@ -72,6 +73,17 @@ public class ConnectionPingTest extends BoxTest {
         assertEquals("PNG", new String(screen, 1, 3, StandardCharsets.US_ASCII));
         // the box's answer: the pupil's SIP user
         assertEquals("0001", ConnectionUserVO.getInstance().getFormatedIdAsterisk());
+    }
+
+    @Test
+    public void pingBeforeTheScreenIsLaidOutIsAPlainConnection() throws Exception {
+        boxAsksForScreenshots(true);
+        logIn();
+        int before = box.kept("connections").size();
+        // a screen just opened: its view measures 0 x 0 until the first layout
+        AppData.setSelectedView(new View(context()));
+
+        waitFor("a plain ping", () -> ping(before, p -> p.get("kind").getAsString().equals("connection")) != null);
     }
 
     @Test
@@ -125,8 +137,13 @@ public class ConnectionPingTest extends BoxTest {
 
     /** The first ping after the first n kept that carries a screenshot, or null. */
     private static JsonObject screenPing(int n) {
+        return ping(n, p -> !p.get("screen").getAsString().isEmpty());
+    }
+
+    /** The first ping after the first n kept that matches, or null. */
+    private static JsonObject ping(int n, Predicate<JsonObject> wanted) {
         try {
-            return box.kept("connections").stream().skip(n).filter(ping -> !ping.get("screen").getAsString().isEmpty()).findFirst().orElse(null);
+            return box.kept("connections").stream().skip(n).filter(wanted).findFirst().orElse(null);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -84,10 +84,15 @@ public class InitiateAmsipAndConnectionTask extends AsyncTask<Void, Void, Void> 
 
     /**
      * Capture la vue affichée (AppData.getSelectedView) dans Storage.getScreenDirPath et l'envoie
-     * au boîtier avec la connexion ; sur le thread UI.
+     * au boîtier avec la connexion ; sur le thread UI. Une vue pas encore mesurée (avant sa première
+     * mise en page) donne pour ce tour la connexion simple.
      */
     static void sendScreenShot() {
         final View view = AppData.getSelectedView();
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            AsyncTask.execute(() -> WebRequest.sendConnection("connection", AppData.getCurrentContext().getApplicationContext(), null, AppData.getConnectedUserVo()));
+            return;
+        }
         final Bitmap screenShot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screenShot));
 
