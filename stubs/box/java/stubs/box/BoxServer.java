@@ -3,7 +3,8 @@
  * discovery answer). The real box is not part of this project; this plain stand-in lets the tests
  * and the start command run the app against it on loopback. It answers from a small data folder
  * (stubs/box/data: users, groups, pictures, disciplines, contents, documents, parameters, APK; a
- * screenBroadcasting.txt while the teacher broadcasts) and
+ * screenBroadcasting.txt while the teacher broadcasts, a modeApp.txt while the class is in restricted
+ * or exam mode) and
  * keeps what the app sends (productions, tracking, connection pings, enrolments...) in a folder given
  * at start. Paths are those of the app's WebRequest, under ServerVO.toUrl() (with or without "/ws").
  */
@@ -441,7 +442,9 @@ public class BoxServer {
         answer.addProperty("codeContent", 0);
         answer.addProperty("idUserAsterisk", String.valueOf(idUser));
         answer.addProperty("requestHelp", 0);
-        answer.addProperty("modeApp", 0);
+        // The class's mode as the box's console sets it (0 free, 1 restricted, 2 exam): 0 without the file.
+        File mode = new File(data, "modeApp.txt");
+        answer.addProperty("modeApp", mode.isFile() ? Integer.parseInt(Files.readString(mode.toPath()).trim()) : 0);
         // The teacher's screen broadcast as the box's console sets it: a URL or "blackscreen", none without the file.
         File broadcast = new File(data, "screenBroadcasting.txt");
         answer.addProperty("screenBroadcasting", broadcast.isFile() ? Files.readString(broadcast.toPath()).trim() : "");

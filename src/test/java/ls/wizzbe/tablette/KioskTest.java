@@ -10,7 +10,9 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,16 +38,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
 import ls.wizzbe.tablette.gui.dialogActivity.PinSecurityActivity;
 import ls.wizzbe.tablette.tasks.receivers.WizzbeDeviceAdminReceiver;
-import ls.wizzbe.tablette.tasks.threads.CheckRunningAppThread;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Kiosk mode and permissions (issue 16, jobs 1 and 3), from the login screen that starts them. */
+/** Kiosk mode (issues 16 and 21), set by the box, and permissions (issue 16), from the login screen that starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KioskTest.FrontTasks.class)
 public class KioskTest extends BoxTest {
@@ -71,9 +74,17 @@ public class KioskTest extends BoxTest {
     }
 
     @Test
-    public void appInFrontAsksThePinInFreeModeAndIsSentBackInExamMode() throws IOException {
+    public void boxSetsExamModeAndBackAndThePinGuardsTheSettings() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        // A game is in front when the app starts; the PIN is the one the box set, saved with the server settings.
+        // The box manages the mode, pings every second and set the PIN; the teacher puts the class in exam mode.
+        freshBoxAndTablet();
+        File parameters = new File(data, "parameters.json");
+        editJson(parameters, "modeAppManage", 2);
+        editJson(parameters, "delayScreen", 1);
+        editJson(parameters, "appLockPassword", "4321");
+        File mode = new File(data, "modeApp.txt");
+        FileUtils.writeStringToFile(mode, "2", StandardCharsets.UTF_8);
+        // A game is in front, the settings were used before it.
         long now = System.currentTimeMillis();
         ShadowUsageStatsManager usage = shadowOf(context().getSystemService(UsageStatsManager.class));
         usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
@@ -81,23 +92,32 @@ public class KioskTest extends BoxTest {
         UsageStats settings = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName("com.android.settings").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now - 2000).build();
         usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, settings);
-        editJson(new File(context().getExternalCacheDir(), ".wizzbe/servers.json"), "appLockPassword", "4321");
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = openLoginScreen().get();
+        assertTrue(FrontTasks.MOVED.isEmpty());
+        typeAndConnect(login, "eleve1", "soleil");
+        waitFor("the app brought back", () -> FrontTasks.MOVED.contains(login.getTaskId()));
+        assertEquals(login.getString(R.string.app_mode_examen), shownMode());
+
+        mode.delete();
+        waitFor("free mode", () -> login.getString(R.string.app_mode_libre).equals(shownMode()));
+
         // Then the settings are opened (their last use moves, the watching thread reads it at once).
-        ReflectionHelpers.setField(settings, "mLastTimeUsed", now);
+        ReflectionHelpers.setField(settings, "mLastTimeUsed", System.currentTimeMillis());
         Intent pin = waitForStart(PinSecurityActivity.class);
         assertEquals("com.android.settings", pin.getStringExtra("appUri"));
-        assertTrue(FrontTasks.MOVED.isEmpty());
+        PinSecurityActivity pinScreen = Robolectric.buildActivity(PinSecurityActivity.class, pin).setup().get();
+        EditText code = pinScreen.findViewById(R.id.pin_ed_input);
+        code.setText("1234");
+        assertFalse(pinScreen.isFinishing());
+        code.setText("4321");
+        assertTrue(pinScreen.isFinishing());
+    }
 
-        CheckRunningAppThread.setModeApp(2);
-        waitFor("the app brought back", () -> FrontTasks.MOVED.contains(login.getTaskId()));
-        String exam = login.getString(R.string.app_mode_examen);
-        boolean shown = false;
-        for (Notification notification : shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications()) {
-            shown |= exam.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        }
-        assertTrue(shown);
+    /** The text of the app's ongoing notification, which tells the mode. */
+    private static String shownMode() {
+        List<Notification> shown = shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications();
+        return shown.isEmpty() ? null : String.valueOf(shown.get(shown.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import ls.wizzbe.tablette.data.AppData;
 import ls.wizzbe.tablette.gui.dialogActivity.ScreenBroadcastingActivity;
+import ls.wizzbe.tablette.tasks.threads.CheckRunningAppThread;
 
 /**
  * Process-wide connection state kept in one INSTANCE. Parcelling moves the fields between
@@ -196,6 +197,10 @@ public class ConnectionUserVO implements Parcelable {
         INSTANCE = connectionUserVOInstance;
         ServerVO.getInstance().setServerDateTime(INSTANCE.getDatePing());
         checkScreenBroadcasting();
+        // The mode (free, restricted, exam) comes from the box when the box manages it.
+        if (ServerVO.getInstance().getModeAppManage() == 2) {
+            CheckRunningAppThread.setModeApp(INSTANCE.getModeApp());
+        }
     }
 
     private String getProtocol() {
