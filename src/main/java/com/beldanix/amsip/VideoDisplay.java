@@ -149,6 +149,13 @@ public class VideoDisplay extends SurfaceView {
 		if (!running) {
 			return null;
 		}
+		if (mIncomingImage == null || mIncomingImage.getWidth() != width
+				|| mIncomingImage.getHeight() != height) {
+			if (mIncomingImage != null)
+				mIncomingImage.recycle();
+			mIncomingImage = Bitmap.createBitmap(width, height,
+					Bitmap.Config.ARGB_8888);
+		}
 		return mIncomingImage;
 	}
 
@@ -169,10 +176,16 @@ public class VideoDisplay extends SurfaceView {
 			canvas.drawBitmap(mStaticImage, left, top, null);
 
 		} else {
-			int left = (getWidth() + 0) / 2;
-			int top = (getHeight() + 0) / 2;
-			int right = (getWidth() + 0) / 2 + 0;
-			int bottom = (getHeight() + 0) / 2 + 0;
+			int w = mIncomingImage.getWidth(), h = mIncomingImage.getHeight();
+			int dw = getWidth(), dh = getHeight();
+			if ((long) dw * h <= (long) dh * w)
+				dh = (int) ((long) dw * h / w);
+			else
+				dw = (int) ((long) dh * w / h);
+			int left = (getWidth() - dw) / 2;
+			int top = (getHeight() - dh) / 2;
+			int right = left + dw;
+			int bottom = top + dh;
 			// Rects are built once, then reused with set on later frames.
 			if (orig == null || dest == null) {
 				orig = new Rect(0, 0, mIncomingImage.getWidth(),
