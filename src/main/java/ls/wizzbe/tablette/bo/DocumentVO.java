@@ -221,8 +221,8 @@ public class DocumentVO extends ContentVO implements Serializable
 	}
 	/**
 	 * The keyword takes priority over localFilePath. If localFilePath is set but the keyword is
-	 * neither "localDoc" nor "productionTmp", no branch assigns and the result is null. The path
-	 * is Uri-decoded, so "%20" becomes a space.
+	 * neither "localDoc" nor "productionTmp", localFilePath is returned. A local path is returned
+	 * as stored, being already decoded; other paths are Uri-decoded, so "%20" becomes a space.
 	 */
 	public String getFilePath(Context context)
 	{
@@ -231,11 +231,15 @@ public class DocumentVO extends ContentVO implements Serializable
 		{
 			if (this.getKeyWords().equalsIgnoreCase("localDoc"))
 			{
-				filePathFinal = getLocalFilePath();
+				return getLocalFilePath();
 			}
 			else if (this.getKeyWords().equalsIgnoreCase("productionTmp"))
 			{
 				filePathFinal = Storage.getTmpDocumentFilePath(context, this);
+			}
+			else
+			{
+				return getLocalFilePath();
 			}
 		}
 		else
@@ -464,7 +468,7 @@ public class DocumentVO extends ContentVO implements Serializable
 	}
 	
 	/**
-	 * The path is stored decoded, so getFilePath decodes it a second time.
+	 * The path is stored decoded, so getFilePath returns it without decoding it again.
 	 */
 	public void setLocalFilePath(String localFilePath)
 	{
@@ -494,8 +498,7 @@ public class DocumentVO extends ContentVO implements Serializable
 
 	/**
 	 * Field order here must match readFromParcel exactly. The slot read back by setExt carries
-	 * getExt(), so after a round trip extensionDoc holds the work extension whenever one was set,
-	 * and the original is no longer available.
+	 * the original extension, so both extensions survive a round trip.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
@@ -503,7 +506,7 @@ public class DocumentVO extends ContentVO implements Serializable
 		super.writeToParcel(dest, flags);
 		dest.writeInt(this.getDuree());
 		dest.writeByte((byte)(this.isExportableDoc() ? 1 : 0));
-		dest.writeString(this.getExt());
+		dest.writeString(this.getOriginalExt());
 		dest.writeString(this.getUrlDoc());
 		dest.writeByte((byte)(this.isHiddenDoc() ? 1 : 0));
 		dest.writeString(this.getExtensionDocWork());
