@@ -396,6 +396,7 @@ public class ExerciceVO extends ContentVO implements Parcelable, Serializable {
 		setDocuments((DocumentList) in.readParcelable(DocumentList.class.getClassLoader()));
 		setIsDocument(in.readInt());
 		setEstManuel(in.readByte() == 1);
+		setExtDoc(in.readString());
 	}
 
 	/**
@@ -505,6 +506,7 @@ public class ExerciceVO extends ContentVO implements Parcelable, Serializable {
 				: (new DocumentList(getDocuments())), flags);
 		dest.writeInt(getIsDocument());
 		dest.writeByte((byte) (getEstManuel() ? 1 : 0));
+		dest.writeString(getExtDoc());
 
 	}
 
