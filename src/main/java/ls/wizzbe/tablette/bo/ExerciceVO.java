@@ -98,7 +98,7 @@ public class ExerciceVO extends ContentVO implements Parcelable, Serializable {
 
 	/**
 	 * Wraps a local file as a one-document exercise with protocol OUT. The extension is the text
-	 * after the last dot of the absolute path, for example "/sdcard/cours.pdf" gives "pdf". With
+	 * after the last dot of the file name, for example "/sdcard/cours.pdf" gives "pdf". With
 	 * no dot it is "".
 	 */
 	public static ExerciceVO serializeLocalFileToExerciceVO(File file) {
@@ -109,10 +109,10 @@ public class ExerciceVO extends ContentVO implements Parcelable, Serializable {
 		doc.setKeyWords("localDoc");
 
 		String extension = "";
-		int i = file.getAbsolutePath().lastIndexOf('.');
+		int i = file.getName().lastIndexOf('.');
 
 		if (i > 0) {
-			extension = file.getAbsolutePath().substring(i + 1);
+			extension = file.getName().substring(i + 1);
 		}
 
 		doc.setExt(extension);

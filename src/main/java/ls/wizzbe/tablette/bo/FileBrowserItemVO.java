@@ -112,11 +112,11 @@ public class FileBrowserItemVO extends ExerciceVO implements Comparable<FileBrow
 		doc.setKeyWords("localDoc");
 		
 		String extDoc = "";
-		// The extension is whatever follows the last dot of the absolute path, e.g.
+		// The extension is whatever follows the last dot of the file name, e.g.
 		// ".../report.pdf" gives "pdf". With no dot it stays empty.
-		int i = file.getAbsolutePath().lastIndexOf('.');
-		if (i > 0)
-			extDoc = file.getAbsolutePath().substring(i + 1);
+		int i = file.getName().lastIndexOf('.');
+		if (i >= 0)
+			extDoc = file.getName().substring(i + 1);
 		
 		doc.setExt(extDoc);
 		
