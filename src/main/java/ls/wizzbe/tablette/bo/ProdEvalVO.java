@@ -42,6 +42,7 @@ public class ProdEvalVO implements Serializable {
         this.idProdEval = idProdEval;
         this.date = date;
         this.evaluationDate = evaluationDate;
+        this.protocol = protocol;
         this.evaluationComment = evaluationComment;
         this.note = note;
         this.evalStateEnum = evalStateEnum;
