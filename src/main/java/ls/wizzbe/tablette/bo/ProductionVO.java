@@ -166,12 +166,12 @@ public class ProductionVO implements Serializable {
             boolean newFile = drawContinu.createNewFile();
 
             if (newFile) {
-                FileOutputStream fileOutputStream = new FileOutputStream(drawContinu);
-                Bitmap bitmap = AppData.getExercicePaintContainer().getZoomView().getChild().getCanvasBitmap();
-                // PNG is lossless, so the quality value 100 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(drawContinu)) {
+                    Bitmap bitmap = AppData.getExercicePaintContainer().getZoomView().getChild().getCanvasBitmap();
+                    // PNG is lossless, so the quality value 100 is ignored.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
             } else {
                 Log.e(LOG_TAG, "saveDraw : draw.createNewFile ERROR");
             }
@@ -193,10 +193,10 @@ public class ProductionVO implements Serializable {
             boolean newFile = draw.createNewFile();
 
             if (newFile) {
-                FileOutputStream fileOutputStream = new FileOutputStream(draw);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(draw)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
             } else {
                 Log.e(LOG_TAG, "saveDraw : draw.createNewFile ERROR");
             }
@@ -211,9 +211,9 @@ public class ProductionVO implements Serializable {
      */
     public void setHtml(String html) {
         try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(this.html));
-            writer.write(html);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(this.html))) {
+                writer.write(html);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             ErrorHandler.displayError(PrefixLogEnum.S, ExceptionLogEnum.IOException, PlaceLogEnum.Bo, AppData.getCurrentContext(), e);
