@@ -429,7 +429,7 @@ public class ServerVO implements Parcelable, Serializable {
 		parcel.writeString(this.getCloudHost());
 		parcel.writeString(this.getCloudHost_back());
 		parcel.writeString(this.getParamsPassword());
-		parcel.writeInt(this.getDelayScreen());
+		parcel.writeInt(this.delayScreen);
 		parcel.writeByte((byte) (this.isScreenServiceActivated() ? 1 : 0));
 		parcel.writeByte((byte) (this.isAmsipServiceActivated() ? 1 : 0));
 		parcel.writeByte((byte) (this.isAutomatiqueDownload() ? 1 : 0));
