@@ -512,8 +512,8 @@ public class UserVO implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Replaces the media list. It keeps folders and paths containing a '.' after the first
-	 * character, and skips the folder named after this app's package.
+	 * Replaces the media list. It keeps folders and files whose name contains a '.' after the
+	 * first character, and skips the folder named after this app's package.
 	 */
 	public void loadMyMediatheque(String pRootPath) {
 
@@ -525,7 +525,7 @@ public class UserVO implements Parcelable, Serializable {
 		for (File lFileMediatheque : lMediathequeFiles) {
 
 			// Ne garder que les dossiers et les fichiers ayant une extension
-			if (lFileMediatheque.getAbsolutePath().lastIndexOf('.') > 0
+			if (lFileMediatheque.getName().lastIndexOf('.') > 0
 					|| lFileMediatheque.isDirectory()) {
 
 				// Exclusion du dossier portant le nom du package de
@@ -604,9 +604,9 @@ public class UserVO implements Parcelable, Serializable {
 				lFileApp.setKeyWords("localDoc");
 
 				String lLocalFileExtension = "";
-				int i = lFile.getPath().lastIndexOf('.');
+				int i = lFileApp.getLib().lastIndexOf('.');
 				if (i > 0) {
-					lLocalFileExtension = lFile.getPath().substring(i + 1);
+					lLocalFileExtension = lFileApp.getLib().substring(i + 1);
 				}
 
 				lFileApp.setExt(lLocalFileExtension);
