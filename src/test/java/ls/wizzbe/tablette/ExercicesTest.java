@@ -11,6 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ls.wizzbe.tablette.bo.DisciplineVO;
 import ls.wizzbe.tablette.bo.ExerciceVO;
 import ls.wizzbe.tablette.data.AppData;
+import ls.wizzbe.tablette.data.MgtExercice;
 import ls.wizzbe.tablette.gui.activity.DashboardActivity;
 import ls.wizzbe.tablette.gui.activity.ExerciceActivity;
 import ls.wizzbe.tablette.gui.activity.ExercicesActivity;
@@ -70,6 +74,19 @@ public class ExercicesTest extends BoxTest {
 
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.INVISIBLE, exercices.getTextViewNoContent().getVisibility());
+    }
+
+    /** A content whose discipline is null is read without one, and the contents after it are still read. */
+    @Test
+    public void contentWithNullDisciplineKeepsTheContentsAfterIt() throws Exception {
+        DashboardTest.login("eleve1", "soleil");
+        JSONArray contents = new JSONArray(Files.readString(new File(data, "contents.json").toPath()));
+        contents.getJSONObject(0).put("discipline", JSONObject.NULL);
+
+        List<ExerciceVO> read = MgtExercice.serializeExerciceVOs(contents, context());
+
+        assertEquals(2, read.size());
+        assertEquals("Calcul mental", read.get(1).getLib());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class MgtExercice {
                     exerciceVO.setDocuments(documentVOs);
                 }
                 if(exerciceVO.getDocuments().size() > 0)
-                    if (exerciceVO.getDocuments().get(0).getExt().equalsIgnoreCase(""))
+                    if (exerciceVO.getDocuments().get(0).getExt() == null || exerciceVO.getDocuments().get(0).getExt().equalsIgnoreCase(""))
                         exerciceVO.getDocuments().get(0).setExt("url");
 
                 // The diff/today flags below are read only after this call.
@@ -95,7 +95,7 @@ public class MgtExercice {
                 // combinations holds.
                 if ((exerciceVO.isDiffCanAdd() || exerciceVO.isTodayCanAdd()
                         || (!exerciceVO.isDiff() && !exerciceVO.isToday()))
-                        && (currentExercice.has("discipline") && currentExercice.getJSONObject("discipline")!=null))
+                        && (currentExercice.has("discipline") && currentExercice.optJSONObject("discipline")!=null))
                     exerciceVO.setDiscipline(gson.fromJson(currentExercice.getJSONObject("discipline").toString(), DisciplineVO.class));
 
                 exerciceVOs.add(exerciceVO);
@@ -136,7 +136,7 @@ public class MgtExercice {
                 e.printStackTrace();
                 ErrorHandler.displayError(PrefixLogEnum.E, ExceptionLogEnum.JSONException, PlaceLogEnum.Data, AppData.getCurrentContext(), e);
             }
-            if (documentVO.getExt().equals(""))
+            if (documentVO.getExt() == null || documentVO.getExt().equals(""))
                 documentVO.setExt("url");
             documentVOs.add(documentVO);
             exerciceVO.setKeyWords("productionTmp");
