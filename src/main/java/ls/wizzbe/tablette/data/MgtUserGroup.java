@@ -41,7 +41,7 @@ public class MgtUserGroup {
         ImageConnexionVO imageConnexion = null;
         for (int i = 0; i < listeOfImageConnexion.size(); i++) {
             imageConnexion = listeOfImageConnexion.get(i);
-            if(!(imageConnexion.getId() == id && "".equalsIgnoreCase(pictureFile)))
+            if(!(imageConnexion.getId() == id && imageConnexion.isUserImg() == isUser && "".equalsIgnoreCase(pictureFile)))
                 imageConnexion = null;
             if(imageConnexion!=null)
                 break;
@@ -105,9 +105,9 @@ public class MgtUserGroup {
     }
 
     /**
-     * Besides answering, this updates listeOfImageConnexion when a download is needed. A same-id
-     * record whose size and hash both differ is replaced; otherwise a new record is appended. A
-     * same-id match on both size and hash means no download.
+     * Besides answering, this updates listeOfImageConnexion when a download is needed. A record
+     * of the same id and kind whose size and hash both differ is replaced; otherwise a new record
+     * is appended. A match of id and kind on both size and hash means no download.
      */
     private static boolean isImageDownloadRequired(int id, String pictureFile, String pictureSize, String pictureHash, boolean isUser) {
         ImageConnexionVO currentImage;
@@ -116,9 +116,9 @@ public class MgtUserGroup {
         try {
             for (int i = 0; i < listeOfImageConnexion.size(); i++) {
                 currentImage = listeOfImageConnexion.get(i);
-                if (currentImage.getId() == id && currentImage.getPictureSize().equalsIgnoreCase(pictureSize) && currentImage.getPictureHash().equalsIgnoreCase(pictureHash))
+                if (currentImage.getId() == id && currentImage.isUserImg() == isUser && currentImage.getPictureSize().equalsIgnoreCase(pictureSize) && currentImage.getPictureHash().equalsIgnoreCase(pictureHash))
                     download = false;
-                else if (currentImage.getId() == id && !currentImage.getPictureSize().equalsIgnoreCase(pictureSize) && !currentImage.getPictureHash().equalsIgnoreCase(pictureHash))
+                else if (currentImage.getId() == id && currentImage.isUserImg() == isUser && !currentImage.getPictureSize().equalsIgnoreCase(pictureSize) && !currentImage.getPictureHash().equalsIgnoreCase(pictureHash))
                     currentIndexImage = i;
             }
             if (download) {
