@@ -193,8 +193,9 @@ public class Storage {
         }
 
         if(encrypt && !fileEncrypted || !encrypt && fileEncrypted){
+            RandomAccessFile raf = null;
             try {
-                RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
+                raf = new RandomAccessFile(filePath, "rw");
                 int longueur = (int) raf.length();
                 if(longueur <= maxChars){
                     maxChars = longueur;
@@ -214,9 +215,19 @@ public class Storage {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 ErrorHandler.displayError(PrefixLogEnum.E, ExceptionLogEnum.FileNotFoundException,PlaceLogEnum.Data, context, e);
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
                 ErrorHandler.displayError(PrefixLogEnum.E, ExceptionLogEnum.IOException,PlaceLogEnum.Data, context, e);
+                return;
+            } finally {
+                if(raf != null){
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             if(encrypt){
@@ -409,15 +420,18 @@ public class Storage {
         if(fichier.exists()){
             try{
                 FileInputStream fis = new FileInputStream(fichier);
-                InputStreamReader isr = new InputStreamReader(fis, encoding);
-                BufferedReader br = new BufferedReader(isr);
-                String ligne;
+                try {
+                    InputStreamReader isr = new InputStreamReader(fis, encoding);
+                    BufferedReader br = new BufferedReader(isr);
+                    String ligne;
 
-                while((ligne = br.readLine()) != null){
-                    contenu.append(ligne);
+                    while((ligne = br.readLine()) != null){
+                        contenu.append(ligne);
+                    }
+                    isr.close();
+                } finally {
+                    fis.close();
                 }
-                isr.close();
-                fis.close();
 
             }catch (FileNotFoundException e){
                 e.printStackTrace();
@@ -445,20 +459,23 @@ public class Storage {
 
             if(file.exists()){
                 FileInputStream fis = new FileInputStream(file);
-                InputStreamReader isr = new InputStreamReader(fis);
-                BufferedReader br = new BufferedReader(isr);
-                String ligne;
-
-                ligne = br.readLine();
-                while(ligne != null){
-                    contenu += ligne;
+                try {
+                    InputStreamReader isr = new InputStreamReader(fis);
+                    BufferedReader br = new BufferedReader(isr);
+                    String ligne;
 
                     ligne = br.readLine();
-                }
+                    while(ligne != null){
+                        contenu += ligne;
 
-                isr.close();
-                fis.close();
-                br.close();
+                        ligne = br.readLine();
+                    }
+
+                    isr.close();
+                    br.close();
+                } finally {
+                    fis.close();
+                }
 
             }
         }catch (FileNotFoundException e){
