@@ -93,7 +93,12 @@ public class WebRequest {
 
     /** Lit la réponse JSON, y compris celle d'un code HTTP d'erreur, et lève l'erreur qu'elle porte. */
     private static JsonObject readJson(HttpURLConnection connection) throws IOException, DataException {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        int code = connection.getResponseCode();
+        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        if (in == null) {
+            connection.disconnect();
+            throw new IOException("HTTP " + code);
+        }
         try {
             JsonObject json = JsonParser.parseString(IOUtils.toString(in, "UTF-8")).getAsJsonObject();
             DataException.throwIfNeeded(json);
