@@ -13,6 +13,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -199,6 +200,28 @@ public class ExerciceViewerTest {
         assertEquals(second, webView.getUrl());
         activity.findViewById(R.id.exercice_refresh_web_view).performClick();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+    }
+
+    /** A web page beside an image, without a production: the menu's browser button opens the drawer. */
+    @Test
+    public void webPageBesideImageOpensTheDrawerFromTheMenu() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ExerciceVO exercice = new Gson().fromJson("{\"id\": 502, \"libContents\": \"Document\", \"keywords\": \"lecture\", \"docs\": ["
+                + "{\"id\": 602, \"keywords\": \"lecture\", \"extensionDoc\": \"png\", \"urlDoc\": \"\", \"typeDoc\": 1},"
+                + " {\"id\": 603, \"keywords\": \"lecture\", \"extensionDoc\": \"url\", \"urlDoc\": \"http://127.0.0.1/cours/fable.html\", \"typeDoc\": 1}]}", ExerciceVO.class);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        for (DocumentVO document : exercice.getDocuments()) {
+            File path = new File(document.getFilePath(context));
+            path.getParentFile().mkdirs();
+            Files.write(path.toPath(), png.toByteArray());
+        }
+        AppData.setSelectedExercice(exercice);
+        ExerciceActivity activity = Robolectric.buildActivity(ExerciceActivity.class, new Intent(context, ExerciceActivity.class)).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.exercice_web_view_show_drawer);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exercice_right_drawer).getVisibility());
     }
 
     /** An HttpAuthHandler that keeps what the page was answered. */

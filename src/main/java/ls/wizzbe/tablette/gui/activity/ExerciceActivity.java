@@ -166,7 +166,7 @@ public class ExerciceActivity extends FragmentActivity implements DrawerLayout.D
 	
 	@Override
 	public void onActionModeStarted(ActionMode mActionMode) {
-		// Only an EPUB text selection is altered, and only the first action mode is kept. The
+		// Only an EPUB text selection is altered, and only one action mode is kept at a time. The
 		// items at positions 4 and 6 of its menu are hidden.
 		if(fragmentExercice!=null && fragmentExercice.getClass().toString().equalsIgnoreCase(EpubFragment.class.toString()) && this.mActionMode == null)
 		{
@@ -180,6 +180,13 @@ public class ExerciceActivity extends FragmentActivity implements DrawerLayout.D
 			}
 		}
 		super.onActionModeStarted(mActionMode);
+	}
+	
+	@Override
+	public void onActionModeFinished(ActionMode mode) {
+		if(this.mActionMode == mode)
+			this.mActionMode = null;
+		super.onActionModeFinished(mode);
 	}
 	
 	@Override
@@ -223,8 +230,8 @@ public class ExerciceActivity extends FragmentActivity implements DrawerLayout.D
 	public void onBackPressed() {
 		if(!AppData.getIsProdSendInProgress()){
 			this.finish();
+			super.onBackPressed();
 		}
-		super.onBackPressed();
 	}
 	
 	/* (non-Javadoc)
@@ -286,8 +293,8 @@ public class ExerciceActivity extends FragmentActivity implements DrawerLayout.D
 					this.setContentView(R.layout.activity_exercice);
 					// The content container and right drawer are captured here, before
 					// createExerciceFragment detaches the container from drawer_layout and hands
-					// it to the production fragment. exerciceRightDrawer is only assigned for MD,
-					// F5 and F6; for other protocols it stays null.
+					// it to the production fragment. exerciceRightDrawer is only assigned here for MD,
+					// F5 and F6; for other protocols it is looked up when the drawer is first toggled.
 					exerciceContentContainer = findViewById(R.id.activity_exercice_content_container);
 					exerciceRightDrawer = findViewById(R.id.exercice_right_drawer);
 					FrameLayout myFrameLayout = (FrameLayout) findViewById(R.id.linearLayout_production_fragment);
@@ -737,6 +744,8 @@ public class ExerciceActivity extends FragmentActivity implements DrawerLayout.D
 	{
 		// Opening the drawer shrinks the video. Closing it hides the keyboard, restores the video
 		// size after 500 ms, and redraws the PDF page in F5.
+		if(exerciceRightDrawer==null)
+			exerciceRightDrawer = findViewById(R.id.exercice_right_drawer);
 		if(exerciceRightDrawer.getVisibility()==View.GONE)
 		{
 			exerciceRightDrawer.setVisibility(View.VISIBLE);
