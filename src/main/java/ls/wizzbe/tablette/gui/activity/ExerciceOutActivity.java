@@ -81,13 +81,13 @@ public class ExerciceOutActivity extends FragmentActivity implements AdapterView
         long checksumOriginal           = 0;
 
         try {
-            // If a read fails, a checksum left at 0 decides the comparison below. When both stay
-            // 0, the "cannot send" dialog is shown.
+            // If a read fails, the error is shown and neither dialog below is opened.
             checksumOriginal            = FileUtils.checksumCRC32( originalFile );
             checksumProd                = FileUtils.checksumCRC32( prodFile );
         } catch (IOException exception) {
             exception.printStackTrace();
             ErrorHandler.displayError(PrefixLogEnum.M, ExceptionLogEnum.IOException, PlaceLogEnum.Exercice, this, exception);
+            return;
         }
 
         // An unchanged production (same checksum as the original) cannot be sent
@@ -220,15 +220,15 @@ public class ExerciceOutActivity extends FragmentActivity implements AdapterView
         originalFile        = new File(doc.getFilePath(this));
 
         // Only the first visit copies the original and opens the external app. Later visits keep
-        // the existing copy and wait for a button. Here a copy failure is only printed, not shown.
+        // the existing copy and wait for a button. Here a copy failure is shown and the app is not opened.
         if( !prodFile.exists()) {
             try {
                 FileUtils.copyFile(originalFile, prodFile);
+                launchExternalSoftware();
             } catch (IOException exception) {
                 exception.printStackTrace();
+                ErrorHandler.displayError(PrefixLogEnum.M, ExceptionLogEnum.IOException, PlaceLogEnum.Exercice, this, exception);
             }
-
-            launchExternalSoftware();
         }
 
         AppData.setSelectedView( getWindow().getDecorView().getRootView());
@@ -266,7 +266,7 @@ public class ExerciceOutActivity extends FragmentActivity implements AdapterView
     public boolean onOptionsItemSelected( MenuItem item ) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                finish();
+                onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
