@@ -634,7 +634,7 @@ public class ExercicesActivity extends FragmentActivity implements
 
 		// Si l'utilisateur à la connexion active et l'autorisation de DL le
 		// contenu automatiquement
-		if (RessourcesUtils.isOnline(this) && ServerVO.getInstance().isAutomatiqueDownload()	&& (selectedUnivers != 1 && selectedUnivers != 6 && selectedUnivers != 7 )	) {
+		if (RessourcesUtils.isOnline(this) && ServerVO.getInstance().isAutomatiqueDownload()	&& (selectedUnivers != 1 && selectedUnivers != 6 && selectedUnivers != 7 )	&& !AppData.isDownloadInProgress()) {
 			// The flag is set before the task starts, as in onItemClick.
 			AppData.setDownloadInProgress(true);
 			new DownloadExerciceTask(this).execute((Void) null);
@@ -826,6 +826,7 @@ public class ExercicesActivity extends FragmentActivity implements
 				}				
 			}
 		} catch (SmbException e) {
+			AppData.setDownloadInProgress(false);
 			e.printStackTrace();
 		}
 		
