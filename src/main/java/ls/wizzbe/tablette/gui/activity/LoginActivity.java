@@ -121,6 +121,7 @@ public class LoginActivity extends Activity {
 
     private BroadcastReceiver mReceiverWakeUp;
     private BroadcastReceiver mReceiverUnlock;
+    private WifiManager.WifiLock wifiLock;
 
     private boolean haveAccesWifiSettings = false;
 
@@ -246,7 +247,6 @@ public class LoginActivity extends Activity {
 
         // Prise en compte d'une demande pour garder le wifi connecté quand l'écran n'est pas allumé.
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        WifiManager.WifiLock wifiLock;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "com.vbyantsip.wifi");
         } else {
@@ -254,6 +254,7 @@ public class LoginActivity extends Activity {
         }
         if (wifiLock != null) {
             wifiLock.setReferenceCounted(false);
+            wifiLock.acquire();
         }
 
         // Si Acer A3-A30 ou HP, cacher la barre des UI pour afficher la webview en fullscreen, notamment pour le mode kiosk des HP
@@ -321,6 +322,7 @@ public class LoginActivity extends Activity {
                 Intent wifiSettings = new Intent(this, WifiManagerActivity.class);
                 // Envoie du paramètre d'onglet wifi dans l'activité des réglages wifi.
                 wifiSettings.putExtra("isOpenWifiLock", ServerVO.getInstance().getLockOpenWifi());
+                haveAccesWifiSettings = true;
                 startActivity(wifiSettings);
                 return true;
             case R.id.action_refresh:
@@ -388,9 +390,12 @@ public class LoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Gestion de l'unregisterReceiver si carte HP.
+        if (wifiLock != null) {
+            wifiLock.release();
+        }
+        // Gestion de l'unregisterReceiver et relance si carte HP.
+        unregisterWizzbeReceiver();
         if (EquipementVO.isDeviceHp()) {
-            unregisterWizzbeReceiver();
             RessourcesUtils.forceRelaunchApp(this);
         }
         super.onDestroy();
@@ -559,6 +564,10 @@ public class LoginActivity extends Activity {
                                 edUserLogin.getText().toString(), edUserPassword
                                 .getText().toString(), false);
                         authTask.execute((Void) null);
+                    } else if (menu != null) {
+                        for (int i = 0; i < menu.size(); i++) {
+                            menu.getItem(i).setEnabled(true);
+                        }
                     }
                 } else {
                     authTask = new ServerLoginTask(this,
