@@ -149,7 +149,11 @@ public class ProductionViewerActivity extends FragmentActivity {
         exerciceVO              = AppData.getSelectedExercice();
         // The commit only schedules the transaction, so the container from setContentView exists
         // by the time the fragment is attached.
-        createExerciceFragment();
+        if (savedInstanceState == null) {
+            createExerciceFragment();
+        } else {
+            fragmentExercice = getSupportFragmentManager().findFragmentById(R.id.fragment_exercice_container);
+        }
         setContentView( R.layout.activity_exercice );
         AppData.setCurrentContext( this );
         AppData.setSelectedView( getWindow().getDecorView().getRootView() );

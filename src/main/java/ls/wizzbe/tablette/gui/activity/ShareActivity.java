@@ -244,7 +244,9 @@ public class ShareActivity extends FragmentActivity implements
 
        	  parseUriToFilename(selectedFileURI);
        	  
-       	  createExerciceFragment();
+       	  if (savedInstanceState == null) {
+       	      createExerciceFragment();
+       	  }
           
        	  ActionBar actionBar = getActionBar();
        	  actionBar.setDisplayHomeAsUpEnabled(false);
