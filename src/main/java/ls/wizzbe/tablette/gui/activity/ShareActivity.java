@@ -110,10 +110,16 @@ public class ShareActivity extends FragmentActivity implements
 	  if (cursor != null) {
 		  // Only the DATA column is read. getColumnIndexOrThrow throws if the provider does not
 		  // expose it.
-		  int colDataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		  cursor.moveToFirst();
-		  selectedFilePath = cursor.getString(colDataIndex);
-		  cursor.close();
+		  try {
+			  int colDataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			  cursor.moveToFirst();
+			  selectedFilePath = cursor.getString(colDataIndex);
+		  } catch (RuntimeException e) {
+			  e.printStackTrace();
+			  selectedFilePath = null;
+		  } finally {
+			  cursor.close();
+		  }
 	  } else {
 		  selectedFilePath= selectedFileURI.replace("file://", "");
 	  }
@@ -136,11 +142,11 @@ public class ShareActivity extends FragmentActivity implements
 		  document.setLib(selectedFile.getName());
 		  document.setKeyWords("localDoc");
 		  String ext = "";
-		  // The extension is whatever follows the last dot. For example, "/sdcard/doc.pdf" gives
-		  // "pdf", and a path with no dot gives "".
-		  int pos = selectedFile.getAbsolutePath().lastIndexOf('.');
-		  if (pos > 0) {
-			  ext = selectedFile.getAbsolutePath().substring(pos+1);
+		  // The extension is whatever follows the last dot of the file name. For example,
+		  // "/sdcard/doc.pdf" gives "pdf", and a name with no dot gives "".
+		  int pos = selectedFile.getName().lastIndexOf('.');
+		  if (pos >= 0) {
+			  ext = selectedFile.getName().substring(pos+1);
 		  }
 		  document.setExt(ext);
 			
@@ -192,12 +198,11 @@ public class ShareActivity extends FragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// finish is skipped while a production is being sent, but super.onBackPressed still runs
-		// afterwards.
+		// Back is ignored while a production is being sent.
 		if (!AppData.getIsProdSendInProgress()) {
 			this.finish();
+			super.onBackPressed();
 		}
-		super.onBackPressed();
 	}
 
 	@SuppressLint("InflateParams")
