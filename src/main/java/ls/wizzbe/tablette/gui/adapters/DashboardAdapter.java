@@ -75,6 +75,7 @@ public class DashboardAdapter extends BaseAdapter {
 			setButtonImageByScreenDensity(position);
 
 			holder.tvUniversName.setText(this.dashboardActivity.getString(nameResId));
+			view.setVisibility(View.VISIBLE);
 
 			// The network univers is hidden when no UNC folder can be reached
 			if (position == 1) {
