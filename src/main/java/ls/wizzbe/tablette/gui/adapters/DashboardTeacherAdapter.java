@@ -2,6 +2,7 @@ package ls.wizzbe.tablette.gui.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,8 +101,8 @@ public class DashboardTeacherAdapter extends BaseAdapter {
 				break;
 		}
 
-		webUrl += "?login=" + AppData.getConnectedUserVo().getUserLogin() + "&pass="
-				+ AppData.getConnectedUserVo().getUserPassword() + "&lang=fra";
+		webUrl += "?login=" + Uri.encode(AppData.getConnectedUserVo().getUserLogin()) + "&pass="
+				+ Uri.encode(AppData.getConnectedUserVo().getUserPassword()) + "&lang=fra";
 
 		ExerciceVO exercice = ExerciceVO.createInstantWebExo(webUrl, epmTitle);
 
