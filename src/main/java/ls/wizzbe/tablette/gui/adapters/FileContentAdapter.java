@@ -36,10 +36,10 @@ import ls.wizzbe.tablette.utils.RessourcesUtils;
 public class FileContentAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so every instance shares it: the static click handlers below always use the activity
-	 * passed to the most recently constructed adapter.
+	 * The activity this adapter was built for; the static click handlers below use the activity of
+	 * the clicked view.
 	 */
-	private static ExercicesActivity mContext;
+	private final ExercicesActivity mContext;
 	private final List<FileBrowserItemVO> listContents;
 	private final LayoutInflater inflater;
 
@@ -55,7 +55,7 @@ public class FileContentAdapter extends BaseAdapter {
 		// activity's theme.
 		inflater = LayoutInflater.from(context);
 		this.listContents = listContents;
-		FileContentAdapter.mContext = context;
+		this.mContext = context;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class FileContentAdapter extends BaseAdapter {
 		// Order matters: a downloaded file always gets the available shape, even offline. Only a
 		// file not yet downloaded looks at connectivity, giving "to download" when online and "not
 		// available" when offline.
-		if (fileBrowserItemVO.isDownloaded(mContext)) {
+		if (fileBrowserItemVO.isDownloaded(context)) {
 			return R.drawable.shape_idx_item_available_exo;
 		} else if (RessourcesUtils.isOnline(context)) {
 			return R.drawable.shape_item_to_download;
@@ -93,6 +93,7 @@ public class FileContentAdapter extends BaseAdapter {
 	 * @param fileBrowserItemVO
 	 */
 	static void onShareClick(FileBrowserItemVO fileBrowserItemVO, View view) {
+		ExercicesActivity mContext = (ExercicesActivity) view.getContext();
 
 		// While any download is in progress the share screen is not opened; the user gets an alert
 		// instead.
@@ -115,6 +116,7 @@ public class FileContentAdapter extends BaseAdapter {
 	 * @param view
 	 */
 	static void onSendClick(int position, FileBrowserItemVO fileBrowserItemVO, View view) {
+		ExercicesActivity mContext = (ExercicesActivity) view.getContext();
 
 		// Same download guard as share. The row position and exercise are stored in AppData so the
 		// send screen can read them.
@@ -136,6 +138,7 @@ public class FileContentAdapter extends BaseAdapter {
 	 * @param view
 	 */
 	static void onSynchroClick(FileBrowserItemVO fileBrowserItemVO, int position, View view) {
+		ExercicesActivity mContext = (ExercicesActivity) view.getContext();
 		// Same download guard. The item is stored before the network send screen starts, and the
 		// row index is kept on the browser bar fragment.
 		if (!AppData.isDownloadInProgress()) {

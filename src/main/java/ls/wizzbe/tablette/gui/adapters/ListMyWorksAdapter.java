@@ -33,16 +33,15 @@ import ls.wizzbe.tablette.utils.RessourcesUtils;
 public class ListMyWorksAdapter extends BaseAdapter {
 
 	/**
-	 * Static and shared by all instances: the static onShareClick uses the activity from the last
-	 * constructor call.
+	 * The activity this adapter was built for; onShareClick starts its screen from the clicked view.
 	 */
-	private static Activity activity;
+	private final Activity activity;
 	private final List<ProdEvalVO> list;
 	private final Drawable[] listImageOfRancking;
     private final ExerciceMyWorksFragment exerciceMyWorksFragment;
 
 	public ListMyWorksAdapter(Activity activity, List<ProdEvalVO> list, ExerciceMyWorksFragment exerciceMyWorksFragment) {
-		ListMyWorksAdapter.activity = activity;
+		this.activity = activity;
 		this.list = list;
         this.exerciceMyWorksFragment = exerciceMyWorksFragment;
 
@@ -68,7 +67,7 @@ public class ListMyWorksAdapter extends BaseAdapter {
 		// starts.
 		ShareManagerActivity.setSelectedExercice(prodEvalVO.getExerciceVO());
 		ShareManagerActivity.setProdEvalVO(prodEvalVO);
-		activity.startActivity(new Intent(activity, ShareManagerActivity.class));
+		view.getContext().startActivity(new Intent(view.getContext(), ShareManagerActivity.class));
 	}
 
 	private class ViewHolder {
@@ -185,6 +184,8 @@ public class ListMyWorksAdapter extends BaseAdapter {
 		if (ServerVO.getInstance().isDisconnectedMode()) {
 			holder.btShare.setVisibility(View.GONE);
 			holder.btShowProd.setVisibility(View.GONE);
+		} else {
+			holder.btShowProd.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;
