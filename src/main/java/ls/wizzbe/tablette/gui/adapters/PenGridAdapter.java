@@ -23,6 +23,7 @@ public class PenGridAdapter extends BaseAdapter {
 	private final int arraySizePen[] = { 1, 2, 4, 8, 16, 30 };
 	private final ExerciceActivity mContext;
 	private ImageView lastPenSelected;
+	private int selectedPosition = 3;
 
 	/**
 	 * Initialisation de l'activité
@@ -56,12 +57,12 @@ public class PenGridAdapter extends BaseAdapter {
 		ImageView imageView = new ImageView(mContext);
 		
 		// Select the fourth brush by default
-		if (position != 3){
+		if (position != selectedPosition){
 			imageView.setBackgroundResource(R.drawable.line_border_unselected);
 		}
 		else{
-			// Position 3, width 8, is drawn as selected and remembered, so the first click
-			// elsewhere clears its border.
+			// The selected pen (position 3, width 8, by default) is drawn as selected and
+			// remembered, so the first click elsewhere clears its border.
 			imageView.setBackgroundResource(R.drawable.line_border_selected);
 			lastPenSelected = imageView;
 		}
@@ -96,6 +97,7 @@ public class PenGridAdapter extends BaseAdapter {
 		}
 		
 		lastPenSelected = imageView;
+		selectedPosition = position;
 		// The activity receives the stroke width, not the drawable id.
 		mContext.selectedPenChanged(arraySizePen[position]);
 		mContext.closeDrawer();
