@@ -52,7 +52,7 @@ public class ViewConnexionImageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return isForListGroup ? currentListGroup.size() : currentListUserCollection.get(position);
+		return isForListGroup ? currentListGroup.get(position) : currentListUserCollection.get(position);
 	}
 
 	@Override
