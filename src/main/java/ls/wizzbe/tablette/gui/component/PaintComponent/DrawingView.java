@@ -142,6 +142,8 @@ public class DrawingView extends View {
                 // Copied as a mutable ARGB_8888 bitmap, because a Canvas can only draw into a
                 // mutable bitmap.
                 canvasBitmap = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+            } else {
+                canvasBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             }
         } else {
             // Any other size change starts a blank bitmap, dropping the current drawing.
