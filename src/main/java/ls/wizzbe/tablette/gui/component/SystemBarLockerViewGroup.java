@@ -255,7 +255,7 @@ public class SystemBarLockerViewGroup extends ViewGroup
 			}
 			else
 			{
-				collapsePanels = statusBarManager.getMethod("collapsePanels");
+				collapsePanels = statusBarManager.getMethod("collapse");
 			}
 			collapsePanels.invoke(statusBarService);
 		}
