@@ -526,8 +526,8 @@ public class ZoomDrawViewAltD extends RelativeLayout {
         // own point.
         if(comeFormOutOfScreen)
         {
-            touchLastX = x;
-            touchLastY = y;
+            touchLastX = ev.getX();
+            touchLastY = ev.getY();
             comeFormOutOfScreen = false;
         }
 
