@@ -81,6 +81,7 @@ public class NetworkDeleteActivity extends Activity
 		{
 			if (!isTaskRoot())
 			{
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}
