@@ -108,6 +108,7 @@ public class NetworkSendActivity extends Activity
 		{
 			if (!isTaskRoot())
 			{
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}
