@@ -45,6 +45,8 @@ public class ScreenBroadcastingActivity extends Activity
 	private final List<Integer>					combinaisonBase	= Arrays.asList(1, 2, 2, 1);
 	private static ViewGroup					mTopView;
 
+	private KeyguardManager.KeyguardLock		keyguardLock;
+
 	private boolean									isBlackScreen						= false;
 
 
@@ -129,7 +131,7 @@ public class ScreenBroadcastingActivity extends Activity
 	{
 		// disable keyguard!!!
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(KEYGUARD_SERVICE);
+		keyguardLock = keyguardManager.newKeyguardLock(KEYGUARD_SERVICE);
 		keyguardLock.disableKeyguard();
 	}
 
@@ -139,7 +141,10 @@ public class ScreenBroadcastingActivity extends Activity
 	static void removeOverlayAndFinish()
 	{
 		WindowManager wm = (WindowManager) INSTANCE.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		wm.removeViewImmediate(mTopView);
+		if (mTopView.getParent() != null)
+		{
+			wm.removeViewImmediate(mTopView);
+		}
 
 		INSTANCE.finish();
 	}
@@ -215,6 +220,23 @@ public class ScreenBroadcastingActivity extends Activity
 		AppData.setCurrentContext(this);
 		// The overlay root, not the activity content, is published as the selected view.
 		AppData.setSelectedView(mTopView);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mTopView != null && mTopView.getParent() != null && mTopView.getContext() == this)
+		{
+			WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+			wm.removeViewImmediate(mTopView);
+		}
+
+		if (keyguardLock != null)
+		{
+			keyguardLock.reenableKeyguard();
+		}
+
+		super.onDestroy();
 	}
 
 	@Override
