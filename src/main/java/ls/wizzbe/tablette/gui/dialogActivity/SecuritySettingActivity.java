@@ -147,6 +147,7 @@ public class SecuritySettingActivity extends Activity
 	{
 		// Network access is not allowed on the Android main thread, so the server check runs on a
 		// worker thread.
+		btnConnect.setEnabled(false);
 		new Thread(() -> {
 			checkServerInBackground(this);
 		}).start();
@@ -172,6 +173,7 @@ public class SecuritySettingActivity extends Activity
 		// Back on the UI thread, because validation touches views.
 		activity.runOnUiThread(() -> {
 
+			btnConnect.setEnabled(true);
 			validateSecurityCode();
 
 		});
