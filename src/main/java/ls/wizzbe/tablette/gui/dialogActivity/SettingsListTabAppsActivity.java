@@ -30,6 +30,7 @@ public class SettingsListTabAppsActivity extends Activity {
         // A copy brought to the front that is not the task root closes at once; the return skips
         // setContentView, so no views or listeners are set up.
         if (((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) && !isTaskRoot()) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
