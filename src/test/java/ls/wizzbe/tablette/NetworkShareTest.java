@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,6 +187,25 @@ public class NetworkShareTest extends BoxTest {
         waitFor("the share manager closed after the upload", share::isFinishing);
         assertEquals(Arrays.asList("resume.txt"), Arrays.asList(SHARE.list()));
         assertEquals("mon résumé", read(new File(SHARE, "resume.txt")));
+    }
+
+    /** Back in the share manager after leaving it, its share button still offers the content to other apps, in one chooser. */
+    @Test
+    public void shareManagerSharesAfterComingBack() throws Exception {
+        Activity dashboard = login("soleil");
+        File file = new File(context().getFilesDir(), "resume.txt");
+        write(file, "mon résumé");
+        ShareManagerActivity.setSelectedExercice(ExerciceVO.serializeLocalFileToExerciceVO(file));
+        ActivityController<ShareManagerActivity> controller = Robolectric.buildActivity(ShareManagerActivity.class, new Intent(dashboard, ShareManagerActivity.class)).setup();
+        controller.pause().stop().restart().start().resume();
+
+        controller.get().findViewById(R.id.adapter_share_bt_share).performClick();
+
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.getAction());
+        assertEquals(Uri.fromFile(file), shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
     }
 
     /** Error path: the share refuses the password, the network tile shows the SMB connection alert and opens nothing. */

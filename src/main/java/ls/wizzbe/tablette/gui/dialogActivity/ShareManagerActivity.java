@@ -74,6 +74,7 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
     private static ProdEvalVO prodEvalVO = null;
     private ContentTypeMediatheque lastContentTypeMediatheque;           // Ce type de contenu permet de restaurer l'état de l'appli;
     private ExerciceVO previousSelectedContent = null;                   // Ce contenu permet de restaurer l'état de l'appli;
+    private ExerciceVO stoppedSelectedExercice = null;                   // Exercice remis en place au retour de la dialog
 
     private static final String DIALOG_SEND_MEDIATHEQUE_DOC = "SendMediathequeDoc";
 
@@ -88,6 +89,7 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
         // Same guard as the other dialog activities: a copy brought to the front that is not the
         // task root finishes before any setup.
         if (((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) && !isTaskRoot()) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -151,7 +153,7 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
             multipleIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             multipleIntent = RessourcesUtils.setIntentMimeTypeForContent(multipleIntent, selectedExercice, getApplicationContext());
             multipleIntent = Intent.createChooser(multipleIntent, getString(R.string.my_works_share_label));
-            startActivity(Intent.createChooser(multipleIntent, "Share"));
+            startActivity(multipleIntent);
 
             // The dialog closes as soon as the chooser is started.
             ShareManagerActivity.INSTANCE.finish();
@@ -175,12 +177,13 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
         super.onCreate(savedInstanceState);
 
         // Envoi de l'élément du navigateur de fichiers sélectionné
+        FileBrowserItemVO browserItemToSend = selectedBrowserItemVO;
         if (selectedBrowserItemVO != null) {
             new SmbUpload(ShareManagerActivity.INSTANCE, selectedBrowserItemVO, true).execute(1);
             selectedBrowserItemVO = null;
         }
 
-        if ((selectedExercice == null) && (selectedBrowserItemVO == null)) {
+        if ((selectedExercice == null) && (browserItemToSend == null)) {
             if (AppData.getConnectedUserVo() != null) {
                 // An incoming file is parsed only when nothing was selected before, or when the
                 // previous content has an activity code other than "21". Previous content with no
@@ -221,9 +224,12 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
             }
         } else {
 
-            // When an exercice or browser item was supplied, only the share and network options
-            // remain.
+            // When an exercice was supplied, only the share and network options remain; a browser
+            // item keeps the network option alone.
             findViewById(R.id.adapter_share_send_dialog_send_prod_layout).setVisibility(View.GONE);
+            if (selectedExercice == null) {
+                findViewById(R.id.adapter_share_send_dialog_share_layout).setVisibility(View.GONE);
+            }
         }
     }
 
@@ -237,10 +243,12 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
         String[] filePathColumn = {MediaStore.Audio.Media.DATA, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATA, MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            selectedImagePath = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                selectedImagePath = (column_index != -1 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
+            } finally {
+                cursor.close();
+            }
         } else {
             selectedImagePath = uri.toString().replace("file://", "");
         }
@@ -417,12 +425,20 @@ public class ShareManagerActivity extends Activity implements MessageDialogFragm
         super.onPause();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ShareManagerActivity.selectedExercice = this.stoppedSelectedExercice;
+    }
+
     /* (non-Javadoc)
      * @see android.app.Activity#onStop()
      */
     @Override
     protected void onStop() {
-        // Clears the static selections so the next launch does not reuse them.
+        // Clears the static selections so the next launch does not reuse them; onRestart puts the
+        // exercice back if this dialog returns.
+        this.stoppedSelectedExercice = ShareManagerActivity.selectedExercice;
         ShareManagerActivity.selectedExercice = null;
         ShareManagerActivity.selectedBrowserItemVO = null;
         AppData.setSelectedExercice(this.previousSelectedContent);
