@@ -79,6 +79,12 @@ public class ExerciceImageViewerFragment extends Fragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorHandler.displayError(PrefixLogEnum.M,
+										ExceptionLogEnum.Exception,
+										PlaceLogEnum.Gui,
+										imageView.getContext(),
+										e);
+			showProgress(false);
 		}
 
 	}
