@@ -19,10 +19,12 @@ public class ExercicePaintFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_exercice_paint, container, false);
 
-		getChildFragmentManager().beginTransaction()
-				.add(R.id.exercice_paint_toolbar_container, new ExerciceProductionPaintFragment())
-				.add(R.id.exercice_paint_draw_container, new ExercicePaintContainer())
-				.commit();
+		if (getChildFragmentManager().findFragmentById(R.id.exercice_paint_toolbar_container) == null) {
+			getChildFragmentManager().beginTransaction()
+					.add(R.id.exercice_paint_toolbar_container, new ExerciceProductionPaintFragment())
+					.add(R.id.exercice_paint_draw_container, new ExercicePaintContainer())
+					.commit();
+		}
 
 		AppData.setExercicePaintFragment(this);
 

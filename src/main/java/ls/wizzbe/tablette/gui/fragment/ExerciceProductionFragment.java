@@ -148,9 +148,11 @@ public class ExerciceProductionFragment extends Fragment {
                 // Ajouter si pas de doc
                 if (currentExerciceVO.getDocuments().size() == 0) {
                     btnOpenRecPanel.setVisibility(View.INVISIBLE);// on cache le bouton du panel audio
-                    ExerciceImageViewerFragment fr = new ExerciceImageViewerFragment();
-                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                    ft.add(R.id.fragment_exercice_container_in_prod, fr).commit();
+                    if (getChildFragmentManager().findFragmentById(R.id.fragment_exercice_container_in_prod) == null) {
+                        ExerciceImageViewerFragment fr = new ExerciceImageViewerFragment();
+                        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                        ft.add(R.id.fragment_exercice_container_in_prod, fr).commit();
+                    }
                 }
             }
             // si on est en MD
