@@ -98,6 +98,9 @@ public class ExerciceProductionFragment extends Fragment {
         // The player is rebuilt after the files are deleted. setupAudioPlayer only prepares an
         // existing file, so the new player starts empty. The seek bar and both timers are then
         // reset.
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         setupAudioPlayer();
         progressBar.setProgress(0);
         recTimer.setText(exerciceActivity.getString(R.string.exercice_rec_timer_elapsed));
@@ -341,9 +344,10 @@ public class ExerciceProductionFragment extends Fragment {
      */
     void onOpenRecPanelClick(View v) {
 
-        // Panel open: icon reset, any running recording stopped and playback paused.
+        // Panel open: hidden, icon reset, any running recording stopped and playback paused.
         if (recPanel.getVisibility() == View.VISIBLE) {
             btnOpenRecPanel.setImageDrawable(exerciceActivity.getResources().getDrawable(R.drawable.btn_enreg_panel));
+            recPanel.setVisibility(View.GONE);
             if (audioRecorder != null && !audioRecorder.isStoped()) {
                 audioRecorder.stopRecording();
             }
