@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -262,6 +263,7 @@ public class ExerciceViewerTest {
         assertTrue(dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.proxy_authentication_username)).setText("eleve1");
         ((TextView) dialog.findViewById(R.id.proxy_authentication_password)).setText("soleil");
+        ((CheckBox) dialog.findViewById(R.id.proxy_authentication_remember)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("eleve1/soleil"), first.answers);

@@ -145,16 +145,17 @@ public class ExerciceWebViewFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Cleared here so the next onReceivedHttpAuthRequest may open the dialog. The other
-            // branch sets it, which keeps the dialog closed until a dialog result or cancel clears
-            // it.
+            httpClient.getConnectionManager().shutdown();
+            // Cleared on the UI thread when the proxy refuses (407), so the next
+            // onReceivedHttpAuthRequest may open the dialog.
             if (code == 407) {
                 // Causes dialog to be displayed
-                proxyDialogShowed = false;
-                exerciceActivity.runOnUiThread(() -> reloadWebView(view));
+                exerciceActivity.runOnUiThread(() -> {
+                    proxyDialogShowed = false;
+                    reloadWebView(view);
+                });
             } else {
                 // Authentification ok
-                proxyDialogShowed = true;
                 exerciceActivity.runOnUiThread(() -> loadUrlInWebView(view, doc));
             }
         } catch (Exception e) {
@@ -185,12 +186,12 @@ public class ExerciceWebViewFragment extends Fragment {
             int countTry = 0;
 
             // Keeps the credentials in the fragment, so later navigations go through the loadUrl
-            // check. They are stored only when saving proxy auth is enabled. The flag is cleared
-            // last so a later challenge can open the dialog again.
+            // check. They are stored only when saving proxy auth is enabled and the user chose to
+            // save them. The flag is cleared last so a later challenge can open the dialog again.
             void onProxyAuthenticationResult(HttpAuthHandler handler, String login, String password, boolean saveChoice) {
                 proxyLogin = login;
                 proxyPassword = password;
-                if (ServerVO.getInstance().isSaveAuthProxy()) {
+                if (saveChoice && ServerVO.getInstance().isSaveAuthProxy()) {
                     neededProxyWithAuthentication = ServerVO.getInstance().addAndSaveProxyAuthentication(exerciceActivity, proxyLogin, proxyPassword);
                 }
                 handler.proceed(proxyLogin, proxyPassword);
@@ -269,8 +270,8 @@ public class ExerciceWebViewFragment extends Fragment {
             }
 
             // Local file URLs are left to the WebView. Other URLs are loaded here, through the
-            // proxy check when credentials are known. Always returns false, so the WebView also
-            // continues with the original navigation.
+            // proxy check when credentials are known. Returns true when the URL is loaded here, so
+            // the WebView does not load it a second time.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
@@ -281,6 +282,7 @@ public class ExerciceWebViewFragment extends Fragment {
                             view.loadUrl(url);
                         }
                         urlEditText.setText(url);
+                        return true;
                     }
                 } catch (Exception e) {
                     Log.e("EXERCICE_TEXT_FRAGMENT", "loadUrl problem on shouldOverrideUrlLoading");
@@ -545,7 +547,8 @@ public class ExerciceWebViewFragment extends Fragment {
     /**
      * Cross-fades the progress spinner and the text view, and disables the back button while show
      * is true. Each view is made visible before its fade so the fade-in can be seen. Its final
-     * visibility is set when the animation ends.
+     * visibility is set when the animation ends. The text view is left alone when the exercise has
+     * a Web document.
      */
     private void showProgress(final boolean show) {
         if (AppData.getExerciceActivity() != null) {
@@ -561,6 +564,9 @@ public class ExerciceWebViewFragment extends Fragment {
                 progressBarContent.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         });
+        if (AppData.getSelectedExercice().getDocument(DocType.Web) != null) {
+            return;
+        }
         textView.setVisibility(View.VISIBLE);
         textView.animate().setDuration(shortAnimTime).alpha(
                 !show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
