@@ -83,6 +83,12 @@ public class NetworkShareTest extends BoxTest {
         assertTrue(shadowOf(alert).getMessage().toString().contains("ancien.txt"));
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("the local copy deleted", () -> !gone.exists());
+
+        // In a folder of the share, the folder's local copy is the one compared.
+        write(new File(localCopy(), "Cours/vieux.txt"), "supprimé du partage");
+        network.getLvExercices().performItemClick(row(network.getLvExercices(), 0), 0, 0);
+        alert = waitForDialog(network.getString(R.string.adapter_network_local_deleted_network_file_title));
+        assertTrue(shadowOf(alert).getMessage().toString().contains("vieux.txt"));
     }
 
     /** (1) Without the box (disconnected mode), the network universe lists the tablet's offline copy of the share. */

@@ -70,7 +70,7 @@ public class ExercicesBrowserBarFragment extends Fragment {
 					public void run() {
 						try {
 							// Login runs on a worker thread because it does network I/O. Any
-							// exception is only printed.
+							// exception is printed and reported as a failed connection.
 							if(!SmbFunction.getInstance().login(AppData.getConnectedUserVo().getUserLogin(), AppData.getConnectedUserVo().getDomaineServeur(), false))
 							{
 								MessageDispatcher.dismissSambaLoadingInProgress(exercicesActivity);
@@ -81,6 +81,8 @@ public class ExercicesBrowserBarFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							MessageDispatcher.dismissSambaLoadingInProgress(exercicesActivity);
+							MessageDispatcher.showSmbConnectionFailed(exercicesActivity);
 						}
 					}
 					
@@ -90,12 +92,14 @@ public class ExercicesBrowserBarFragment extends Fragment {
 	
 	//Verifie que la new arboressence ne contiens pas de fichiers locaux supprime
 	private void haveDeletedContentPresent(){
-		// At the base path nothing is appended. Otherwise the text after the last backslash is
-		// added to currentLocalPath, e.g. "\\srv\share\Maths" adds "/Maths". A path with no
-		// backslash appends the whole string.
+		// currentLocalPath starts from the local base path. At the base path nothing is appended.
+		// Otherwise the share path is appended without "smb://" and the user's share address, as
+		// UserVO.loadNetwork builds the local copies, e.g. "smb://srv/share/user/Maths/" adds
+		// "/Maths/".
+		currentLocalPath = Storage.getPersonnalStockNetworkDirSavePath(exercicesActivity, SmbFunction.getInstance());
 		if(!currentSelectedPath.equalsIgnoreCase(baseSelectedPath)){	
-			String cuttedString = currentSelectedPath.substring(currentSelectedPath.lastIndexOf("\\")+1);
-			currentLocalPath += "/"+cuttedString;		
+			String cuttedString = currentSelectedPath.replace("smb://", "").replace(SmbFunction.getInstance().getPureSmbAddress(), "");
+			currentLocalPath += cuttedString;		
 			System.out.println(cuttedString);
 		}
 		
