@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -46,8 +47,8 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
     private boolean isForOneFile = false;
     private boolean isDownloadForProd = false;
     /**
-     * Reset to true before each document fetch, so after a run it holds only the last fetched
-     * document's outcome.
+     * Reset to true before each document fetch, and left true after a run if any fetched
+     * document failed.
      */
     private boolean downloadHaveFailed = true;
 
@@ -155,15 +156,18 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
      */
     private int downloadDoc(int _contentLenght, int _total, DocumentVO document, URLConnection _urlConnection) {
 
+        InputStream input = null;
+        OutputStream output = null;
+        File file = null;
         try {
-            File file = new File(document.getFilePath(mContext));
+            file = new File(document.getFilePath(mContext));
             if (!file.exists()) {
 
                 file.getParentFile().mkdirs();
 
-                InputStream input = new BufferedInputStream(_urlConnection.getInputStream());
+                input = new BufferedInputStream(_urlConnection.getInputStream());
 
-                OutputStream output = new FileOutputStream(document.getFilePath(mContext));
+                output = new FileOutputStream(document.getFilePath(mContext));
 
                 byte data[] = new byte[1024];
                 long total = _total;
@@ -200,7 +204,7 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
                 if (file.exists()) {
                     // Encryption runs after the length check, so the check compares the plain
                     // downloaded bytes.
-                    if (!document.getExt().equalsIgnoreCase("apk")) {
+                    if (!"apk".equalsIgnoreCase(document.getExt())) {
                         if (!isDownloadForProd) {
                             // Encrypt dowloaded file
                             Storage.encryptDecryptFile(file.getAbsolutePath(), true, mContext);
@@ -211,15 +215,32 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
                 return (int) total;
             }
         } catch (Exception e) {
+            if (output != null) {
+                closeQuietly(output);
+                file.delete();
+            }
             try {
                 e.printStackTrace();
             } catch (Exception E) {
                 Log.e("DownloadExerciseTask", E.toString());
             }
 
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
 
         return -1;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                Log.e("DownloadExerciseTask", e.toString());
+            }
+        }
     }
 
     /**
@@ -228,6 +249,7 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
      */
     private void downloadProccess(ExerciceVO _exerciceVo) {
         int total = 0;
+        boolean anyFailed = false;
 
         for (DocumentVO document : _exerciceVo.getDocuments()) {
             boolean isDownloaded = document.isDownloaded(mContext);
@@ -239,14 +261,14 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
                     // document id.
                     if (isDownloadForProd)
                         url_download_file =
-                                String.format(Locale.getDefault(), "%s/prod/getdocprodevalnew?id_proddetail=%d&code_site=%d&code_personne=%d&code_equipement=%d&code_contenu=%d&code_activite='%s'&code_discipline=%d&code_prod=%d",
+                                String.format(Locale.US, "%s/prod/getdocprodevalnew?id_proddetail=%d&code_site=%d&code_personne=%d&code_equipement=%d&code_contenu=%d&code_activite='%s'&code_discipline=%d&code_prod=%d",
                                         ServerVO.getInstance().toUrl(), document.getId(), EquipementVO.getInstance().getCodeSite(),
                                         AppData.getConnectedUserVo().getId(), EquipementVO.getInstance().getId(),
                                         (prodeval.getProtocol().equalsIgnoreCase("OUT") ? 0 : document.getId()), prodeval.getProtocol(), exercice.getDiscipline().getId(), prodeval.getIdProdEval()
                                 );
                     else
                         url_download_file =
-                                String.format(Locale.getDefault(), "%s/content/getdocnew?id_doc=%d&code_site=%d&code_personne=%d&code_equipement=%d&code_contenu=%d&code_activite='%s'&code_discipline=%d&detail=%d&cxnmode='%s'",
+                                String.format(Locale.US, "%s/content/getdocnew?id_doc=%d&code_site=%d&code_personne=%d&code_equipement=%d&code_contenu=%d&code_activite='%s'&code_discipline=%d&detail=%d&cxnmode='%s'",
                                         ServerVO.getInstance().toUrl(), document.getId(), EquipementVO.getInstance().getCodeSite(),
                                         AppData.getConnectedUserVo().getId(), EquipementVO.getInstance().getId(),
                                         document.getId(), _exerciceVo.getProtocol(), _exerciceVo.getDiscipline().getId(), _exerciceVo.getIsDocument() != 1 ? _exerciceVo.getId() : null, ServerVO.getInstance().isOnCloud() ? "MCC" : "MC"
@@ -260,12 +282,17 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
                     // Cleared per document so an earlier success does not mark this one as done.
                     downloadHaveFailed = true;
                     total = downloadDoc(contentLenghtExercice, total, document, urlConnection);
+                    if (downloadHaveFailed)
+                        anyFailed = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                anyFailed = true;
             }
 
         }
+        if (anyFailed)
+            downloadHaveFailed = true;
     }
 
     /**
