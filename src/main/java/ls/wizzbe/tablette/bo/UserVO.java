@@ -273,12 +273,12 @@ public class UserVO implements Parcelable, Serializable {
 	@Override
 	public boolean equals(Object pObj) {
 		// Two users are equal when the id check passes. Failing that, they are equal only when
-		// login and password both match ignoring case, and both must then be non-null.
+		// login and password both match ignoring case; a null login or password matches nothing.
 		if (pObj instanceof UserVO) {
 			if (!java.util.Objects.equals(((UserVO) pObj).getId(), getId())) {
-				if (((UserVO) pObj).getUserLogin().equalsIgnoreCase(
+				if (((UserVO) pObj).getUserLogin() != null && ((UserVO) pObj).getUserLogin().equalsIgnoreCase(
 						getUserLogin())) {
-					if (((UserVO) pObj).getUserPassword()
+					if (((UserVO) pObj).getUserPassword() != null && ((UserVO) pObj).getUserPassword()
 							.equalsIgnoreCase(getUserPassword())) {
 						return true;
 					}

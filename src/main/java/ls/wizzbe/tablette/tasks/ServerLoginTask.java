@@ -107,7 +107,7 @@ public class ServerLoginTask extends AsyncTask<Void, Void, AsyncTaskResult<UserV
 						&& AppData.getIsDemoMediatheque()) {
 					userVO = listJson.get(i); // CONFIGURE L'UTILISATEUR ACTUEL
 					userVO.setId(0);
-				} else if (listJson.get(i).getUserLogin().equals(this.loginUser) && listJson.get(i).getUserPassword().equals(passwordUser)) {
+				} else if (this.loginUser != null && this.loginUser.equals(listJson.get(i).getUserLogin()) && passwordUser != null && passwordUser.equals(listJson.get(i).getUserPassword())) {
 					userVO = listJson.get(i);
 				}
 			}
@@ -208,7 +208,7 @@ public class ServerLoginTask extends AsyncTask<Void, Void, AsyncTaskResult<UserV
 	protected void onPostExecute(final AsyncTaskResult<UserVO> result) {
 		if (!result.hasError()) { // SUCCESSFUL
 			UserVO user = result.getResult();
-			if (user.getUserPassword().equals("") && mContext.getClass() == LoginActivity.class) {
+			if ((user.getUserPassword() == null || user.getUserPassword().equals("")) && mContext.getClass() == LoginActivity.class) {
 				user.setUserPassword(((LoginActivity)mContext).getUserPassword());
 			}
 			if (mContext.getClass() == LoginActivity.class) {

@@ -97,8 +97,7 @@ public class UserList extends ArrayList<UserVO> implements Parcelable {
 			int index = 0;
 			while(userIt.hasNext()){
 				UserVO item = userIt.next();
-				// The stored item's login must not be null, since equals is called on it.
-				if(item.getUserLogin().equals(userVO.getUserLogin())){
+				if(java.util.Objects.equals(item.getUserLogin(), userVO.getUserLogin())){
 					set(index, userVO);
 				}
 				// index follows the iterator position. set leaves the size unchanged, so the
