@@ -1206,7 +1206,7 @@ public class LoginActivity extends Activity {
                 e.printStackTrace();
                 ErrorHandler.displayError(PrefixLogEnum.M, ExceptionLogEnum.IOException, PlaceLogEnum.Login, this, e);
             }
-            Intent shortcutIntent = getIntent().setClass(this, LoginActivity.class);
+            Intent shortcutIntent = new Intent(getIntent()).setClass(this, LoginActivity.class);
             shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             Intent intent = new Intent();

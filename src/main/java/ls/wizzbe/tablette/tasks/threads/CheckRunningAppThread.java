@@ -142,13 +142,13 @@ public class CheckRunningAppThread extends Thread {
                                 ) {
 
                             //////////////// PIN IDENT //////////////
-                            Intent i = ((Activity) mContext).getIntent().setClass(
+                            Intent i = new Intent(((Activity) mContext).getIntent()).setClass(
 
                                     mContext.getApplicationContext(),
 
                                     PinSecurityActivity.class);
 
-                            i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                            i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -184,7 +184,7 @@ public class CheckRunningAppThread extends Thread {
      */
     public static void displayNotification() {
 
-        Intent i = ((Activity) mContext).getIntent().setClass(
+        Intent i = new Intent(((Activity) mContext).getIntent()).setClass(
 
                 mContext.getApplicationContext(),
 
