@@ -176,10 +176,11 @@ public class ErrorHandler {
             }
 
             // The file is opened in append mode, so entries accumulate until the size reset above.
-            final BufferedWriter bwrFichier = new BufferedWriter(new FileWriter(logFile, true));
-            bwrFichier.append(RessourcesUtils.getCurrentTime()).append(" [MODEL : ").append(Build.MODEL).append("] ").append(msgCode).append(" MESSAGE : ").append(RessourcesUtils.getStackTrace(t));
-            bwrFichier.flush();
-            bwrFichier.close();
+            try (final BufferedWriter bwrFichier = new BufferedWriter(new FileWriter(logFile, true))) {
+                bwrFichier.append(RessourcesUtils.getCurrentTime()).append(" [MODEL : ").append(Build.MODEL).append("] ").append(msgCode).append(" MESSAGE : ").append(RessourcesUtils.getStackTrace(t));
+                bwrFichier.flush();
+                bwrFichier.close();
+            }
         } catch (final IOException e) {
             e.printStackTrace();
         }
