@@ -134,7 +134,7 @@ public class PaintAndOfficeTest extends BoxTest {
     private static void assertOpenedOutside(Activity activity, File copy) {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/msword", view.getType());
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", view.getType());
         assertEquals(Uri.fromFile(copy), view.getData());
     }
 }

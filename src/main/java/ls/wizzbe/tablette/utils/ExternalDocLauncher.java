@@ -33,8 +33,7 @@ public class ExternalDocLauncher {
         // Only the first document of the selected exercise is opened. Network exercises are opened
         // in place. Internal ones are opened through a copy named "tmpMedia-" plus the document's
         // toString() in the production directory. The extension is cut from the last "." of the
-        // whole path. A path with no dot makes substring(-1) throw. A dot only in a directory name
-        // yields a fragment that matches no extension.
+        // file name; a network file name with no dot gives an empty extension.
         Uri localUri;
         File file;
         File targetFile;
@@ -46,7 +45,7 @@ public class ExternalDocLauncher {
             targetFile = new File(((DocumentVO) AppData.getSelectedExercice().getDocuments().get(0)).getFilePath(context));
 
             // Cut the file extension
-            textoCut = targetFile.getPath().substring(targetFile.getPath().lastIndexOf("."));
+            textoCut = targetFile.getName().lastIndexOf(".") >= 0 ? targetFile.getName().substring(targetFile.getName().lastIndexOf(".")) : "";
 
             // Get uri from file local path.
             localUri = Uri.fromFile(targetFile);
@@ -98,7 +97,7 @@ public class ExternalDocLauncher {
         // *****************
         //DOCX
         if (extension.equals(".docx") || extension.equals(".doc")) {
-            targetIntent.setDataAndType(targetFileInternal, "application/msword");
+            targetIntent.setDataAndType(targetFileInternal, extension.equals(".docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/msword");
             // FLAG_ACTIVITY_NEW_TASK lets startActivity work from a non-activity context. Every
             // branch sets it.
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -220,8 +219,8 @@ public class ExternalDocLauncher {
 
         // Audio
         // ******
-        else if (extension.equals(".mpg") || extension.equals(".wav") || extension.equals(".mp3")) { //VIDEO, AUDIO
-            // .mpg is routed to the audio type here, while .mpeg goes to the video branch.
+        else if (extension.equals(".wav") || extension.equals(".mp3")) { //AUDIO
+            // .mpg and .mpeg go to the video branch below.
             targetIntent.setDataAndType(targetFileInternal, "audio/*");
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
@@ -233,7 +232,7 @@ public class ExternalDocLauncher {
 
         // Videos
         // *******
-        else if (extension.equals(".mpeg") || extension.equals(".mp4") || extension.equals(".avi")
+        else if (extension.equals(".mpg") || extension.equals(".mpeg") || extension.equals(".mp4") || extension.equals(".avi")
                 || extension.equals(".mjpg") || extension.equals(".mov")) {// MPEG4, MPEG, AVI
             targetIntent.setDataAndType(targetFileInternal, "video/*");
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

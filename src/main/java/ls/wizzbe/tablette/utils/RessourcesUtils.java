@@ -1391,7 +1391,7 @@ public class RessourcesUtils {
 
 			for(DocumentVO doc : vo.getDocuments()){
 				File file = new File(doc.getFilePath( context ));
-		        String encodedFileName = file.getPath().substring(file.getPath().lastIndexOf(".")+1).toUpperCase(Locale.getDefault());
+		        String encodedFileName = file.getName().substring(file.getName().lastIndexOf(".")+1).toUpperCase(Locale.getDefault());
 				CheckRunningAppThread.setExternalDocAppLaunch(true);
 				if(!extensionType.toString().equalsIgnoreCase("")){
 					extensionType += ",";
@@ -1399,7 +1399,9 @@ public class RessourcesUtils {
 				
 				if(encodedFileName.equals("PDF")){
 					extensionType += "application/pdf";
-				}else if(encodedFileName.equals("DOCX") || encodedFileName.equals("DOC")){
+				}else if(encodedFileName.equals("DOCX")){
+					extensionType += "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+				}else if(encodedFileName.equals("DOC")){
 					extensionType += "application/msword";
 				}else if(encodedFileName.equals("XLSX")){
 					extensionType += "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
