@@ -127,11 +127,11 @@ public class MessageDispatcher {
         // item.
         documentVO.setKeyWords("localDoc");
         String ext = "";
-        // The extension is what follows the last dot of the full path, e.g.
-        // "/sdcard/docs/cours.pdf" gives "pdf". When the path has no dot the extension stays
+        // The extension is what follows the last dot of the file name, e.g.
+        // "/sdcard/docs/cours.pdf" gives "pdf". When the name has no dot the extension stays
         // empty.
-        if (file.getAbsolutePath().lastIndexOf('.') > 0) {
-            ext = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf('.') + 1);
+        if (file.getName().lastIndexOf('.') > 0) {
+            ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
         }
         documentVO.setExt(ext);
         final FileBrowserItemVO fileBrowserItemVO = new FileBrowserItemVO();
@@ -1144,9 +1144,9 @@ public class MessageDispatcher {
 
     static void showSavePaintProdProgress() {
         try {
-            // The dialog is built once, with the exercises activity current at that time, and
-            // reused by every later call.
-            if (progressDialogSavePaintProd == null) {
+            // The dialog is rebuilt with the current exercises activity whenever it is not
+            // showing.
+            if (progressDialogSavePaintProd == null || !progressDialogSavePaintProd.isShowing()) {
                 progressDialogSavePaintProd = new ProgressDialog(AppData.getExercicesActivity());
                 progressDialogSavePaintProd.setTitle(AppData.getExercicesActivity().getString(R.string.save_paint_prod_pg_dialogue_title));
                 progressDialogSavePaintProd.setMessage(AppData.getExercicesActivity().getString(R.string.save_paint_prod_pg_dialogue_message));
