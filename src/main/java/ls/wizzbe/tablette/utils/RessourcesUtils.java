@@ -43,6 +43,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -143,7 +144,7 @@ public class RessourcesUtils {
 					
 				socket.receive(packet);
 			
-				String containt = new String(packet.getData());
+				String containt = new String(packet.getData(), 0, packet.getLength());
 				containt = hexToString(containt);
 
 				if(containt.contains("WizzbeServerIs")){
@@ -329,7 +330,7 @@ public class RessourcesUtils {
                 
         boolean res = false;
         
-        if(base64.equalsIgnoreCase(ServerVO.getInstance().getParamsPassword())){
+        if(base64.equals(ServerVO.getInstance().getParamsPassword())){
         	res = true;
         }
         
@@ -433,6 +434,7 @@ public class RessourcesUtils {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(byteArr, 0, count, options);
+			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 			
 			options.inPurgeable = true;
 	        options.inInputShareable = true;
@@ -491,7 +493,7 @@ public class RessourcesUtils {
 			return "NODATE";
 		}
 		
-		return DateFormat.format("yyyy-MM-dd hh:mm:ss", date).toString();
+		return DateFormat.format("yyyy-MM-dd HH:mm:ss", date).toString();
 	}
 	
 	
@@ -740,6 +742,9 @@ public class RessourcesUtils {
 		String date = "";
 		if(!dateString.equals("")){
 			Date dateApp = RessourcesUtils.parseDate(dateString);
+			if(dateApp == null){
+				return date;
+			}
 			Calendar dateCal = Calendar.getInstance();
 			dateCal.setTime(dateApp);
 			
@@ -1145,12 +1150,12 @@ public class RessourcesUtils {
 		// cas des changements effectuées
 		if(currentProxy != null && newParams == null){
 			result = true;
-		}else if(currentProxy == null && newParams != null){
-			result = true;
 		}else if (currentProxy == null && newParams == null){
 			result = false;
 		}else if(currentProxy == null && newParams.getProxyUrl().equalsIgnoreCase("") && newParams.getProxyPort().equalsIgnoreCase("")){
 			result = false;
+		}else if(currentProxy == null && newParams != null){
+			result = true;
 		}else if(newParams.getProxyUrl().equalsIgnoreCase(currentProxy.getProxyUrl()) && newParams.getProxyPort().equalsIgnoreCase(currentProxy.getProxyPort())){
 			if(newParams.getProxyException().equalsIgnoreCase(currentProxy.getProxyException())){
 				result = false;
@@ -1249,12 +1254,13 @@ public class RessourcesUtils {
 			DatagramPacket p2 = new DatagramPacket(buf, msg.length()*2, broadcast , 3030);
 			socket.send(p2);
         } catch(IOException ioe) {
-			if(!socket.isClosed())
+			if(socket != null && !socket.isClosed())
 				socket.close();
 			ioe.printStackTrace();
-        }
-        if(!socket.isClosed()){
-            socket.close();
+        } finally {
+            if(socket != null && !socket.isClosed()){
+                socket.close();
+            }
         }
     }
 	
@@ -1484,10 +1490,12 @@ public class RessourcesUtils {
 
     public static void unzip(String _zipFile, String _location) {
     	dirChecker(_location);
+    	ZipInputStream zin = null;
+    	FileOutputStream fout = null;
 
         try  {
     		FileInputStream fin = new FileInputStream( _zipFile );
-        	ZipInputStream zin = new ZipInputStream(fin);
+        	zin = new ZipInputStream(fin);
         	ZipEntry ze = null;
         	while ((ze = zin.getNextEntry()) != null) {
 	    	    if(!isEntryInsideLocation(_location, new File(_location + ze.getName()))) {
@@ -1497,7 +1505,7 @@ public class RessourcesUtils {
 	    	    if(ze.isDirectory()) {
 	    	       dirChecker(_location + ze.getName());
 	    	    } else {
-	        	    FileOutputStream fout = new FileOutputStream(_location + ze.getName());
+	        	    fout = new FileOutputStream(_location + ze.getName());
 	 			    for (int c = zin.read(); c != -1; c = zin.read()) {
 				        fout.write(c);
 	 			    }
@@ -1514,16 +1522,20 @@ public class RessourcesUtils {
     	   ex.printStackTrace();
 		   
 		   ErrorHandler.displayError( PrefixLogEnum.S, ExceptionLogEnum.IOException, PlaceLogEnum.Tools, AppData.getCurrentContext(), ex);
+       } finally {
+    	   closeStream(fout);
+    	   closeStream(zin);
        }
     }
     
    
     
     public static void zip(String[] _files, String zipFileName) {
+    	BufferedInputStream origin = null;
+    	ZipOutputStream out = null;
     	try {
-    		BufferedInputStream origin = null;
     		FileOutputStream dest = new FileOutputStream(zipFileName);
-    		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+    		out = new ZipOutputStream(new BufferedOutputStream(dest));
     		byte data[] = new byte[8000];
 
     		for(String file : _files) {
@@ -1547,6 +1559,19 @@ public class RessourcesUtils {
         } catch(IOException ex) {
      	   ex.printStackTrace();
            ErrorHandler.displayError( PrefixLogEnum.S, ExceptionLogEnum.IOException, PlaceLogEnum.Tools, AppData.getCurrentContext(), ex);
+    	} finally {
+    		closeStream(origin);
+    		closeStream(out);
+    	}
+    }
+
+    private static void closeStream(Closeable stream) {
+    	if (stream != null) {
+    		try {
+    			stream.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
     	}
     }
 }
