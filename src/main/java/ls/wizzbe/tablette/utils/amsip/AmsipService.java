@@ -69,6 +69,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -1164,6 +1165,18 @@ public class AmsipService extends Service implements IAmsipService {
         f = new IntentFilter();
         f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         this.registerReceiver(networkBroadcastReceiver, f);
+        /* registration refresh alarm */
+        f = new IntentFilter();
+        f.addAction(VBYANTISIP_ALARM_WAKEUP);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(amsipAlarmBroadcastReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(amsipAlarmBroadcastReceiver, f);
+        }
+        /* GSM phone state */
+        f = new IntentFilter();
+        f.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        this.registerReceiver(amsipPhoneStateBroadcastReceiver, f);
     }
 
     private void startForegroundCompat(int id, Notification notification) {
@@ -1651,7 +1664,7 @@ public class AmsipService extends Service implements IAmsipService {
                 }
             }
             rate = AudioCompatibility.getRate(rate);
-            mAmsipTask.amoptionsetrate(rate);
+            ret = mAmsipTask.amoptionsetrate(rate);
             if (ret != 0) {
                 Log.e(mTag, "amoptionsetrate failed");
             }
@@ -1668,7 +1681,7 @@ public class AmsipService extends Service implements IAmsipService {
             } else {
                 amsipapm_configure(earpiece_mode);
             }
-            mAmsipTask.amoptionsetoptioninteger(1003, 1);
+            ret = mAmsipTask.amoptionsetoptioninteger(1003, 1);
             if (ret != 0) {
                 Log.e(mTag, "amoptionenablerport failed");
             }
@@ -1678,7 +1691,7 @@ public class AmsipService extends Service implements IAmsipService {
             Log.i(mTag, "HW-INFO:" + Build.BRAND);
 
             /* set options and main settings */
-            mAmsipTask.amoptionsetoptioninteger(1005, 1);        /* enable dns capabilities */
+            ret = mAmsipTask.amoptionsetoptioninteger(1005, 1);        /* enable dns capabilities */
             if (ret != 0) {
                 Log.e(mTag, "amoptionsetdnscapabilities failed");
             }
@@ -2160,7 +2173,7 @@ public class AmsipService extends Service implements IAmsipService {
         mAManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
         if (mAmsipCalls == null) {
-            mAmsipCalls = new ArrayList<AmsipCall>();
+            mAmsipCalls = new CopyOnWriteArrayList<AmsipCall>();
         }
 
         mAccount = new AmsipAccount();
@@ -2262,7 +2275,7 @@ public class AmsipService extends Service implements IAmsipService {
                 Thread.dumpStack();
                 for (Thread t : Thread.getAllStackTraces().keySet()) {
                     Log.i(mTag, "vbyantisip dl2: " + t.getName());
-                    for (StackTraceElement ste : Thread.currentThread().getStackTrace()) {
+                    for (StackTraceElement ste : t.getStackTrace()) {
                         Log.i(mTag, "vbyantisip dl2 ste: " + ste);
                     }
                 }
