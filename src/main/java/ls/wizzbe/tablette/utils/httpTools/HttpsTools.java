@@ -46,7 +46,7 @@ public class HttpsTools
       try {
         KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagerFactory.init(ks);
+        trustManagerFactory.init((KeyStore) null);
         tmfs = trustManagerFactory.getTrustManagers();
       } catch (NoSuchAlgorithmException e) {
         e.printStackTrace();
@@ -153,7 +153,7 @@ public class HttpsTools
 
     this.mod509 = new ModifiedX509TrustManager();
     TrustManager[] trustAllCerts = new TrustManager[]{mod509};
-    mod509.setAccepted(true);
+    mod509.setAccepted(false);
 
     // Install the custom trust manager
     try {
@@ -162,7 +162,7 @@ public class HttpsTools
       HttpsURLConnection
               .setDefaultSSLSocketFactory(sc.getSocketFactory());
 
-      // Create host name verifier matching the end of the host name with the certificate CN
+      // Create host name verifier matching the host name with the certificate CN
       HostnameVerifier hv = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
@@ -189,7 +189,7 @@ public class HttpsTools
             e.printStackTrace();
           }
 
-          return hostname.endsWith(hostnameForCertificate);
+          return hostnameForCertificate != null && hostname.equalsIgnoreCase(hostnameForCertificate);
         }
       };
 
