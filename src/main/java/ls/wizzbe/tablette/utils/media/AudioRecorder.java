@@ -166,6 +166,9 @@ public class AudioRecorder {
                 });
             }
         };
+        if (mTimerRec != null) {
+            mTimerRec.cancel();
+        }
         mTimerRec = new Timer();
         // The task fires at once, then every second.
         mTimerRec.schedule(timerTask, 0, 1000);
