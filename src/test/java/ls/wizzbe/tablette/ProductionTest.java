@@ -154,6 +154,11 @@ public class ProductionTest extends BoxTest {
         balance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(0.3f, shadowOf(document).getLeftVolume(), 0.001f);
         assertEquals(0.7f, shadowOf(take).getLeftVolume(), 0.001f);
+
+        // Opened again, the exercise prepares the kept take in the bar's player.
+        open(exercice);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(production.getAudioFile().getAbsolutePath()), shadowOf(AppData.getLecteurProd().getmMediaPlayer()).getDataSource());
     }
 
     /** The send button, confirmed: the box receives the production's files with the pupil's and the exercise's ids. */

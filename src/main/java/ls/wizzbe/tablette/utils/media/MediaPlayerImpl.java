@@ -136,7 +136,7 @@ public class MediaPlayerImpl implements MediaPlayer.OnPreparedListener, MediaPla
 
         mBtnPlayPause.setSelected(false);
         mPlaybackCompletedState = true;
-        mTimeElapsed.setText(mTimeTotal.getText());
+        if (mTimeElapsed != null && mTimeTotal != null) mTimeElapsed.setText(mTimeTotal.getText());
         prepareAsynch(filename);
     }
 
@@ -305,7 +305,7 @@ public class MediaPlayerImpl implements MediaPlayer.OnPreparedListener, MediaPla
                 catch (IllegalStateException e)
                 {
                     e.printStackTrace();
-                    buttonPlayPauseClick();
+                    return;
                 }
                 mBtnPlayPause.setSelected(true);
 
@@ -396,7 +396,6 @@ public class MediaPlayerImpl implements MediaPlayer.OnPreparedListener, MediaPla
     {
         Log.i(LOG_TAG, "onPrepared");
         mPlaybackCompletedState = false;
-        // This needs both TextViews and the seek bar to be set.
         mLengthInMs = mMediaPlayer.getDuration();
         if (mMediaListener != null) {
             mMediaListener.onLoaded(false, null);
@@ -415,7 +414,7 @@ public class MediaPlayerImpl implements MediaPlayer.OnPreparedListener, MediaPla
             mHour = mHour % 24;
             formatedTime = String.format(Locale.getDefault(), "%02d:%02d:%02d", mHour, mMinute, mSecond);
 
-            mTimeElapsed.setText("00:00:00");
+            if (mTimeElapsed != null) mTimeElapsed.setText("00:00:00");
         } else
         {
             formatedTime = String.format(Locale.getDefault(), "%02d:%02d", mMinute, mSecond);
@@ -423,8 +422,8 @@ public class MediaPlayerImpl implements MediaPlayer.OnPreparedListener, MediaPla
             mTimeElapsed.setText("00:00");
         }
 
-        mTimeTotal.setText(formatedTime);
-        mSeekBar.setMax(mMediaPlayer.getDuration());
+        if (mTimeTotal != null) mTimeTotal.setText(formatedTime);
+        if (mSeekBar != null) mSeekBar.setMax(mMediaPlayer.getDuration());
     }
 
     /** Préparation du media player */
@@ -465,9 +464,8 @@ public class MediaPlayerImpl implements MediaPlayer.OnPreparedListener, MediaPla
 
         mMediaPlayer.seekTo(lCurrentPos);
 
-        // A document player must exist in AppData. The bar is refreshed once here only when that
-        // player is idle.
-        if (mSeekBar != null && !AppData.getLecteurDoc().getmMediaPlayer().isPlaying()) {
+        // The bar is refreshed once here only when this player is idle.
+        if (mSeekBar != null && !mMediaPlayer.isPlaying()) {
             primarySeekBarProgressUpdater();
         }
     }
