@@ -33,6 +33,7 @@ public class VideoPlayer extends MediaPlayerImpl {
     private int originalW = 0;
     private int originalH = 0;
     private String videoFilePath;
+    private SurfaceHolder.Callback surfaceCallback;
 
     public SurfaceView getmPreview() {
         return mPreview;
@@ -132,7 +133,9 @@ public class VideoPlayer extends MediaPlayerImpl {
         if (filePath != null)
             videoFilePath = filePath;
 
-        holder.addCallback(new SurfaceHolder.Callback(){
+        if (surfaceCallback != null)
+            holder.removeCallback(surfaceCallback);
+        holder.addCallback(surfaceCallback = new SurfaceHolder.Callback(){
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -161,6 +164,9 @@ public class VideoPlayer extends MediaPlayerImpl {
             mMediaPlayer.reset();
 
             mMediaPlayer.setDataSource(mContext, uriPath);
+
+            if (holder.getSurface() != null && holder.getSurface().isValid())
+                mMediaPlayer.setDisplay(holder);
 
             mMediaPlayer.prepareAsync();
 
