@@ -43,7 +43,7 @@ public class SmbDowload extends AsyncTask<Void, Integer, Boolean> {
         Log.e("SMB_FUNCTION", "SmbDowload doInBackground begin");
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
-        long fileSize = 0;
+        long fileSize = -1;
         long rc = 0;
         long downloaded = 0;
         // Same size as the jcifs receive buffer set in SmbFunction.getInstance.
@@ -81,7 +81,11 @@ public class SmbDowload extends AsyncTask<Void, Integer, Boolean> {
         } finally {
             try {
                 if (in != null) {
-                    in.close();
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (out != null) {
                     out.close();
@@ -97,6 +101,7 @@ public class SmbDowload extends AsyncTask<Void, Integer, Boolean> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
