@@ -119,9 +119,12 @@ public class SmbFunction {
 	public static File getLastFileCopyLocal(FileBrowserItemVO fileBrowserItemVO) {
 		File returnedFile = null;
 		String path = fileBrowserItemVO.getLocalPath();
-		// The path must contain a dot, or substring throws. "/a/doc.pdf" gives candidates
-		// "/a/doc(1).pdf" through "/a/doc(49).pdf".
+		// "/a/doc.pdf" gives candidates "/a/doc(1).pdf" through "/a/doc(49).pdf"; a name without
+		// a dot gets the number at its end.
 		int i = path.lastIndexOf(".");
+		if(i <= path.lastIndexOf("/")) {
+			i = path.length();
+		}
 		String tmpPath = path.substring(0,i);
 		String tmpExtension = path.substring(i, path.length());
 		for(int cpt = 1; cpt < 50; cpt++) {
@@ -135,8 +138,8 @@ public class SmbFunction {
 				e1.printStackTrace();
 			}
 		}
-		// If all 49 names are taken, the "(49)" file is returned even though it exists.
-		return returnedFile;
+		// If all 49 names are taken, null is returned and no copy is made.
+		return null;
 	}
 
 	public boolean checkDirectory(String path) throws Exception {

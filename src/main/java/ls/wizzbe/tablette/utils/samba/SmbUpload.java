@@ -58,6 +58,9 @@ public class SmbUpload extends AsyncTask<Integer,Integer,Boolean> {
 		Log.d("SMB_UPLOAD_REPLACE",smbPath);
 		
 		int i = smbPath.lastIndexOf(".");
+		if(i <= smbPath.lastIndexOf("/")) {
+			i = smbPath.length();
+		}
 
 		String tmpPath = smbPath.substring(0,i);
 		String tmpExtension = smbPath.substring(i, smbPath.length());
@@ -66,17 +69,22 @@ public class SmbUpload extends AsyncTask<Integer,Integer,Boolean> {
 
 		copyFile = new SmbFile(smbPath, SmbFunction.getInstance().getAuthentication());
 		if(copyFile.exists()) {
-			// If all 49 names exist, the loop ends on "(49)" and that file is written over.
+			// If all 49 names exist, nothing is sent and false is returned.
+			boolean freeNameFound = false;
 			for(int cpt = 1; cpt < 50; cpt++) {
 				String newName = tmpPath +"(" + cpt + ")" + tmpExtension;
 				try {
 					copyFile = new SmbFile(newName,SmbFunction.getInstance().getAuthentication());
 					if(!copyFile.exists()) {
+						freeNameFound = true;
 						break;
 					}
 				} catch (MalformedURLException | SmbException e) {
 					e.printStackTrace();
 				}
+			}
+			if(!freeNameFound) {
+				return false;
 			}
 		}
 
@@ -157,16 +165,22 @@ public class SmbUpload extends AsyncTask<Integer,Integer,Boolean> {
 					}
 				}
 			}
+			out.close();
+			out = null;
 			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				// Closing the output first flushes the buffered bytes to the share. Close errors
-				// are only logged and do not change the result.
+				// Closing the output flushes the buffered bytes to the share; on success it is
+				// already closed above. Close errors here are only logged.
 				if(out != null)
 					out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				if(in != null)
 					in.close();
 			} catch (Exception e) {
@@ -192,6 +206,7 @@ public class SmbUpload extends AsyncTask<Integer,Integer,Boolean> {
 					copyOrReplaceBool = copyFileToShareFolder();
 				} catch (MalformedURLException | SmbException e) {
 					e.printStackTrace();
+					copyOrReplaceBool = false;
 				}
 
 				// save on wizzbe server tablet
@@ -227,6 +242,7 @@ public class SmbUpload extends AsyncTask<Integer,Integer,Boolean> {
 					copyOrReplaceBool = copyFileToShareFolder();
 				} catch (MalformedURLException | SmbException e) {
 					e.printStackTrace();
+					copyOrReplaceBool = false;
 				}
 				break;
 			}
