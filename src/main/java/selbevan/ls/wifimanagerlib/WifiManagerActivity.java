@@ -185,13 +185,11 @@ public class WifiManagerActivity extends Activity implements SwipeRefreshLayout.
             List<ScanResult> list = null;
 
             if(wifiMgr.isWifiEnabled()){
-                // Loops until getWifiList returns a non-empty list, so in this branch list is
-                // always non-null and non-empty afterwards.
-                do{
-                    wifiAdmin.openWifi();
-                    wifiAdmin.startScan();
-                }
-                while((list = wifiAdmin.getWifiList())==null || list.size()==0);
+                // Scans once and reads the current results, which may be empty if none have arrived
+                // yet. A refresh scans again.
+                wifiAdmin.openWifi();
+                wifiAdmin.startScan();
+                list = wifiAdmin.getWifiList();
             }
 
             // list is null only when Wi-Fi was disabled. The previous adapter is then left in
@@ -200,9 +198,9 @@ public class WifiManagerActivity extends Activity implements SwipeRefreshLayout.
                 wifiListView.setAdapter(new WifiAdapter(this, list));
             }
 
-            // Results give 0. An empty result gives 1 if the switch is off or location is on,
-            // otherwise 2.
-            changeUiListVisibility(list!=null && list.size()>0 ?
+            // Results, or none yet with location on, give 0, so a refresh stays reachable.
+            // Otherwise it gives 1 if the switch is off or location is on, else 2.
+            changeUiListVisibility(list!=null && (list.size()>0 || WifiManagerUtils.isGpsOn(this)) ?
                     0 :
                     !switchWifi.isChecked()||WifiManagerUtils.isGpsOn(this)?
                             1

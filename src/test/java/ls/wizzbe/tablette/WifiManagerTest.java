@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import ls.wizzbe.tablette.gui.activity.LoginActivity;
@@ -45,6 +46,21 @@ public class WifiManagerTest extends BoxTest {
         network.capabilities = capabilities;
         network.level = level;
         return network;
+    }
+
+    /** Wi-Fi on and no network in range yet: the screen opens on an empty list that a pull scans again. */
+    @Test
+    public void noNetworkInRangeOpensOnAnEmptyListToRefresh() {
+        WifiManager wifi = context().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Collections.emptyList());
+        shadowOf(context().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        WifiManagerActivity screen = Robolectric.buildActivity(WifiManagerActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_wifi_manager_swipe_refresh_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.wifimanager_tv_emptyList_wifi_disabled).getVisibility());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.wifimanager_wifi_list)).getAdapter().getCount());
     }
 
     @Test
