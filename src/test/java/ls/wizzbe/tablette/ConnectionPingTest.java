@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A pupil's session on the box (issue 14): the pings with the connection and, when the box asks, a screenshot;
+ * A pupil's session on the box: the pings with the connection and, when the box asks, a screenshot;
  * the box's answer applied; the teacher's screen broadcast opened on the box's word and left by its buttons.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The dashboards after a login on the login screen against the stand-in box (issue 7): the pupil's
+ * The dashboards after a login on the login screen against the stand-in box: the pupil's
  * univers tiles and the teacher's tiles, and where a tile click leads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The tablet and the box (issue 15, jobs 2 to 4): enrolment of an unknown tablet, the addresses an
+ * The tablet and the box: enrolment of an unknown tablet, the addresses an
  * orphan tablet takes back from the box, tracking kept offline then sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A univers's contents in ExercicesActivity (issues 7 and 17), opened from the pupil's dashboard: the
+ * A univers's contents in ExercicesActivity, opened from the pupil's dashboard: the
  * list from the box, the discipline filter, the refresh, the download and opening of a content, its
  * failure, the deletion on a long press, and the automatic download. Each test runs its own box on a
  * copy of stubs/box/data, which a test changes as the teacher would change the box's data.
@@ -153,7 +153,7 @@ public class ExercicesTest extends BoxTest {
         }
     }
 
-    /** Issue 17: the automatic download runs on entering a univers of contents, not "my works" (6). */
+    /** The automatic download runs on entering a univers of contents, not "my works" (6). */
     @Test
     public void automaticDownloadRunsInExercisesButNotInMyWorks() throws Exception {
         JsonObject parameters = JsonParser.parseString(Files.readString(new File(data, "parameters.json").toPath())).getAsJsonObject();

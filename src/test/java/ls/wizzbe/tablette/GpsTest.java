@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tablet's position in its equipment record (issue 16, job 4), started by the box's parameters at login. */
+/** The tablet's position in its equipment record, started by the box's parameters at login. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest extends BoxTest {
 

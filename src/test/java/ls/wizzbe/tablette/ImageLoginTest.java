@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Logging in with pictures (issue 6): the login screen's menu "change connection mode" loads the groups and
+ * Logging in with pictures: the login screen's menu "change connection mode" loads the groups and
  * pupils from the stand-in box (DownloadKidsConnexionTask), ImageLoginActivity shows them, a picture click logs
  * the pupil in; and the message the code maps when the box can't be reached.
  */

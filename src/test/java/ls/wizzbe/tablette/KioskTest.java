@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Kiosk mode (issues 16 and 21), set by the box, and permissions (issue 16), from the login screen that starts them. */
+/** Kiosk mode, set by the box, and permissions, from the login screen that starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KioskTest.FrontTasks.class)
 public class KioskTest extends BoxTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Logging in with login and password on the launcher screen against the stand-in box (issues 5 and 6): online
+ * Logging in with login and password on the launcher screen against the stand-in box: online
  * (the connection ping the box records), offline from the users saved at the last online login, the messages the
  * code maps to a wrong password and an empty login, and the update to the box's newer version. Each test runs
  * its own box on a copy of stubs/box/data, which a test changes where the box's data would change. The box's UDP

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * "My works" (issue 13), opened from the pupil's dashboard: the productions of the day picked in the
+ * "My works", opened from the pupil's dashboard: the productions of the day picked in the
  * date picker as the stand-in box keeps them, a production opened in the production viewer, a day
  * without any; and a file shared from another app, sent to the box as a production.
  */

@@ -65,7 +65,7 @@ public class NetworkShareTest extends BoxTest {
         AppData.setDownloadInProgress(false);
     }
 
-    /** (1) The network universe lists the share's folders then files, and flags a local copy whose file is gone from the share. */
+    /** The network universe lists the share's folders then files, and flags a local copy whose file is gone from the share. */
     @Test
     public void networkUniverseListsShareAndFlagsFilesDeletedOnShare() throws Exception {
         new File(SHARE, "Cours").mkdir();
@@ -91,7 +91,7 @@ public class NetworkShareTest extends BoxTest {
         assertTrue(shadowOf(alert).getMessage().toString().contains("vieux.txt"));
     }
 
-    /** (1) Without the box (disconnected mode), the network universe lists the tablet's offline copy of the share. */
+    /** Without the box (disconnected mode), the network universe lists the tablet's offline copy of the share. */
     @Test
     public void networkUniverseListsOfflineCopyWithoutBox() throws Exception {
         login("soleil"); // a first login on the box keeps the user for the offline login
@@ -109,7 +109,7 @@ public class NetworkShareTest extends BoxTest {
         }
     }
 
-    /** (2) A click on a file not yet on the tablet downloads it (its bytes) and opens it. */
+    /** A click on a file not yet on the tablet downloads it (its bytes) and opens it. */
     @Test
     public void clickDownloadsFileAndOpensIt() throws Exception {
         byte[] bytes = new byte[150000];
@@ -135,7 +135,7 @@ public class NetworkShareTest extends BoxTest {
         assertFalse(AppData.isDownloadInProgress());
     }
 
-    /** (3) The synchro button sends the local copy over the share's file, then the copy choice adds it under "(1)". */
+    /** The synchro button sends the local copy over the share's file, then the copy choice adds it under "(1)". */
     @Test
     public void sendReplacesShareFileThenCopyLandsUnderOne() throws Exception {
         write(new File(SHARE, "poeme.txt"), "version du partage");
@@ -152,7 +152,7 @@ public class NetworkShareTest extends BoxTest {
         assertEquals("version de la tablette", read(new File(SHARE, "poeme.txt")));
     }
 
-    /** (4) A long click then "delete on the network" removes the file from the share and its local copy. */
+    /** A long click then "delete on the network" removes the file from the share and its local copy. */
     @Test
     public void longClickDeletesOnShareAndLocally() throws Exception {
         write(new File(SHARE, "poeme.txt"), "à supprimer");
@@ -173,7 +173,7 @@ public class NetworkShareTest extends BoxTest {
         waitFor("the list refreshed", () -> network.getLvExercices().getAdapter().getCount() == 0);
     }
 
-    /** (5) The share manager's network button sends a document once (no production: one upload for the content). */
+    /** The share manager's network button sends a document once (no production: one upload for the content). */
     @Test
     public void shareManagerUploadsDocumentOnce() throws Exception {
         Activity dashboard = login("soleil");

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings behind the security code (issue 15, job 1): the code is the box's parameter "password" (1234). */
+/** The settings behind the security code: the code is the box's parameter "password" (1234). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends BoxTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Wi-Fi manager (issue 16, job 2), opened from the login menu, over the shadow Wi-Fi manager's
+ * The Wi-Fi manager, opened from the login menu, over the shadow Wi-Fi manager's
  * scan results. A wrong password is not tested: nothing in the screen checks the connection that
  * follows, and the shadow accepts any password.
  */
