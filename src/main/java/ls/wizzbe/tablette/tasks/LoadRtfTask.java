@@ -67,25 +67,25 @@ public class LoadRtfTask extends AsyncTask<Void, Void, Void> {
     }
 
     /** Saved production, stored as HTML. */
-    void _lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$1(String html) {
+    void showProductionHtml(String html) {
         editText.setText(Html.fromHtml(html));
     }
 
     /** Texte document, plain text. */
-    void _lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$2(String text) {
+    void showDocumentText(String text) {
         editText.setText(text);
     }
 
     /** Web document converted to text, HTML. */
-    void _lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$3(String html) {
+    void showConvertedWebHtml(String html) {
         editText.setText(Html.fromHtml(html));
     }
 
-    void _lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$4() {
+    void clearText() {
         editText.setText("");
     }
 
-    void _lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$5() {
+    void hideProgressBar() {
         progressBar.setVisibility(View.GONE);
     }
 }

@@ -12,7 +12,7 @@ final class LoadRtfTaskRunnable1 implements Runnable {
     }
 
     private final void invoke() {
-        ((LoadRtfTask)this.target)._lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$4();
+        ((LoadRtfTask)this.target).clearText();
     }
 
     private final Object target;

@@ -12,7 +12,7 @@ final class LoadRtfTaskRunnable2 implements Runnable {
     }
 
     private final void invoke() {
-        ((LoadRtfTask)this.target)._lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$5();
+        ((LoadRtfTask)this.target).hideProgressBar();
     }
 
     private final Object target;

@@ -13,7 +13,7 @@ final class LoadRtfTaskTextRunnable1 implements Runnable {
     }
 
     private final void invoke() {
-        ((LoadRtfTask)this.target)._lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$1((String)this.argument);
+        ((LoadRtfTask)this.target).showProductionHtml((String)this.argument);
     }
 
     private final Object target;

@@ -13,7 +13,7 @@ final class LoadRtfTaskTextRunnable2 implements Runnable {
     }
 
     private final void invoke() {
-        ((LoadRtfTask)this.target)._lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$2((String)this.argument);
+        ((LoadRtfTask)this.target).showDocumentText((String)this.argument);
     }
 
     private final Object target;

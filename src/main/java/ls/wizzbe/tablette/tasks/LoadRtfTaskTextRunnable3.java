@@ -13,7 +13,7 @@ final class LoadRtfTaskTextRunnable3 implements Runnable {
     }
 
     private final void invoke() {
-        ((LoadRtfTask)this.target)._lambda$_ls_wizzbe_tablette_tasks_LoadRtfTask_lambda$3((String)this.argument);
+        ((LoadRtfTask)this.target).showConvertedWebHtml((String)this.argument);
     }
 
     private final Object target;

@@ -39,7 +39,7 @@ public class DateDisplayPicker extends TextView implements DatePickerDialog.OnDa
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDate.getTime());
     }
 
-    void _lambda$_ls_wizzbe_tablette_gui_component_DateDisplayPicker_lambda$1(View view) {
+    void onDateClick(View view) {
         new DatePickerDialog(getContext(), this, selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
                 selectedDate.get(Calendar.DAY_OF_MONTH)).show();
     }

@@ -11,7 +11,7 @@ final class DateDisplayPickerClickListener
     private final Object owner;
 
     private final void dispatch(View view) {
-        ((DateDisplayPicker) owner)._lambda$_ls_wizzbe_tablette_gui_component_DateDisplayPicker_lambda$1(view);
+        ((DateDisplayPicker) owner).onDateClick(view);
     }
 
     public DateDisplayPickerClickListener(Object o) {

@@ -11,7 +11,7 @@ final class ProxyAuthenticationCancelListener
     private final Object owner;
 
     private final void dispatch(DialogInterface dialogInterface) {
-        ((ProxyAuthenticationDialog) owner)._lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$4(dialogInterface);
+        ((ProxyAuthenticationDialog) owner).onDialogCancel(dialogInterface);
     }
 
     public ProxyAuthenticationCancelListener(Object o) {

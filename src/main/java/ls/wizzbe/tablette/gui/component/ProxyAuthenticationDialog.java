@@ -63,7 +63,7 @@ public class ProxyAuthenticationDialog {
         usernameView.requestFocus();
     }
 
-    boolean _lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$1(TextView textView, int actionId, KeyEvent keyEvent) {
+    boolean onPasswordEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             return true;
@@ -71,15 +71,15 @@ public class ProxyAuthenticationDialog {
         return false;
     }
 
-    void _lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$2(DialogInterface dialogInterface, int which) {
+    void onOkClick(DialogInterface dialogInterface, int which) {
         okListener.onOk(usernameView.getText().toString(), passwordView.getText().toString(), rememberView.isChecked());
     }
 
-    void _lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$3(DialogInterface dialogInterface, int which) {
+    void onCancelClick(DialogInterface dialogInterface, int which) {
         cancelListener.onCancel();
     }
 
-    void _lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$4(DialogInterface dialogInterface) {
+    void onDialogCancel(DialogInterface dialogInterface) {
         cancelListener.onCancel();
     }
 }

@@ -12,7 +12,7 @@ final class ProxyAuthenticationEditorActionListener
     private final Object owner;
 
     private final boolean dispatch(TextView textView, int i, KeyEvent keyEvent) {
-        return ((ProxyAuthenticationDialog) owner)._lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$1(textView, i, keyEvent);
+        return ((ProxyAuthenticationDialog) owner).onPasswordEditorAction(textView, i, keyEvent);
     }
 
     public ProxyAuthenticationEditorActionListener(Object o) {

@@ -11,7 +11,7 @@ final class ProxyAuthenticationFirstClickListener
     private final Object owner;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        ((ProxyAuthenticationDialog) owner)._lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$2(dialogInterface, i);
+        ((ProxyAuthenticationDialog) owner).onOkClick(dialogInterface, i);
     }
 
     public ProxyAuthenticationFirstClickListener(Object o) {

@@ -11,7 +11,7 @@ final class ProxyAuthenticationSecondClickListener
     private final Object owner;
 
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        ((ProxyAuthenticationDialog) owner)._lambda$_ls_wizzbe_tablette_gui_component_ProxyAuthenticationDialog_lambda$3(dialogInterface, i);
+        ((ProxyAuthenticationDialog) owner).onCancelClick(dialogInterface, i);
     }
 
     public ProxyAuthenticationSecondClickListener(Object o) {

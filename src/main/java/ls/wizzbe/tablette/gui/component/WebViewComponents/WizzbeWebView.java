@@ -33,7 +33,7 @@ public class WizzbeWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new WizzbeWebViewJavascriptRunnable(this));
         }
 
-        void _lambda$_ls_wizzbe_tablette_gui_component_WebViewComponents_WizzbeWebView$JavascriptInterface_lambda$1() {
+        void onVideoEnd() {
             if (wizzbeWebChromeClient != null) {
                 wizzbeWebChromeClient.onHideCustomView();
             }

@@ -9,7 +9,7 @@ final class WizzbeWebViewJavascriptRunnable
     private final Object owner;
 
     private final void dispatch() {
-        ((WizzbeWebView.JavascriptInterface) owner)._lambda$_ls_wizzbe_tablette_gui_component_WebViewComponents_WizzbeWebView$JavascriptInterface_lambda$1();
+        ((WizzbeWebView.JavascriptInterface) owner).onVideoEnd();
     }
 
     public WizzbeWebViewJavascriptRunnable(Object o) {
