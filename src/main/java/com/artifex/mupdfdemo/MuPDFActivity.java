@@ -156,17 +156,17 @@ public class MuPDFActivity extends Fragment {
 	}
 
 	// Search button: opens the search bar.
-	void lambda6(View v) {
+	void onSearchButtonClick(View v) {
 		searchModeOn();
 	}
 
 	// Cancel button: closes the search bar and clears the highlighted hits.
-	void lambda7(View v) {
+	void onCancelButtonClick(View v) {
 		searchModeOff();
 	}
 
 	// Search key of the soft keyboard.
-	boolean lambda9(TextView v, int actionId, KeyEvent event) {
+	boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			search(1);
 		}
@@ -174,7 +174,7 @@ public class MuPDFActivity extends Fragment {
 	}
 
 	// Enter key of a hardware keyboard.
-	boolean lambda10(View v, int keyCode, KeyEvent event) {
+	boolean onSearchKey(View v, int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 			search(1);
 		}
@@ -182,12 +182,12 @@ public class MuPDFActivity extends Fragment {
 	}
 
 	// Previous hit.
-	void lambda11(View v) {
+	void onSearchBackClick(View v) {
 		search(-1);
 	}
 
 	// Next hit.
-	void lambda12(View v) {
+	void onSearchForwardClick(View v) {
 		search(1);
 	}
 }

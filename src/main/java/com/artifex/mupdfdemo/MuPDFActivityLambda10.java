@@ -4,14 +4,14 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Returns lambda10's result unchanged, so its true or false decides whether the key event counts
+ * Returns onSearchKey's result unchanged, so its true or false decides whether the key event counts
  * as consumed.
  */
 final class MuPDFActivityLambda10 implements View.OnKeyListener {
     private final Object owner;
 
     private final boolean dispatch(View v, int keyCode, KeyEvent event) {
-        return ((MuPDFActivity) this.owner).lambda10(v, keyCode,  event);
+        return ((MuPDFActivity) this.owner).onSearchKey(v, keyCode,  event);
     }
 
     public MuPDFActivityLambda10(Object owner) {

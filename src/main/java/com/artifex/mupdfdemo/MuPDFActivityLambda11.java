@@ -9,7 +9,7 @@ final class MuPDFActivityLambda11 implements View.OnClickListener {
     private final Object owner;
 
     private final void dispatch(View v) {
-        ((MuPDFActivity) this.owner).lambda11( v);
+        ((MuPDFActivity) this.owner).onSearchBackClick( v);
     }
 
     public MuPDFActivityLambda11(Object owner) {

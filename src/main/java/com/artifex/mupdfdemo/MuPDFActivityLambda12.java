@@ -9,7 +9,7 @@ final class MuPDFActivityLambda12 implements View.OnClickListener {
     private final Object owner;
 
     private final void dispatch(View v) {
-        ((MuPDFActivity) this.owner).lambda12( v);
+        ((MuPDFActivity) this.owner).onSearchForwardClick( v);
     }
 
     public MuPDFActivityLambda12(Object owner) {

@@ -9,7 +9,7 @@ final class MuPDFActivityLambda6 implements View.OnClickListener {
     private final Object owner;
 
     private final void dispatch(View v) {
-        ((MuPDFActivity) this.owner).lambda6( v);
+        ((MuPDFActivity) this.owner).onSearchButtonClick( v);
     }
 
     public MuPDFActivityLambda6(Object owner) {

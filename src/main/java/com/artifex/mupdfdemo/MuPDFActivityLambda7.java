@@ -9,7 +9,7 @@ final class MuPDFActivityLambda7 implements View.OnClickListener {
     private final Object owner;
 
     private final void dispatch(View v) {
-        ((MuPDFActivity) this.owner).lambda7( v);
+        ((MuPDFActivity) this.owner).onCancelButtonClick( v);
     }
 
     public MuPDFActivityLambda7(Object owner) {

@@ -4,14 +4,14 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * Returns lambda9's result as is; true tells the TextView the editor action was handled. Owner
+ * Returns onSearchEditorAction's result as is; true tells the TextView the editor action was handled. Owner
  * must be a MuPDFActivity.
  */
 final class MuPDFActivityLambda9 implements TextView.OnEditorActionListener {
     private final Object owner;
 
     private final boolean dispatch(TextView v, int actionId, KeyEvent event) {
-        return ((MuPDFActivity) this.owner).lambda9(v, actionId,  event);
+        return ((MuPDFActivity) this.owner).onSearchEditorAction(v, actionId,  event);
     }
 
     public MuPDFActivityLambda9(Object owner) {

@@ -38,7 +38,7 @@ public class MuPDFReaderView extends ReaderView {
 		post(new MuPDFReaderViewLambda1(this));
 	}
 
-	void lambda1() {
+	void updateCurrentPage() {
 		PageView pageView = (PageView) getSelectedView();
 		if (pageView != null) {
 			pageView.update();

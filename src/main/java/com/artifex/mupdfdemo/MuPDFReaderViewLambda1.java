@@ -1,13 +1,13 @@
 package com.artifex.mupdfdemo;
 
 /**
- * Running this calls lambda1 on the owner, which must be a MuPDFReaderView.
+ * Running this calls updateCurrentPage on the owner, which must be a MuPDFReaderView.
  */
 final class MuPDFReaderViewLambda1 implements Runnable {
     private final Object owner;
 
     private final void dispatch() {
-        ((MuPDFReaderView) this.owner).lambda1();
+        ((MuPDFReaderView) this.owner).updateCurrentPage();
     }
 
     public MuPDFReaderViewLambda1(Object owner) {

@@ -85,11 +85,11 @@ public class ReaderView extends AdapterView<Adapter> {
 	protected void onUnsettle(View v) {
 	}
 
-	void lambda1(View v) {
+	void notifySettle(View v) {
 		onSettle(v);
 	}
 
-	void lambda2(View v) {
+	void notifyUnsettle(View v) {
 		onUnsettle(v);
 	}
 

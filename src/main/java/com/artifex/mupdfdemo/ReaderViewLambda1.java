@@ -3,14 +3,14 @@ package com.artifex.mupdfdemo;
 import android.view.View;
 
 /**
- * Running this calls lambda1 on the owning ReaderView with the view captured at construction.
+ * Running this calls notifySettle on the owning ReaderView with the view captured at construction.
  */
 final class ReaderViewLambda1 implements Runnable {
     private final Object owner;
     private final Object view;
 
     private final void dispatch() {
-        ((ReaderView) this.owner).lambda1((View) this.view);
+        ((ReaderView) this.owner).notifySettle((View) this.view);
     }
 
     public ReaderViewLambda1(Object owner, Object view) {

@@ -33,7 +33,7 @@ public abstract class SearchTask {
 		}
 	}
 
-	void lambda1(DialogInterface dialog) {
+	void onProgressCancel(DialogInterface dialog) {
 		stop();
 	}
 
