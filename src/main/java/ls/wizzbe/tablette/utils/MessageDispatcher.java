@@ -77,7 +77,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick13(final DialogInterface dialog, final int which) {
+    static void onNetworkDeleteCancelClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -87,7 +87,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick30(final DialogInterface dialog, final int which) {
+    static void onDisconnectedModeOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -166,7 +166,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick29(final DialogInterface dialog, final int which) {
+    static void onMissingProdOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -226,7 +226,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick31(final DialogInterface dialog, final int which) {
+    static void onWaitingProdSendOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -236,7 +236,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick12(final DialogInterface dialog, final int which) {
+    static void onEnrollmentSuccessOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -246,7 +246,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick11(final DialogInterface dialog, final int which) {
+    static void onNetworkSendErrorOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -256,7 +256,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick15(final DialogInterface dialog, final int which) {
+    static void onProdSendOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -266,7 +266,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick62(final DialogInterface dialog, final int which) {
+    static void onSharedUniversDeleteFailedOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -276,7 +276,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick60(final DialogInterface dialog, final int which) {
+    static void onSharedUniversUnavailableOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -286,7 +286,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick53(final DialogInterface dialog, final int which) {
+    static void onLocalDeleteCancelClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -296,7 +296,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick47(final DialogInterface dialog, final int which) {
+    static void onUnsentNetworkChangeCancelClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -306,7 +306,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick49(final DialogInterface dialog, final int which) {
+    static void onSmbConnectionFailedOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -316,7 +316,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick50(final DialogInterface dialog, final int which) {
+    static void onWifiConfigCancelClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -326,7 +326,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick39(final DialogInterface dialog, final int which) {
+    static void onDocModelLoadErrorOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -336,7 +336,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick43(final DialogInterface dialog, final int which) {
+    static void onEnrollmentFailedOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -346,7 +346,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick6(final DialogInterface dialog, final int which) {
+    static void onOfflineWebMediaOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -356,7 +356,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick35(final DialogInterface dialog, final int which) {
+    static void onProdSentOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -366,14 +366,14 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick34(final DialogInterface dialog, final int which) {
+    static void onExamExternalDocOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
     /**
      * Fermeture forcee du dialogue de configuration wifi s il est encore affiche
      */
-    static void onDismissClick8() {
+    static void closeWifiConfigIfShown() {
         // Called by the timer in showWifiConfigProgress. The dialog is closed through the login
         // activity held in AppData, not the activity that opened it.
         if (isWifiConfigInProgressShow()) {
@@ -384,7 +384,7 @@ public class MessageDispatcher {
     /**
      * Fermeture du dialogue de configuration wifi
      */
-    static void onDismissClick7() {
+    static void closeWifiConfig() {
         // Safe before any dialog was created. The reference is kept after dismiss, so
         // isWifiConfigInProgressShow then reports false through isShowing.
         if (progressDialogWifiConfigInProgress != null) {
@@ -398,7 +398,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick41(final DialogInterface dialog, final int which) {
+    static void onDownloadFailedOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -408,7 +408,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick9(final DialogInterface dialog, final int which) {
+    static void onProxyErrorCancelClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -418,7 +418,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick4(final DialogInterface dialog, final int which) {
+    static void onInstructionOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -463,7 +463,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick3(final DialogInterface dialog, final int which) {
+    static void onCloudModeOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -473,7 +473,7 @@ public class MessageDispatcher {
      * @param dialog
      * @param which
      */
-    static void onDismissClick5(final DialogInterface dialog, final int which) {
+    static void onEnrollmentErrorOkClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
@@ -582,7 +582,7 @@ public class MessageDispatcher {
     public static void dismissWifiConfigInProgress(final Activity context) {
         try {
             context.runOnUiThread(() -> {
-                onDismissClick7();
+                closeWifiConfig();
             });
         } catch (final Exception e) {
             e.printStackTrace();
@@ -683,7 +683,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.alertView_exercice_download_content_failed_title));
         builder.setMessage(mainActivity.getString(R.string.alertView_exercice_download_content_failed_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick41(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDownloadFailedOkClick(dialog, which));
         mainActivity.runOnUiThread(() -> builder.create().show());
     }
 
@@ -696,7 +696,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.enrollment_alertView_error_title));
         builder.setMessage(mainActivity.getString(R.string.enrollment_alertView_error_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick43(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onEnrollmentFailedOkClick(dialog, which));
         // Shown on the calling thread, so the caller must be on the UI thread. The same holds for
         // the other alerts here that do not use runOnUiThread.
         builder.create().show();
@@ -715,7 +715,7 @@ public class MessageDispatcher {
                 final AlertDialog.Builder alertCGUDialog = new AlertDialog.Builder(activity);
                 alertCGUDialog.setTitle(activity.getString(R.string.exercice_dialog_show_exercice_statement));
                 alertCGUDialog.setMessage(exerciceVO.getStatement());
-                alertCGUDialog.setNegativeButton(activity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick4(dialog, which));
+                alertCGUDialog.setNegativeButton(activity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onInstructionOkClick(dialog, which));
                 alertExerciceStatement = alertCGUDialog.create();
                 alertExerciceStatement.show();
             });
@@ -731,7 +731,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(String.format(mainActivity.getString(R.string.alertView_media_web_exercice_title), exerciceVO.getLib()));
         builder.setMessage(mainActivity.getString(R.string.alertView_media_web_exercice_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick6(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onOfflineWebMediaOkClick(dialog, which));
         builder.create().show();
     }
 
@@ -744,7 +744,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.enrollment_alertView_error_title));
         builder.setMessage(mainActivity.getString(R.string.enrollment_alertView_generale_error_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick5(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onEnrollmentErrorOkClick(dialog, which));
         builder.create().show();
     }
 
@@ -787,7 +787,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.alertView_exercice_load_doc_error_title));
         builder.setMessage(mainActivity.getString(R.string.alertView_exercice_load_doc_error_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick39(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDocModelLoadErrorOkClick(dialog, which));
         builder.create().show();
     }
 
@@ -800,7 +800,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.alertView_exercice_launch_external_doc_examen_title));
         builder.setMessage(mainActivity.getString(R.string.alertView_exercice_launch_external_doc_examen_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick34(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onExamExternalDocOkClick(dialog, which));
         builder.create().show();
     }
 
@@ -876,7 +876,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.alertView_smb_delete_error_title));
         builder.setMessage(mainActivity.getString(R.string.alertView_smb_delete_error_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick62(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onSharedUniversDeleteFailedOkClick(dialog, which));
         mainActivity.runOnUiThread(() -> {
             showNetworkDeleteFailedOnce(builder);
         });
@@ -892,7 +892,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.alertView_smb_login_error_title));
         builder.setMessage(mainActivity.getString(R.string.alertView_smb_network_univers_unavailable));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick60(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onSharedUniversUnavailableOkClick(dialog, which));
         mainActivity.runOnUiThread(() -> {
             builder.create().show();
         });
@@ -908,7 +908,7 @@ public class MessageDispatcher {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                 builder.setTitle(mainActivity.getString(R.string.alertview_smb_modified_content_not_send_title));
                 builder.setMessage(mainActivity.getString(R.string.alertview_smb_modified_content_not_send_message));
-                builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> onDismissClick47(dialog, which));
+                builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> onUnsentNetworkChangeCancelClick(dialog, which));
                 // Yes closes the alert and finishes the activity without sending the modified
                 // content.
                 builder.setPositiveButton(mainActivity.getString(R.string.alert_dialog_yes_button), (dialog, which) -> finishActivityOnOk(mainActivity, dialog, which));
@@ -926,7 +926,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.alertView_network_send_dialog_title));
         builder.setMessage(mainActivity.getString(R.string.alertView_network_send_dialog_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick11(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onNetworkSendErrorOkClick(dialog, which));
         builder.create().show();
     }
 
@@ -1037,7 +1037,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.alertView_post_send_prod_title));
         builder.setMessage(mainActivity.getString(R.string.alertView_post_send_prod_message));
-        builder.setNegativeButton("OK", (dialog, which) -> onDismissClick35(dialog, which));
+        builder.setNegativeButton("OK", (dialog, which) -> onProdSentOkClick(dialog, which));
         // The post-send state is cleared only once the alert has been shown, on the UI thread.
         mainActivity.runOnUiThread(() -> showBuilderAndClearPostSendState(builder));
     }
@@ -1068,7 +1068,7 @@ public class MessageDispatcher {
             final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
             builder.setTitle(mainActivity.getString(R.string.alertView_prod_dont_exist_title));
             builder.setMessage(mainActivity.getString(R.string.alertView_prod_dont_exist_message));
-            builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick29(dialog, which));
+            builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onMissingProdOkClick(dialog, which));
             builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1085,7 +1085,7 @@ public class MessageDispatcher {
             final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
             builder.setTitle(mainActivity.getString(R.string.alertView_prod_send_title));
             builder.setMessage(mainActivity.getString(R.string.alertView_prod_send_message));
-            builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick15(dialog, which));
+            builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onProdSendOkClick(dialog, which));
             builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1102,7 +1102,7 @@ public class MessageDispatcher {
             final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
             builder.setTitle(mainActivity.getString(R.string.alertView_prod_wainting_title));
             builder.setMessage(mainActivity.getString(R.string.alertView_prod_wainting_message));
-            builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick31(dialog, which));
+            builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onWaitingProdSendOkClick(dialog, which));
             builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1259,7 +1259,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.adapter_exercice_delete_local_content_title));
         builder.setMessage(String.format(activity.getString(R.string.adapter_exercice_delete_local_content_message), exerciceVO.getLib()) + productWarning);
-        builder.setNegativeButton(activity.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> onDismissClick53(dialog, which));
+        builder.setNegativeButton(activity.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> onLocalDeleteCancelClick(dialog, which));
         builder.setPositiveButton(activity.getString(R.string.alert_dialog_yes_button), (dialog, which) -> deleteDocumentsThenRefresh(exerciceVO, activity, gridView, listView, dialog, which));
         builder.create().show();
     }
@@ -1362,7 +1362,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.adapter_exercice_delete_network_content_title));
         builder.setMessage(String.format(activity.getString(R.string.adapter_exercice_delete_network_content_message), fileBrowserItemVO.getLib()));
-        builder.setNegativeButton(activity.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> onDismissClick13(dialog, which));
+        builder.setNegativeButton(activity.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> onNetworkDeleteCancelClick(dialog, which));
         // Yes starts the network deletion on a new thread. The confirmation dialog is not
         // dismissed here; it is handed to the task.
         builder.setPositiveButton(activity.getString(R.string.alert_dialog_yes_button), (dialog, which) -> new Thread(() -> deleteNetworkItemTask(fileBrowserItemVO, activity, dialog)).start());
@@ -1383,7 +1383,7 @@ public class MessageDispatcher {
             final AlertDialog.Builder builder = new AlertDialog.Builder(loginActivity);
             builder.setTitle(loginActivity.getString(R.string.login_alertView_box_cloud_title));
             builder.setMessage(loginActivity.getString(R.string.login_alertView_box_cloud_message));
-            builder.setNegativeButton(loginActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick3(dialog, which));
+            builder.setNegativeButton(loginActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onCloudModeOkClick(dialog, which));
             alertCloud = builder.create();
             alertCloud.show();
         }
@@ -1394,7 +1394,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(loginActivity);
         builder.setTitle(loginActivity.getString(R.string.login_alertView_box_disconnected_title));
         builder.setMessage(loginActivity.getString(R.string.login_alertView_box_disconnected_message));
-        builder.setNegativeButton(loginActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick30(dialog, which));
+        builder.setNegativeButton(loginActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDisconnectedModeOkClick(dialog, which));
         alertDisconnected = builder.create();
         alertDisconnected.show();
     }
@@ -1468,7 +1468,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.alertView_smb_login_error_title));
         builder.setMessage(activity.getString(R.string.alertView_smb_login_error_message));
-        builder.setNegativeButton(activity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick49(dialog, which));
+        builder.setNegativeButton(activity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onSmbConnectionFailedOkClick(dialog, which));
         builder.create().show();
     }
 
@@ -1510,7 +1510,7 @@ public class MessageDispatcher {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle(mainActivity.getString(R.string.enrollment_alertView_succes_title));
         builder.setMessage(mainActivity.getString(R.string.enrollment_alertView_succes_message));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onDismissClick12(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_ok_button), (dialog, which) -> onEnrollmentSuccessOkClick(dialog, which));
         builder.create().show();
     }
 
@@ -1529,14 +1529,14 @@ public class MessageDispatcher {
         progressDialogWifiConfigInProgress.setTitle(context.getString(R.string.login_alertView_apply_wifi_settings_title));
         progressDialogWifiConfigInProgress.setMessage(context.getString(R.string.login_alertView_apply_wifi_settings_message));
         progressDialogWifiConfigInProgress.setButton(ProgressDialog.BUTTON_NEGATIVE, context.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> {
-            onDismissClick50(dialog, which);
+            onWifiConfigCancelClick(dialog, which);
         });
         progressDialogWifiConfigInProgress.show();
         /**
          * Force a dismiss sur le progressDialog
          */
         new Handler().postDelayed(() -> {
-            onDismissClick8();
+            closeWifiConfigIfShown();
         }, 10000);
     }
 
@@ -1551,7 +1551,7 @@ public class MessageDispatcher {
         builder.setMessage(mainActivity.getString(R.string.login_alertView_error_apply_proxy_settings_6_0_message));
         // Validate opens the system wifi network picker so the network can be set up by hand.
         builder.setPositiveButton(mainActivity.getString(R.string.alert_dialog_validate_button), (dialog, which) -> startWifiPicker(mainActivity, dialog, which));
-        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> onDismissClick9(dialog, which));
+        builder.setNegativeButton(mainActivity.getString(R.string.alert_dialog_cancel_button), (dialog, which) -> onProxyErrorCancelClick(dialog, which));
         wifiProxyErrorAlertDialog = builder.create();
         // Not cancelable: the user must choose the wifi picker or Cancel.
         wifiProxyErrorAlertDialog.setCancelable(false);

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$10 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick3(dialogInterface, i);
+        MessageDispatcher.onCloudModeOkClick(dialogInterface, i);
     }
 
     public _$Lambda$10() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$11 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick12(dialogInterface, i);
+        MessageDispatcher.onEnrollmentSuccessOkClick(dialogInterface, i);
     }
 
     public _$Lambda$11() {

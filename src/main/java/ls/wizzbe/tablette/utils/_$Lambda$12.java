@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$12 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick30(dialogInterface, i);
+        MessageDispatcher.onDisconnectedModeOkClick(dialogInterface, i);
     }
 
     public _$Lambda$12() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$13 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick4(dialogInterface, i);
+        MessageDispatcher.onInstructionOkClick(dialogInterface, i);
     }
 
     public _$Lambda$13() {

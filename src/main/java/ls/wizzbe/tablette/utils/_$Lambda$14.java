@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$14 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick49(dialogInterface, i);
+        MessageDispatcher.onSmbConnectionFailedOkClick(dialogInterface, i);
     }
 
     public _$Lambda$14() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$15 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick47(dialogInterface, i);
+        MessageDispatcher.onUnsentNetworkChangeCancelClick(dialogInterface, i);
     }
 
     public _$Lambda$15() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$16 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick50(dialogInterface, i);
+        MessageDispatcher.onWifiConfigCancelClick(dialogInterface, i);
     }
 
     public _$Lambda$16() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$17 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick9(dialogInterface, i);
+        MessageDispatcher.onProxyErrorCancelClick(dialogInterface, i);
     }
 
     public _$Lambda$17() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$18 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick41(dialogInterface, i);
+        MessageDispatcher.onDownloadFailedOkClick(dialogInterface, i);
     }
 
     public _$Lambda$18() {

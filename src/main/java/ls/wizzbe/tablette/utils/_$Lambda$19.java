@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$19 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick43(dialogInterface, i);
+        MessageDispatcher.onEnrollmentFailedOkClick(dialogInterface, i);
     }
 
     public _$Lambda$19() {

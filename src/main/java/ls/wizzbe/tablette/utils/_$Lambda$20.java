@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$20 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick6(dialogInterface, i);
+        MessageDispatcher.onOfflineWebMediaOkClick(dialogInterface, i);
     }
 
     public _$Lambda$20() {

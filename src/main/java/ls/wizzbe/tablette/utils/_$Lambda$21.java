@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$21 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick5(dialogInterface, i);
+        MessageDispatcher.onEnrollmentErrorOkClick(dialogInterface, i);
     }
 
     public _$Lambda$21() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$23 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick39(dialogInterface, i);
+        MessageDispatcher.onDocModelLoadErrorOkClick(dialogInterface, i);
     }
 
     public _$Lambda$23() {

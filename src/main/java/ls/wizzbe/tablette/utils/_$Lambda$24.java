@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$24 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick34(dialogInterface, i);
+        MessageDispatcher.onExamExternalDocOkClick(dialogInterface, i);
     }
 
     public _$Lambda$24() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$25 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick62(dialogInterface, i);
+        MessageDispatcher.onSharedUniversDeleteFailedOkClick(dialogInterface, i);
     }
 
     public _$Lambda$25() {

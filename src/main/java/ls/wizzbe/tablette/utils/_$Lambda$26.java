@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$26 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick60(dialogInterface, i);
+        MessageDispatcher.onSharedUniversUnavailableOkClick(dialogInterface, i);
     }
 
     public _$Lambda$26() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$27 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick11(dialogInterface, i);
+        MessageDispatcher.onNetworkSendErrorOkClick(dialogInterface, i);
     }
 
     public _$Lambda$27() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$28 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick35(dialogInterface, i);
+        MessageDispatcher.onProdSentOkClick(dialogInterface, i);
     }
 
     public _$Lambda$28() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$29 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick29(dialogInterface, i);
+        MessageDispatcher.onMissingProdOkClick(dialogInterface, i);
     }
 
     public _$Lambda$29() {

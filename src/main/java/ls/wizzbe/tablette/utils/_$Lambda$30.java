@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$30 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick15(dialogInterface, i);
+        MessageDispatcher.onProdSendOkClick(dialogInterface, i);
     }
 
     public _$Lambda$30() {

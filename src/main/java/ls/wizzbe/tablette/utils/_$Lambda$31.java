@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$31 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick31(dialogInterface, i);
+        MessageDispatcher.onWaitingProdSendOkClick(dialogInterface, i);
     }
 
     public _$Lambda$31() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$32 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick53(dialogInterface, i);
+        MessageDispatcher.onLocalDeleteCancelClick(dialogInterface, i);
     }
 
     public _$Lambda$32() {

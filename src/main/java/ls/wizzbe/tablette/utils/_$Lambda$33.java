@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class _$Lambda$33 implements DialogInterface.OnClickListener {
     private final void dispatch(DialogInterface dialogInterface, int i) {
-        MessageDispatcher.onDismissClick13(dialogInterface, i);
+        MessageDispatcher.onNetworkDeleteCancelClick(dialogInterface, i);
     }
 
     public _$Lambda$33() {

@@ -5,7 +5,7 @@ package ls.wizzbe.tablette.utils;
  */
 final class _$Lambda$61 implements Runnable {
     private final void dispatch() {
-        MessageDispatcher.onDismissClick7();
+        MessageDispatcher.closeWifiConfig();
     }
 
     public _$Lambda$61() {

@@ -5,7 +5,7 @@ package ls.wizzbe.tablette.utils;
  */
 final class _$Lambda$62 implements Runnable {
     private final void dispatch() {
-        MessageDispatcher.onDismissClick8();
+        MessageDispatcher.closeWifiConfigIfShown();
     }
 
     public _$Lambda$62() {
