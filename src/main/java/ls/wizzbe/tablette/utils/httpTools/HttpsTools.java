@@ -44,7 +44,6 @@ public class HttpsTools
     public ModifiedX509TrustManager() {
       TrustManager[] tmfs = {null};
       try {
-        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init((KeyStore) null);
         tmfs = trustManagerFactory.getTrustManagers();
