@@ -221,13 +221,7 @@ public class Storage {
                 ErrorHandler.displayError(PrefixLogEnum.E, ExceptionLogEnum.IOException,PlaceLogEnum.Data, context, e);
                 return;
             } finally {
-                if(raf != null){
-                    try {
-                        raf.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                RessourcesUtils.closeStream(raf);
             }
 
             if(encrypt){

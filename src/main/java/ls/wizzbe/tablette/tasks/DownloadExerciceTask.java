@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -216,7 +215,7 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
             }
         } catch (Exception e) {
             if (output != null) {
-                closeQuietly(output);
+                RessourcesUtils.closeStream(output);
                 file.delete();
             }
             try {
@@ -226,21 +225,11 @@ public class DownloadExerciceTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            RessourcesUtils.closeStream(output);
+            RessourcesUtils.closeStream(input);
         }
 
         return -1;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                Log.e("DownloadExerciseTask", e.toString());
-            }
-        }
     }
 
     /**

@@ -179,7 +179,6 @@ public class ErrorHandler {
             try (final BufferedWriter bwrFichier = new BufferedWriter(new FileWriter(logFile, true))) {
                 bwrFichier.append(RessourcesUtils.getCurrentTime()).append(" [MODEL : ").append(Build.MODEL).append("] ").append(msgCode).append(" MESSAGE : ").append(RessourcesUtils.getStackTrace(t));
                 bwrFichier.flush();
-                bwrFichier.close();
             }
         } catch (final IOException e) {
             e.printStackTrace();

@@ -1565,7 +1565,7 @@ public class RessourcesUtils {
     	}
     }
 
-    private static void closeStream(Closeable stream) {
+    public static void closeStream(Closeable stream) {
     	if (stream != null) {
     		try {
     			stream.close();
