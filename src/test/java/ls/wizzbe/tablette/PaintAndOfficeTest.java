@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import ls.wizzbe.tablette.bo.ExerciceVO;
 import ls.wizzbe.tablette.bo.ProductionVO;
@@ -84,6 +86,26 @@ public class PaintAndOfficeTest extends BoxTest {
         assertArrayEquals(Files.readAllBytes(production.getDrawFile().toPath()), Files.readAllBytes(sent.toPath()));
     }
 
+    /** PA without its image: a missing image file or a document that isn't an image still opens the drawing, at its size. */
+    @Test
+    public void drawingOpensWithoutItsImage() throws Exception {
+        ProductionTest.login(this);
+        ExerciceVO missing = ProductionTest.exercice("PA", null, "png", new byte[0]);
+        new File(missing.getDocuments().get(0).getFilePath(context())).delete();
+        assertDrawingOpens(ProductionTest.open(missing).get());
+
+        assertDrawingOpens(ProductionTest.open(ProductionTest.exercice("PA", null, "txt", new byte[0])).get());
+    }
+
+    /** Leaving a PA exercise before its image loads. */
+    @Test
+    public void drawingLeftBeforeItsImageLoads() throws Exception {
+        ProductionTest.login(this);
+        ProductionTest.open(ProductionTest.exercice("PA", null, "txt", new byte[0])).pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     /** F2 office: continue and restart open the copy in the other app; the copy is sent once the pupil changed it. */
     @Test
     public void officeDocumentWorkedOutsideIsSent() throws Exception {
@@ -113,6 +135,24 @@ public class PaintAndOfficeTest extends BoxTest {
         assertEquals("1", params.get("prodType").getAsString());
     }
 
+    /** F2 office: a rotation sends nothing, and leaving afterwards sends the copy once. */
+    @Test
+    public void officeDocumentSentOnceOnLeavingAfterRotation() throws Exception {
+        ProductionTest.login(this);
+        AppData.setSelectedExercice(ProductionTest.exercice("F2", "34", "docx", "document de l'enseignant".getBytes(StandardCharsets.UTF_8)));
+        ActivityController<ExerciceOutActivity> controller = Robolectric.buildActivity(ExerciceOutActivity.class, new Intent(context(), ExerciceOutActivity.class)).setup();
+        File copy = new File(Storage.getProductionDirPath(controller.get(), AppData.getSelectedExercice()), "201.docx");
+        Files.write(copy.toPath(), "complété".getBytes(StandardCharsets.UTF_8));
+
+        controller.recreate();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+
+        waitFor("the production at the box", () -> new File(box.getKeptDir(), "productions/1/params.json").exists());
+        waitFor("the end of the sends", () -> !AppData.getIsProdSendInProgress());
+        assertFalse(new File(box.getKeptDir(), "productions/2").exists());
+    }
+
     /** An office copy the pupil did not change is refused, and nothing reaches the box. */
     @Test
     public void unchangedOfficeDocumentIsRefused() throws Exception {
@@ -128,6 +168,13 @@ public class PaintAndOfficeTest extends BoxTest {
     private static ExerciceOutActivity openOffice(byte[] document) throws Exception {
         AppData.setSelectedExercice(ProductionTest.exercice("F2", "34", "docx", document));
         return Robolectric.buildActivity(ExerciceOutActivity.class, new Intent(context(), ExerciceOutActivity.class)).setup().get();
+    }
+
+    /** The image load ended: the progress is hidden and the drawing keeps a size to draw on. */
+    private static void assertDrawingOpens(ExerciceActivity activity) {
+        View progress = activity.findViewById(R.id.exercice_draw_progressbar);
+        waitFor("the end of the image load", () -> progress.getVisibility() == View.GONE);
+        assertTrue(AppData.getExercicePaintContainer().getZoomView().getChild().getLayoutParams().width != 0);
     }
 
     /** The other app asked to open the pupil's copy. */

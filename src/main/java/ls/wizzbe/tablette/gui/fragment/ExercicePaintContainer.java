@@ -153,10 +153,11 @@ public class ExercicePaintContainer extends Fragment {
         showProgress(true);
         AppData.setExercicePaintContainer(this);
 
-        // The image document is loaded two seconds after creation. If no exercise is selected by
-        // then, the progress indicator stays shown and the back button stays disabled.
+        // The image document is loaded two seconds after creation, unless the screen was left by
+        // then. If no exercise is selected by then, the progress indicator stays shown and the
+        // back button stays disabled.
         new Handler().postDelayed(() -> {
-            if (AppData.getSelectedExercice() != null) {
+            if (isAdded() && AppData.getSelectedExercice() != null) {
                 DocumentVO doc = AppData.getSelectedExercice().getDocument(DocumentVO.DocType.Image);
                 if (doc != null) resetDraw(true);
                 else showProgress(false);
@@ -168,8 +169,9 @@ public class ExercicePaintContainer extends Fragment {
     /**
      * The flag for loading previous work is set before any deletion, so it reflects whether the
      * continuous drawing file existed on entry. With allowloadFromDocument false, the saved
-     * drawing files are deleted and nothing is decoded. Any exception, such as one caused by a
-     * missing image document, is logged and swallowed.
+     * drawing files are deleted and nothing is decoded. When the image can't be decoded, or on
+     * any exception, such as one caused by a missing image document, the progress indicator is
+     * hidden.
      */
     public void resetDraw(boolean allowloadFromDocument) {
         Bitmap a = null;
@@ -195,8 +197,11 @@ public class ExercicePaintContainer extends Fragment {
             view.resetDraw();
             if (a != null)
                 setBitmap(a);
+            else if (allowloadFromDocument)
+                showProgress(false);
         } catch (Exception e) {
             e.printStackTrace();
+            showProgress(false);
         }
     }
 
@@ -237,7 +242,7 @@ public class ExercicePaintContainer extends Fragment {
     /**
      * The back button stays disabled while the progress indicator is shown. The drawing child's
      * size is applied only when the hide animation ends, after measureImageView has stored the
-     * measured size.
+     * measured size, and only once a size has been measured.
      */
     private void showProgress(final boolean show) {
         if (AppData.getExerciceActivity() != null) {
@@ -250,7 +255,7 @@ public class ExercicePaintContainer extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 progressbar.setVisibility(show ? View.VISIBLE : View.GONE);
-                if (!show)
+                if (!show && imageWidth > 0)
                     setlayoutParams();
             }
         });
