@@ -237,10 +237,12 @@ public class ExerciceOutActivity extends FragmentActivity implements AdapterView
 
     @Override
     protected void onDestroy() {
-        // Every destroy, including back or home, starts a send of the production on a separate
-        // thread.
-        Thread thread = new Thread(() -> sendProductionTask(this));
-        thread.start();
+        // Leaving the activity, by back or home, starts a send of the production on a separate
+        // thread. A rotation, which destroys it without finishing it, sends nothing.
+        if (isFinishing()) {
+            Thread thread = new Thread(() -> sendProductionTask(this));
+            thread.start();
+        }
 
         super.onDestroy();
     }
