@@ -278,6 +278,13 @@ public class ExerciceViewerTest {
         assertEquals(List.of("eleve1/soleil"), second.answers);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        // The page loads, so the saved login was accepted: a later challenge is answered with it again.
+        client.onPageFinished(webView, "http://127.0.0.1/cours/fable.html");
+        KeptAnswers later = new KeptAnswers();
+        client.onReceivedHttpAuthRequest(webView, later, "proxy.ecole.lan", "Ecole");
+        assertEquals(List.of("eleve1/soleil"), later.answers);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         // Challenged again after that: the saved login was refused, so it is dropped and the dialog comes back.
         KeptAnswers third = new KeptAnswers();
         client.onReceivedHttpAuthRequest(webView, third, "proxy.ecole.lan", "Ecole");

@@ -206,6 +206,8 @@ public class ExerciceWebViewFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 isPageLoaded = true;
+                // A page that loads after an automatic login means the stored login was accepted.
+                countTry = 0;
                 progressBarUrl.setVisibility(View.INVISIBLE);
                 super.onPageFinished(view, url);
             }
@@ -241,8 +243,8 @@ public class ExerciceWebViewFragment extends Fragment {
                 }
                 // autologin
                 if (neededProxyWithAuthentication != null && neededProxyWithAuthentication.isAutoLogin()) {
-                    // Counts automatic attempts only. It returns to 0 only after a stored entry
-                    // has been removed above.
+                    // Counts automatic attempts only. It returns to 0 once a page loads, or
+                    // after a stored entry has been removed above.
                     countTry++;
                     proxyLogin = neededProxyWithAuthentication.getProxylogin();
                     proxyPassword = neededProxyWithAuthentication.getProxyPassword();
