@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -36,6 +38,7 @@ import ls.wizzbe.tablette.gui.activity.DashboardActivity;
 import ls.wizzbe.tablette.gui.activity.ExerciceActivity;
 import ls.wizzbe.tablette.gui.activity.ExercicesActivity;
 import ls.wizzbe.tablette.gui.adapters.holder.DashboardHolder;
+import ls.wizzbe.tablette.utils.FastDateTimeZoneProvider;
 
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +90,27 @@ public class ExercicesTest extends BoxTest {
 
         assertEquals(2, read.size());
         assertEquals("Calcul mental", read.get(1).getLib());
+    }
+
+    /** A second exercise screen doesn't change the list of the first. */
+    @Test
+    public void secondScreenKeepsTheFirstScreensList() {
+        ExercicesActivity first = openExercises();
+        ExercicesActivity second = Robolectric.buildActivity(ExercicesActivity.class, first.getIntent()).setup().get();
+
+        shadowOf(second).clickMenuItem(disciplineItem("Français"));
+
+        assertEquals(0, second.getLvExercices().getAdapter().getCount());
+        assertEquals(1, first.getLvExercices().getAdapter().getCount());
+    }
+
+    /** The time zone that the screen installs for its availability labels keeps each season's offset. */
+    @Test
+    public void timeZoneKeepsEachSeasonsOffset() {
+        DateTimeZone paris = new FastDateTimeZoneProvider().getZone("Europe/Paris");
+
+        assertEquals(3600000, paris.getOffset(Instant.parse("2026-01-15T12:00:00Z").toEpochMilli()));
+        assertEquals(7200000, paris.getOffset(Instant.parse("2026-07-15T12:00:00Z").toEpochMilli()));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package ls.wizzbe.tablette.utils;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
@@ -46,13 +45,43 @@ public class FastDateTimeZoneProvider implements Provider {
         	return DateTimeZone.UTC;
         }
         
-        // The zone becomes a fixed offset taken from the current DST state. A +1 h zone read in
-        // summer with 1 h of DST gives +2 h for every date, winter ones included.
-        int offset = timeZone.getRawOffset();
-        if (timeZone.inDaylightTime(new Date())) {
-          offset += timeZone.getDSTSavings();
-        }
-        
-        return DateTimeZone.forOffsetMillis(offset);
+        // The offset of each date comes from the platform zone, so a date in the other season
+        // gets that season's offset. The platform gives no transition dates.
+        return new DateTimeZone(id) {
+            @Override
+            public String getNameKey(long instant) {
+                return null;
+            }
+
+            @Override
+            public int getOffset(long instant) {
+                return timeZone.getOffset(instant);
+            }
+
+            @Override
+            public int getStandardOffset(long instant) {
+                return timeZone.getRawOffset();
+            }
+
+            @Override
+            public boolean isFixed() {
+                return !timeZone.useDaylightTime();
+            }
+
+            @Override
+            public long nextTransition(long instant) {
+                return instant;
+            }
+
+            @Override
+            public long previousTransition(long instant) {
+                return instant;
+            }
+
+            @Override
+            public boolean equals(Object other) {
+                return other instanceof DateTimeZone && getID().equals(((DateTimeZone) other).getID());
+            }
+        };
     }
 }

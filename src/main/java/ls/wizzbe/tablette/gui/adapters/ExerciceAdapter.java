@@ -45,18 +45,14 @@ import org.joda.time.Hours;
 
 public class ExerciceAdapter extends BaseAdapter {
 	
-	/**
-	 * Static, so every adapter instance shares one list, and constructing a new adapter replaces
-	 * the list the others read from.
-	 */
-	private static List<ExerciceVO>exercices;
+	private final List<ExerciceVO>exercices;
 	private final Context mContext;
 	private final LayoutInflater inflater;
 	private boolean appIsInstalled = false;
 	
 	public ExerciceAdapter(Context context, List<ExerciceVO> exercices) { 
 		this.inflater = LayoutInflater.from(context);
-		ExerciceAdapter.exercices = exercices;
+		this.exercices = exercices;
 		mContext = context;
 	}
 	
@@ -495,10 +491,12 @@ public class ExerciceAdapter extends BaseAdapter {
 		Date dateDiffDeb = RessourcesUtils.parseDate(exercice.getDateDiffDeb());
 		Date dateDiffFin = RessourcesUtils.parseDate(exercice.getDateDiffFin());
 		
-		// Both bounds are strict, so exactly at the start or end the label is left as it was.
+		// Both bounds are strict, so exactly at the start or end the label is hidden.
 		if (dateDiffFin.after(currentDate) && dateDiffDeb.before(currentDate)) {
 	    	holder.tvDateDiff.setVisibility(View.VISIBLE);
 	    	holder.tvDateDiff.setText(RessourcesUtils.getFormatedDate(exercice.getDateDiffFin(), "Disponible jusqu'au\n", false));
+	    } else {
+	    	holder.tvDateDiff.setVisibility(View.GONE);
 	    }
 	}
 
@@ -532,6 +530,8 @@ public class ExerciceAdapter extends BaseAdapter {
 	    	if (AppData.getContentTypeLoaded() != ContentTypeMediatheque.Today && AppData.getContentTypeLoaded() != ContentTypeMediatheque.Application && exercice.isToday() ) {
 	    		holder.imExerciceTypeContent.setVisibility(View.VISIBLE);
 	    	}
+	    } else {
+	    	holder.tvDateDiff.setVisibility(View.GONE);
 	    }
 	}
 }
