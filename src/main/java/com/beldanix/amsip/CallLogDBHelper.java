@@ -16,7 +16,7 @@ class CallLogDBHelper extends SQLiteOpenHelper{
     private static final String DATABASE_CREATE = "create table "
         + "calllogs (_id integer primary key autoincrement, start_date integer not null, end_date integer not null, aor text not null, isincoming integer not null, description text not null);";
     
-    private CallLogDBHelper(Context context){
+    CallLogDBHelper(Context context){
 	super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
