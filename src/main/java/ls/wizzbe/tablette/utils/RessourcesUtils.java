@@ -108,7 +108,6 @@ public class RessourcesUtils {
 	private static final long MEGABYTE = 1024L * 1024L;
 	
 	static boolean lastBroadcastHaveDisableHttps = false;
-	static boolean lastBroadcastHaveDisableCheckCert = false;
 	
 	
 	
@@ -162,16 +161,6 @@ public class RessourcesUtils {
 						}
 					}
 					
-					// enable https force disable the "checkcert"
-					if(containt.contains("https")){
-						if(lastBroadcastHaveDisableCheckCert && ServerVO.getInstance().isHttpsCheckCert()){
-							lastBroadcastHaveDisableCheckCert = false;
-						}else{
-							ServerVO.getInstance().setHttpsCheckCert(false);
-							lastBroadcastHaveDisableCheckCert = true;
-						}
-					}
-
 					
 					if(!containt.contains("https")){
 						ServerVO.getInstance().setUseHttps(false);
