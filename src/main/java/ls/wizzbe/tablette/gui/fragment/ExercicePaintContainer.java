@@ -232,6 +232,9 @@ public class ExercicePaintContainer extends Fragment {
     }
 
     public void setlayoutParams() {
+        // Until measureImageView has measured an image, the drawing child keeps its own size.
+        if (imageWidth <= 0)
+            return;
         RelativeLayout.LayoutParams lp;
         lp = (RelativeLayout.LayoutParams) view.getChild().getLayoutParams();
         lp.width = imageWidth;
@@ -242,7 +245,7 @@ public class ExercicePaintContainer extends Fragment {
     /**
      * The back button stays disabled while the progress indicator is shown. The drawing child's
      * size is applied only when the hide animation ends, after measureImageView has stored the
-     * measured size, and only once a size has been measured.
+     * measured size.
      */
     private void showProgress(final boolean show) {
         if (AppData.getExerciceActivity() != null) {
@@ -255,7 +258,7 @@ public class ExercicePaintContainer extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 progressbar.setVisibility(show ? View.VISIBLE : View.GONE);
-                if (!show && imageWidth > 0)
+                if (!show)
                     setlayoutParams();
             }
         });
